@@ -1,0 +1,144 @@
+package com.km.animalphotobackgrounds.cutpaste.util.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+public class BitmapLoader {
+	public static HashMap<String, WeakReference<Bitmap>> bitmapCache = new HashMap<String, WeakReference<Bitmap>>();
+	private Context context;
+	private File cacheDir;
+
+	private int reqWidth, reqHeight;
+
+	public BitmapLoader(Context context, int w, int h) {
+
+		reqWidth = w;
+		reqHeight = h;
+		this.context = context;
+		// Uses the "photostudio" folder on external storage when it is mounted; otherwise it uses
+		// the app's private cache directory.
+		if (android.os.Environment.getExternalStorageState().equals(
+				android.os.Environment.MEDIA_MOUNTED))
+			cacheDir = new File(
+					android.os.Environment.getExternalStorageDirectory(),
+					"photostudio");
+		else
+			cacheDir = context.getCacheDir();
+		if (!cacheDir.exists())
+			cacheDir.mkdirs();
+	}
+
+	public static int calculateInSampleSize(BitmapFactory.Options options, int width,
+			int height) {
+		// Raw height and width of image
+		final int height2 = options.outHeight;
+		final int width2 = options.outWidth;
+		int inSampleSize = 1;
+
+		// Images that fit within the request on both sides are decoded at full size, with
+		// inSampleSize 1.
+		if (height2 > height || width2 > width) {
+
+			// Calculate ratios of height and width to requested height and
+			// width
+			final int heightRatio;
+			// The ratio comes from the shorter side: height for a wide image, width for a tall or
+			// square one.
+			if (width2 > height2) {
+				heightRatio = Math.round((float) height2 / (float) height);
+			} else {
+				heightRatio = Math.round((float) width2 / (float) width);
+			}
+
+			// Start from the ratio of the smaller dimension.
+			inSampleSize = heightRatio;
+
+			// Keep increasing the sample size while the decoded pixel count
+			// would still exceed twice the requested area.
+			final float totalPixels = width2 * height2;
+			final float totalReqPixelsCap = width * height * 2;
+
+			// Each step divides both sides by inSampleSize, so the pixel count shrinks by its
+			// square. For a 4000x3000 image and a 400x300 request, the ratio gives 10 and
+			// 12,000,000/100 = 120,000, which is not above the 240,000 cap, so 10 is kept.
+			while (totalPixels / (inSampleSize * inSampleSize) > totalReqPixelsCap) {
+				inSampleSize++;
+			}
+		}
+		return inSampleSize;
+	}
+
+	public Bitmap loadBitmap(String filePath, boolean setto_imageview_size) {
+		File in = new File(filePath);
+		Bitmap bit = null;
+		if (in.exists()) {
+			try {
+				bit = decodeSampledFile(in, reqWidth, reqHeight);
+				// When false, the sampled bitmap is stretched to exactly reqWidth x reqHeight,
+				// ignoring aspect ratio.
+				if (!setto_imageview_size) {
+					bit = scaleBitmap(bit, reqWidth, reqHeight, true);
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		// Returns null when the file does not exist or decoding or scaling throws.
+		return bit;
+	}
+
+	public static Bitmap decodeSampledFile(File f, int reqWidth, int reqHeight) {
+		Bitmap bitmap = null;
+		// First decode with inJustDecodeBounds=true to check dimensions
+		final BitmapFactory.Options options = new BitmapFactory.Options();
+		// This first pass reads only the dimensions into options, so no pixel memory is allocated.
+		// If the file is missing, outWidth and outHeight stay unset and the sample size falls back
+		// to 1.
+		options.inJustDecodeBounds = true;
+
+		try {
+			BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		} catch (FileNotFoundException e) {
+		}
+
+		// Calculate inSampleSize
+		options.inSampleSize = calculateInSampleSize(options, reqWidth,
+				reqHeight);
+
+		// Decode bitmap with inSampleSize set
+		options.inTempStorage = new byte[16 * 1024];
+		// This must be reset so the second pass decodes pixels; otherwise it returns null.
+		options.inJustDecodeBounds = false;
+
+		try {
+			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
+					options);
+		} catch (FileNotFoundException e) {
+
+		}
+
+		// Returns null if the file cannot be opened or decoded.
+		return bitmap;
+	}
+
+	public static Bitmap scaleBitmap(Bitmap bmp, int width, int height,
+			boolean smooth) {
+		try {
+			// If memory runs out, the unscaled bitmap is returned unchanged.
+			bmp = Bitmap.createScaledBitmap(bmp, width, height, smooth);
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+		}
+		return bmp;
+
+	}
+}

@@ -1,0 +1,970 @@
+package com.km.animalphotobackgrounds.textoverimageview;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.km.animalphotobackgrounds.framework.BitmapCutter;
+import com.km.animalphotobackgrounds.framework.FrameInfo;
+import com.km.animalphotobackgrounds.framework.RRX;
+import com.km.animalphotobackgrounds.sticker.ImageSticker;
+import com.km.animalphotobackgrounds.sticker.ItemCallback;
+import com.km.animalphotobackgrounds.sticker.PhotoItem;
+import com.km.animalphotobackgrounds.sticker.TouchController;
+import com.km.animalphotobackgrounds.sticker.TouchController.DragListener;
+import com.km.animalphotobackgrounds.sticker.TouchController.ItemTouchInfo;
+import com.km.drawonphotolib.brush.BitmapBrush;
+import com.km.drawonphotolib.brush.Brush;
+import com.km.drawonphotolib.brush.ChalkBrush;
+import com.km.drawonphotolib.brush.CrayonBrush;
+import com.km.drawonphotolib.brush.DashedBrush;
+import com.km.drawonphotolib.brush.DottedBrush;
+import com.km.drawonphotolib.brush.FurBrush;
+import com.km.drawonphotolib.brush.GlowBrush;
+import com.km.drawonphotolib.brush.LayeredBrush;
+import com.km.drawonphotolib.brush.MarkerBrush;
+import com.km.drawonphotolib.brush.NeonBrush;
+import com.km.drawonphotolib.brush.PenBrush;
+import com.km.drawonphotolib.brush.ScatterBrush;
+import com.km.drawonphotolib.brush.ShadowBrush;
+import com.km.drawonphotolib.brush.SimpleBrush;
+import com.km.drawonphotolib.brush.SketchBrush;
+import com.km.drawonphotolib.brush.SoftBrush;
+import com.km.drawonphotolib.brush.SprayBrush;
+import com.km.drawonphotolib.brush.TextureBrush;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DrawViewLandScape extends View implements DragListener {
+
+	public RectF imageRect = new RectF();
+	public ArrayList<BitmapSticker> buttons = new ArrayList<BitmapSticker>();
+	public boolean buttonsHidden = false;
+	public Rect clipRect = null;
+
+	private ArrayList<Object> imageObjects = new ArrayList<Object>();
+	private ArrayList<Object> secondaryObjects = new ArrayList<Object>();
+	private TouchController gestureHandler = new TouchController(this);
+	private ItemTouchInfo touchTracker = new ItemTouchInfo();
+	private boolean showTouchPoints = true;
+	private int dragFlags = 1;
+	private Paint touchPaint = new Paint();
+	private OnTapListener tapListener;
+
+	private int buttonGroupId;
+	private Bitmap backgroundBitmap;
+	private RectF objectBounds;
+	private float imageScale;
+	private OnButtonClickListener buttonClickListener;
+	private Bitmap buttonBitmap;
+	private Point buttonPoint;
+
+	// Freehand Drawing
+
+	private boolean freeHandDrawMode;
+	private Bitmap texture;
+	private Brush currentBrush;
+	private List<Brush> brushStrokes = new ArrayList<Brush>();
+
+	private int brushSize;
+	private int drawColor = Color.WHITE;
+	private int brushStyle;
+	private int brushColor;
+	private float brushSoftness;
+	private int brushDensity;
+	private Paint eraserPaint;
+	Context context;
+	private boolean buttonsLaidOut;
+	private boolean baked;
+	private FrameInfo frameInfo;
+	private boolean baking;
+
+	public Paint brushPaint;
+	public Path strokePath;
+
+	public ArrayList<Object> extraObjects;
+
+	public DrawViewLandScape(Context context, AttributeSet attributeSet, int i) {
+		super(context, attributeSet, i);
+		this.context = context;
+		brushSize = 10;
+
+		brushPaint = new Paint();
+		brushPaint.setStrokeWidth(brushSize);
+		brushPaint.setAntiAlias(true);
+		brushPaint.setDither(true);
+		brushPaint.setStyle(Paint.Style.STROKE);
+		brushPaint.setStrokeJoin(Paint.Join.ROUND);
+		brushPaint.setStrokeCap(Paint.Cap.ROUND);
+		brushPaint.setColor(drawColor);
+
+		eraserPaint = new Paint();
+		eraserPaint.setXfermode(new PorterDuffXfermode(
+				PorterDuff.Mode.DST_OUT));
+		strokePath = new Path();
+
+		extraObjects = new ArrayList<Object>();
+		pendingObjects = new ArrayList<Object>();
+	}
+
+	public DrawViewLandScape(Context context, AttributeSet attributeSet) {
+		// This constructor and the one below delegate to the three-argument constructor, which
+		// sets up the paints and lists.
+		this(context, attributeSet, 0);
+		this.context = context;
+	}
+
+	public DrawViewLandScape(Context context) {
+		this(context, null);
+		this.context = context;
+	}
+
+	public void addImage(Object object) {
+		imageObjects.add(object);
+	}
+
+	/**
+	 * The list must not be empty. A null rect places the last object randomly. Placements here are
+	 * placed with false, while secondary placements use true.
+	 */
+	public void applyRectToLast(Context context, RectF rectF) {
+		Resources resources = context.getResources();
+		int i = imageObjects.size();
+		if (rectF == null) {
+			if ((imageObjects.get(i - 1) instanceof PhotoPlacement))
+				((PhotoPlacement) imageObjects.get(i - 1))
+						.placeRandomly(resources);
+		} else if ((imageObjects.get(i - 1) instanceof PhotoPlacement))
+			((PhotoPlacement) imageObjects.get(i - 1)).place(resources, rectF,
+					false);
+		else
+			((PhotoItem) imageObjects.get(i - 1))
+					.place(resources, rectF);
+	}
+
+	// Applies the values to the last sticker, or otherwise to the one before the first selected object.
+	public void applyColorsToLast(Context context, boolean flag, int[] ai) {
+		// Throws if the list is empty. In the loop, a non-sticker entry is cast to PhotoItem, and
+		// the colors go to the previous entry, which must be an ImageSticker.
+		Resources resources = context.getResources();
+		int i = imageObjects.size();
+
+		if (flag) {
+			if ((imageObjects.get(i - 1) instanceof ImageSticker))
+				((ImageSticker) imageObjects.get(i - 1)).applyColors(resources, ai);
+		} else {
+			for (int j = 0; j < imageObjects.size(); j++)
+				if ((imageObjects.get(j) instanceof ImageSticker)) {
+					if ((((ImageSticker) imageObjects.get(j)).isSelected())
+							|| (imageObjects.size() == j + 1)) {
+						((ImageSticker) imageObjects
+								.get(j != 0 ? j - 1 : j)).applyColors(
+								resources, ai);
+						return;
+					}
+				} else {
+					if (!(((PhotoItem) imageObjects.get(j))
+							.isSelected())
+							&& (imageObjects.size() != j + 1))
+						continue;
+					((ImageSticker) imageObjects
+							.get(j != 0 ? j - 1 : j)).applyColors(
+							resources, ai);
+					return;
+				}
+
+		}
+	}
+
+
+	public void setOnTapListener(OnTapListener onTapListener) {
+		tapListener = onTapListener;
+	}
+
+
+
+	/**
+	 * In freehand mode every event is consumed and builds brush strokes. Otherwise, a DOWN on a
+	 * visible button is consumed before the gesture handler sees it.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (freeHandDrawMode){
+			switch (event.getAction()){
+
+			case MotionEvent.ACTION_DOWN:
+				// Each style gets a new brush on touch-down. Only soft takes softness, and only
+				// spray, scatter, sketch, fur and texture take density.
+				if (brushStyle == BrushStyles.STYLE_PEN) {
+					currentBrush = new PenBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_MARKER) {
+					currentBrush = new MarkerBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_CRAYON) {
+					currentBrush = new CrayonBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_CHALK) {
+					currentBrush = new ChalkBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_BITMAP) {
+					// The bitmap and layered brushes are given the current view size.
+					currentBrush = new BitmapBrush(getWidth(),getHeight());
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_LAYERED) {
+					currentBrush = new LayeredBrush(getWidth(),getHeight());
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_SOFT) {
+					currentBrush = new SoftBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.setSoftness(brushSoftness);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_SIMPLE) {
+					currentBrush = new SimpleBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_DASHED) {
+					currentBrush = new DashedBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_DOTTED) {
+					currentBrush = new DottedBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_SHADOW) {
+					currentBrush = new ShadowBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_GLOW) {
+					currentBrush = new GlowBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_NEON) {
+					currentBrush = new NeonBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_SPRAY) {
+					currentBrush = new SprayBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.setDensity(brushDensity);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_SCATTER) {
+					currentBrush = new ScatterBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.setDensity(brushDensity);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_SKETCH) {
+					currentBrush = new SketchBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.setDensity(brushDensity);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_FUR) {
+					currentBrush = new FurBrush();
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.setDensity(brushDensity);
+					currentBrush.onTouch(event);
+				} else if (brushStyle == BrushStyles.STYLE_TEXTURE) {
+					currentBrush = new TextureBrush(context);
+					currentBrush.setColor(brushColor);
+					currentBrush.setSize(brushSize);
+					currentBrush.setDensity(brushDensity);
+					currentBrush.setStrokeCap(Paint.Cap.ROUND);
+					currentBrush.onTouch(event);
+				}
+				break;
+				case MotionEvent.ACTION_MOVE:
+					if (currentBrush != null)
+						currentBrush.onTouch(event);
+					break;	
+				case MotionEvent.ACTION_UP:
+					if (currentBrush != null){
+						// The brush is stored before its final touch and is then cleared, so later
+						// moves are ignored until the next DOWN.
+						brushStrokes.add(currentBrush);
+						currentBrush.onTouch(event);
+						currentBrush = null;
+					}
+					break;	
+					
+			}
+			invalidate();
+			return  true;
+		}else{
+			if (event.getAction() != MotionEvent.ACTION_DOWN){
+				return gestureHandler.onTouchEvent(event);
+			}else{
+				float x = event.getX();
+				float y= event.getY();
+				for (int i =0;i<buttons.size();i++){
+					BitmapSticker sticker = buttons.get(i);
+					// A locked button neither draws nor takes the click, and the event then falls
+					// through to the gesture handler. buttonClickListener must be set once buttons
+					// exist.
+					if (sticker != null && sticker.hitTest(x, y)){
+						if (!sticker.locked){
+							Log.e("View", "button 1 clicked");
+							buttonClickListener.onButtonClick(buttonGroupId, sticker.offsetX);
+							return true;
+						}
+					}
+				}
+				return gestureHandler.onTouchEvent(event);
+			}
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas){
+		super.onDraw(canvas);
+		if (clipRect != null){
+			canvas.save();
+			canvas.clipRect(clipRect);
+		}
+		int j = imageObjects.size();
+
+		for (int i=0; i<j; i++){
+			try {
+				if (imageObjects.get(i) instanceof PhotoPlacement) {
+					((PhotoPlacement) imageObjects.get(i)).draw(canvas);
+				}
+			} 
+			catch (Exception ex) {
+				Log.v("DrawView", "Error drawing");
+			}
+		}
+		if (backgroundBitmap != null){
+			// Cover-fit the background: first try matching the view width, and if the scaled
+			// height falls short of the view height, match the height instead. For a 1000x500
+			// bitmap in an 800x600 view, f1 = 0.5 * 800 = 400 < 600, so f2 = 2 * 600 = 1200 and f1
+			// = 600.
+			float f1 = (1.0F * backgroundBitmap.getHeight()*1.0F / backgroundBitmap.getWidth())* getWidth();
+			float f2 = getWidth();
+			if (f1 < getHeight()){
+				f2 = (1.0F * backgroundBitmap.getWidth() * 1.0F/ backgroundBitmap.getHeight())* getHeight();
+				f1 = getHeight();
+			}
+			// Center the scaled size on the view. With the numbers above this gives (-200, 0,
+			// 1000, 600), so the rectangle can extend past the view edges and the overflow is
+			// cropped.
+			int k = (int)((getWidth()-f2)/2.0F);
+			int m = (int)((getHeight()-f1)/2.0F);
+			int i1 = (int)((f2+getWidth())/2.0F);
+			int i2 = (int)((f1+getHeight())/2.0F);
+	
+			// clipRect is rebuilt on every draw from the current view and bitmap sizes, so a value
+			// assigned from outside is replaced on the next draw while a background is set.
+			clipRect = new Rect(k,m,i1,i2);
+			
+			if (clipRect != null && backgroundBitmap != null) {
+				// Both operands are ints, so this is integer division: 1200 / 1000 gives 1, and
+				// any width below the bitmap's gives 0.
+				imageScale = (clipRect.width() / backgroundBitmap.getWidth());
+			}
+			// Shifts left and top inward by the truncated scale and leaves right and bottom
+			// unchanged.
+			clipRect.left = (int) (clipRect.left + imageScale);
+			clipRect.top = (int) (clipRect.top + imageScale);
+			
+			canvas.clipRect(clipRect);
+			canvas.drawBitmap(backgroundBitmap, null, clipRect, null);
+			
+			// Buttons are created only once, on the first draw that has a background and visible
+			// buttons; later frame or size changes do not rebuild them.
+			if (!buttonsHidden && !buttonsLaidOut) {
+				float[][] arrayForLayout = this.getArrayForLayout();
+				for (int r = 0; r < arrayForLayout.length; r++) {
+					float left = arrayForLayout[r][0];
+					float top = arrayForLayout[r][1];
+					float width = arrayForLayout[r][2];
+					float height = arrayForLayout[r][3];
+					// scaleX maps layout coordinates from frame units to clip pixels, and scaleY
+					// maps bitmap pixels to clip pixels. The button position uses only scaleX.
+					float scaleX = clipRect.width()
+							/ width;
+					float scaleY = ((float) clipRect.width())
+							/ backgroundBitmap.getWidth();
+					BitmapSticker localBitmapSticker = new BitmapSticker(
+							this.buttonBitmap, ((left / BitmapCutter.scale) * scaleX)
+									+ clipRect.left, ((top / BitmapCutter.scale) * scaleX)
+									+ clipRect.top, scaleY);
+					// offsetX holds the 1-based button number and is passed back as the second
+					// argument of onButtonClick. offsetY holds the button count.
+					localBitmapSticker.offsetX = (r + 1);
+					localBitmapSticker.offsetY = arrayForLayout.length;
+					buttons.add(localBitmapSticker);
+				}
+				buttonsLaidOut = true;
+				// Right after creation, move each button onto the center of its matching secondary
+				// placement.
+				syncObjectOffsets();
+			}
+
+		}
+
+		// Once baked, the secondary placements are already part of the background bitmap, so they
+		// are neither drawn nor hit-tested here.
+		if (!baked) {
+			int l = secondaryObjects.size();
+			for (int k = 0; k < l; k++) {
+				if ((secondaryObjects.get(k) instanceof PhotoItem))
+					((PhotoItem) secondaryObjects.get(k)).draw(canvas);
+				else if ((secondaryObjects.get(k) instanceof PhotoPlacement)) {
+					((PhotoPlacement) secondaryObjects.get(k)).draw(canvas);
+				}
+			}
+		}
+		// While baking, buttons and image objects are skipped so that only the frame content ends
+		// up in the baked bitmap.
+		if (!(buttonsHidden) && (!this.baking)) {
+			for (int i1 = 0; i1 < this.buttons.size(); i1++) {
+				if (!(((BitmapSticker) this.buttons.get(i1)).locked)) {
+					((BitmapSticker) this.buttons.get(i1)).draw(canvas);
+				}
+			}
+		}
+
+		if (!this.baking) {
+			int i2 = imageObjects.size();
+			for (int i3 = 0; i3 < i2; i3++) {
+				if ((imageObjects.get(i3) instanceof PhotoItem))
+					((PhotoItem) imageObjects.get(i3))
+							.draw(canvas);
+				else if (
+						(imageObjects.get(i3) instanceof ImageSticker)) {
+					((ImageSticker) imageObjects.get(i3)).draw(canvas);
+				}
+			}
+
+		}
+		// Finished strokes are drawn in the order they were completed, and the stroke in progress
+		// is drawn last.
+		for (Brush s : this.brushStrokes) {
+			s.draw(canvas);
+		}
+		if (currentBrush != null) {
+			currentBrush.draw(canvas);
+		}
+
+		if (showTouchPoints) {
+			drawTouchPoints(canvas);
+		}
+
+		if (clipRect != null) {
+			canvas.restore();
+		}
+	}
+
+	// Centers each button on its matching secondary object.
+	private void syncObjectOffsets() {
+		// Buttons and secondary objects are paired by index. Extra secondary objects without a
+		// button are skipped, and every secondary object is cast to PhotoPlacement.
+		if (!this.baked) {
+			int i = secondaryObjects.size();
+			for (int i2 = 0; i2 < i; i2++) {
+				if (buttons.size() <= i2)
+					continue;
+				PhotoPlacement bitmapPlacement = (PhotoPlacement) this.secondaryObjects
+						.get(i2);
+				BitmapSticker localBitmapSticker = (BitmapSticker) this.buttons
+						.get(i2);
+				localBitmapSticker.bounds.offset(bitmapPlacement.getCenterX() - localBitmapSticker.bounds.centerX(),
+						bitmapPlacement.getCenterY() - localBitmapSticker.bounds.centerY());
+			}
+		}
+	}
+
+	/**
+	 * Always returns two rows of {centerX, centerY, frameWidth, frameHeight}. Rows beyond the
+	 * frame's rect count stay all zero, and a frame with more than two rects overflows the array.
+	 */
+	public float[][] getArrayForLayout() {
+		float[][] arrayOfFloat = (float[][]) Array
+				.newInstance(Float.TYPE, new int[] { 2, 4 });
+		if (this.frameInfo != null) {
+			// The loop bound is the number of rects, but the values are read from the circles
+			// list, so the circles list must have at least as many entries.
+			for (int i = 0; i < this.frameInfo.getRects().size(); i++) {
+				arrayOfFloat[i][0] = ((RRX) this.frameInfo
+						.getCircles().get(i)).getCenterX();
+				arrayOfFloat[i][1] = ((RRX) this.frameInfo
+						.getCircles().get(i)).getCenterY();
+				arrayOfFloat[i][2] = this.frameInfo.getWidth();
+				arrayOfFloat[i][3] = this.frameInfo.getHeight();
+			}
+		}
+		return arrayOfFloat;
+	}
+
+	private void drawTouchPoints(Canvas paramCanvas) {
+		if (touchTracker.isDown()) {
+			// This int is the packed ARGB value for opaque green.
+			touchPaint.setColor(-16711936);
+			touchPaint.setStrokeWidth(1.0F);
+			touchPaint.setStyle(Paint.Style.STROKE);
+			touchPaint.setAntiAlias(true);
+			float[] arrayOfFloat1 = touchTracker.getXs();
+			float[] arrayOfFloat2 = touchTracker.getYs();
+			float[] arrayOfFloat4 = touchTracker.getPressures();
+			// At most two pointers are drawn. The radius is 40 * pressure, so a pressure of 0.5
+			// gives a 20 px circle.
+			int i = Math.min(touchTracker.getPointerCount(), 2);
+			for (int j = 0; j < i; j++) {
+				float f2 = arrayOfFloat1[j];
+				float f3 = arrayOfFloat2[j];
+				float f4 = 20.0F * (2.0F * arrayOfFloat4[j]);
+				paramCanvas.drawCircle(f2, f3, f4, touchPaint);
+			}
+			// With exactly two pointers, a line is also drawn between them.
+			if (i == 2) {
+				touchPaint.setStrokeWidth(2.0F);
+				float f1 = arrayOfFloat1[0];
+				float f5 = arrayOfFloat2[0];
+				float f6 = arrayOfFloat1[1];
+				float f7 = arrayOfFloat2[1];
+				paramCanvas.drawLine(f1, f5, f6, f7, touchPaint);
+			}
+		}
+	}
+	public void setOnButtonClickListener(
+			OnButtonClickListener onButtonClickListener) {
+		buttonClickListener = onButtonClickListener;
+	}
+
+	@Override
+	public boolean moveObject(Object obj, ItemCallback itemCallback, ItemTouchInfo itemTouchInfo) {
+		// Only a placement move re-centers the buttons, because buttons follow the secondary
+		// placements.
+		boolean bObjectMove = false;
+		touchTracker.set(itemTouchInfo);
+		if ((obj instanceof PhotoPlacement)) {
+			bObjectMove = ((PhotoPlacement) obj).setPosition(itemCallback);
+			syncObjectOffsets();
+		}
+		else if ((obj instanceof ImageSticker))
+			bObjectMove = ((ImageSticker) obj).setPosition(itemCallback);
+		else {
+			// Any object that is neither a placement nor a sticker is treated as a PhotoItem.
+			bObjectMove = ((PhotoItem) obj).setPosition(itemCallback);
+		}
+
+		if (bObjectMove) {
+			invalidate();
+		}
+		return bObjectMove;
+	}
+
+	// Hit order: text items, then stickers, then placements, then the frame's placements.
+	@Override
+	public Object getDraggableObjectAtPoint(ItemTouchInfo itemTouchInfo) {
+		Log.e("test", "getDraggableObjectAtPoint");
+		float x = itemTouchInfo.getX();
+		float y = itemTouchInfo.getY();
+		Object localObject;
+		int i = imageObjects.size();
+		// Each pass scans from the end of the list, so the most recently added or raised object
+		// wins a hit. The pass order makes a text item win over a sticker even when the sticker
+		// lies above it.
+		for (int j = i - 1; j >= 0; j--) {
+			localObject = this.imageObjects.get(j);
+			if ((localObject instanceof PhotoItem)) {
+				Log.e("test", "getDraggableObjectAtPoint TextObject");
+				if (((PhotoItem) localObject).contains(x, y))
+					return localObject;
+			}
+		}
+		for (int j = i - 1; j >= 0; j--) {
+			localObject = this.imageObjects.get(j);
+			if (((localObject instanceof ImageSticker))
+					&& (((ImageSticker) localObject).contains(x, y))) {
+				Log.e("test", "getDraggableObjectAtPoint Image");
+				return localObject;
+			}
+		}
+		for (int i2 = i - 1; i2 >= 0; i2--) {
+			localObject = this.imageObjects.get(i2);
+			if (((localObject instanceof PhotoPlacement))
+					&& (((PhotoPlacement) localObject)
+							.contains(x, y))) {
+				Log.e("test", "getDraggableObjectAtPoint Image");
+				return localObject;
+			}
+		}
+		if (!this.baked) {
+			int i4 = this.secondaryObjects.size();
+			for (int i5 = i4 - 1; i5 >= 0; i5--) {
+				localObject = this.secondaryObjects.get(i5);
+				if (((localObject instanceof PhotoPlacement))
+						&& (((PhotoPlacement) localObject)
+								.contains(x, y))) {
+					Log.e("test", "getDraggableObjectAtPoint Image");
+					return localObject;
+				}
+			}
+		}
+
+		return null;
+	}
+	@Override
+	public void notifyObjectState(Object object,
+			ItemCallback itemCallback) {
+		boolean flag = false;
+
+		if ((object instanceof PhotoItem)) {
+			PhotoItem localTextObject = (PhotoItem) object;
+			// If dragFlags bit 0x2 is clear, the first flag is true and the averaged scale is
+			// used; if it is set, the per-axis flag is true. For example, scaleX 1.2 and scaleY
+			// 0.8 average to 1.0. Bit 0x1 decides the second-to-last flag.
+			itemCallback.set(localTextObject.getCenterX(),
+					localTextObject.getCenterY(),
+					(this.dragFlags & 0x2) == 0, 
+					(localTextObject.getScaleX() + localTextObject.getScaleY()) / 2.0F,
+					(this.dragFlags & 0x2) != 0, 
+					localTextObject.getScaleX(),
+					localTextObject.getScaleY(), 
+					(this.dragFlags & 0x1) != 0 ? true : flag,
+					localTextObject.getAngle());
+		} else if ((object instanceof ImageSticker)) {
+			ImageSticker localImageStickerObject = (ImageSticker) object;
+			itemCallback.set(localImageStickerObject.getCenterX(),
+					localImageStickerObject.getCenterY(),
+					(this.dragFlags & 0x2) == 0, 
+					(localImageStickerObject.getScaleX() + localImageStickerObject.getScaleY()) / 2.0F,
+					(this.dragFlags & 0x2) != 0, 
+					localImageStickerObject.getScaleX(),
+					localImageStickerObject.getScaleY(), 
+					(this.dragFlags & 0x1) != 0 ? true : flag,
+					localImageStickerObject.getAngle());
+		} else {
+			// Anything other than a PhotoItem or ImageSticker is cast to PhotoPlacement here.
+			PhotoPlacement localPhotoPlacement = (PhotoPlacement) object;
+			itemCallback.set(localPhotoPlacement.getCenterX(),
+					localPhotoPlacement.getCenterY(),
+					(this.dragFlags & 0x2) == 0, 
+					(localPhotoPlacement.getScaleX() + localPhotoPlacement.getScaleY()) / 2.0F,
+					(this.dragFlags & 0x2) != 0, 
+					localPhotoPlacement.getScaleX(),
+					localPhotoPlacement.getScaleY(), 
+					(this.dragFlags & 0x1) != 0 ? true : flag,
+					localPhotoPlacement.getAngle());
+		}
+	}
+
+	@Override
+	public void bringToFront(Object paramObject, ItemTouchInfo itemTouchInfo) {
+		touchTracker.set(itemTouchInfo);
+		// Moving an object to the end of imageObjects makes it draw last and hit first. Secondary
+		// placements keep their order because they stay paired with buttons by index.
+		if ((paramObject != null) && (!secondaryObjects.contains(paramObject))) {
+			imageObjects.remove(paramObject);
+			imageObjects.add(paramObject);
+		}
+		invalidate();
+	}
+	@Override
+	public void onObjectTapped(Object object, ItemTouchInfo paramMotionEvent) {
+		// Taps on frame placements are not reported, and tapListener must be set before any other
+		// object is tapped.
+		if (!secondaryObjects.contains(object)) {
+			tapListener.onObjectMoved(object, paramMotionEvent);
+		}
+
+	}
+	public int setBackgroundBitmap(Bitmap paramBitmap) {
+		backgroundBitmap = paramBitmap;
+		invalidate();
+		if (paramBitmap != null) {
+			// Computes the same cover fit as onDraw. top and bottom both receive the top offset,
+			// and the clip rectangle is built from left/top plus the fitted size. For a 1000x500
+			// bitmap in an 800x600 view, the height branch gives left = (800 - 1200) / 2 = -200.
+			float f1 = 1.0F * paramBitmap.getWidth() / paramBitmap.getHeight();
+			int i = this.getWidth();
+			float f2 = i * 1.0F / f1;
+			float f3 = this.getWidth();
+
+			this.imageRect.top = ((this.getHeight() - f2) / 2.0F);
+			this.imageRect.bottom = ((this.getHeight() - f2) / 2.0F);
+
+			// When the width-matched height is too short, the image is fitted to the full height
+			// and centered horizontally.
+			if (f2 < this.getHeight() * 1.0F) {
+				f2 = this.getHeight();
+				f3 = this.getHeight() * 1.0F * f1;
+				this.imageRect.left = ((this.getWidth() - f3) / 2.0F);
+				this.imageRect.right = ((this.getWidth() - f3) / 2.0F);
+				this.imageRect.top = 0.0F;
+				this.imageRect.bottom = 0.0F;
+
+				Log.e("View", this.getHeight() + " height : newHeight" + f2);
+			}
+			this.clipRect = new Rect((int) this.imageRect.left,
+					(int) this.imageRect.top, 
+					(int) (f3 + this.imageRect.left),
+					(int) (f2 + this.imageRect.top));
+		}
+
+		// Always returns 0.
+		return 0;
+
+	}
+	public void setButtonImage(int buttonGroupId, Bitmap buttonBitmap,
+			Point resultPoint) {
+		this.buttonGroupId = buttonGroupId;
+		this.buttonBitmap = buttonBitmap;
+		this.buttonPoint = resultPoint;
+		invalidate();
+	}
+	public Bitmap getBitmap(){
+		return backgroundBitmap;
+	}
+	public ArrayList<Object> getImages() {
+		return imageObjects;
+	}
+
+	public void removeImage(Object localObject) {
+		imageObjects.remove(localObject);
+		invalidate();
+	}
+	public void hideButton(int index) {
+		buttons.get(index).locked = true;
+	}
+
+	public void showButton(int index) {
+		buttons.get(index).locked = false;
+	}
+
+	public void setFreHandDrawMode(boolean freeHand){
+		freeHandDrawMode = freeHand;
+	}
+
+	public void setBrushSize(int brushSize){
+		this.brushSize = brushSize;
+		brushPaint.setStrokeWidth(this.brushSize);
+		invalidate();
+	}
+	public void setDrawColor(int drawColor){
+		this.drawColor = drawColor;
+		brushPaint.setColor(this.drawColor);
+		invalidate();
+	}
+	public void recycleBackground(){
+		if(backgroundBitmap != null){
+			// Clearing the reference after recycling makes onDraw skip the background instead of
+			// drawing a recycled bitmap.
+			backgroundBitmap.recycle();
+			backgroundBitmap = null;
+		}
+		System.gc();
+	}
+	public void setTexture(Bitmap texture) {
+		this.texture = texture;
+	}
+	public void applyFrame(Bitmap b, FrameInfo info) {
+		this.frameInfo = info;
+		// If placements already exist, only their bitmap is swapped and their positions are kept;
+		// new placements are created only on the first frame.
+		if ((this.secondaryObjects != null)&& secondaryObjects.size() > 0) {
+			updateSecondaryBitmaps(b);
+		} else {
+			// clipRect must already be set, for example by setBackgroundBitmap, before the first
+			// frame is applied.
+			for (int i2 = 0; i2 < info.getCircles()
+					.size(); i2++) {
+				Resources localResources = getResources();
+				PhotoPlacement localPhotoPlacement = new PhotoPlacement(b,
+						localResources);
+				localPhotoPlacement.setClipEnabled(false);
+				// The paint uses DST_OUT, so the placement bitmap erases what lies beneath it
+				// instead of painting over it.
+				localPhotoPlacement.setPaint(this.eraserPaint);
+				// The placement is added before applyRectToSecondary, because that method
+				// positions the last secondary object.
+				addSecondaryObject(localPhotoPlacement);
+				// f2 converts frame units to clip pixels. For example, a clip width of 1080 with a
+				// frame width of 540 gives 2, so a 60x40 bitmap centered at (100, 50) gives (70,
+				// 30, 130, 70). That maps to (140, 60, 260, 140) and is then shifted by the clip
+				// origin.
+				float f2 = (float) this.clipRect.width()/ info.getWidth();
+				int i3 = this.clipRect.left;
+				int i4 = this.clipRect.top;
+
+				Matrix localMatrix = new Matrix();
+				localMatrix.setScale(f2, f2);
+				RectF localRectF2 = new RectF(
+						((RRX) info.getCircles()
+								.get(i2)).getCenterX() - b.getWidth() / 2,
+						((RRX) info.getCircles()
+								.get(i2)).getCenterY() - b.getHeight() / 2,
+						((RRX) info.getCircles()
+								.get(i2)).getCenterX() + b.getWidth() / 2,
+						((RRX) info.getCircles()
+								.get(i2)).getCenterY() + b.getHeight() / 2);
+
+				localMatrix.mapRect(localRectF2);
+				localRectF2.offset(i3, i4);
+				applyRectToSecondary(this.getContext(), localRectF2);
+			}
+
+			invalidate();
+			// Runs after the placements are positioned so the buttons center on their final
+			// locations.
+			syncObjectOffsets();
+		}
+	}
+	public void updateSecondaryBitmaps(Bitmap paramBitmap) {
+		if ((this.secondaryObjects != null) && (this.secondaryObjects.size() > 0)) {
+			for (int i = 0; i < this.secondaryObjects.size(); i++) {
+				PhotoPlacement localPhotoPlacement = (PhotoPlacement) this.secondaryObjects
+						.get(i);
+				localPhotoPlacement.setBitmap(paramBitmap);
+			}
+		}
+		invalidate();
+	}
+
+	public void addSecondaryObject(Object localObject) {
+		this.secondaryObjects.add(localObject);
+	}
+	public void applyRectToSecondary(Context paramContext,
+			RectF paramRectF) {
+		Resources localResources = paramContext.getResources();
+		// Acts on the last secondary object, so the list must not be empty.
+		int i = this.secondaryObjects.size();
+		if (paramRectF == null) {
+			if ((this.secondaryObjects.get(i - 1) instanceof PhotoPlacement))
+				((PhotoPlacement) this.secondaryObjects
+						.get(i - 1)).placeRandomly(localResources);
+		} else if ((this.secondaryObjects.get(i - 1) instanceof PhotoPlacement))
+			((PhotoPlacement) this.secondaryObjects
+					.get(i - 1)).place(localResources, paramRectF, true);
+		else
+			((PhotoItem) this.secondaryObjects
+					.get(i - 1)).place(localResources, paramRectF);
+	}
+	public RectF getObjectBounds(int i) {
+		// If the index is out of range, returns the bounds computed by the previous call, which is
+		// null before any successful call.
+		if ((this.secondaryObjects == null)
+				|| (this.secondaryObjects.size() <= i)) {
+			return this.objectBounds;
+		}
+
+		PhotoPlacement localObject = (PhotoPlacement) this.secondaryObjects.get(i);
+		float f1 = localObject.getAngle();
+		this.objectBounds = new RectF(((PhotoPlacement) localObject).getMinX(),
+				((PhotoPlacement) localObject).getMinY(),
+				((PhotoPlacement) localObject).getMaxX(),
+				((PhotoPlacement) localObject).getMaxY());
+
+		Matrix matrix = new Matrix();
+		// The angle is multiplied by 360 before being used as degrees, so 0.25 gives a 90 degree
+		// rotation about the box center. mapRect then returns the axis-aligned box around the
+		// rotated corners.
+		matrix.setRotate(f1 * 360.0F, objectBounds.centerX(),
+				objectBounds.centerY());
+		matrix.mapRect(this.objectBounds);
+		return this.objectBounds;
+	}
+
+	public void bakeToBitmap() {
+		if (!baked) {
+			baking = true;
+			// The view is drawn into the new bitmap before the old background is recycled, because
+			// that draw still reads the old background.
+			Bitmap localBitmap = Bitmap.createBitmap(getWidth(), getHeight(), 
+					Bitmap.Config.ARGB_8888);
+			draw(new Canvas(localBitmap));
+			if ((backgroundBitmap != null)&& (!backgroundBitmap.isRecycled())) {
+				backgroundBitmap.recycle();
+			}
+			backgroundBitmap = localBitmap;
+			// After baking, the secondary placements are no longer drawn or hit-tested, and later
+			// calls do nothing.
+			baked = true;
+			baking = false;
+		}
+	}
+	private ArrayList<Object> pendingObjects;
+
+	public void setDrawingObject(Object localObject2) {
+		// Only the brush settings are copied. The brush itself is discarded, and the next
+		// ACTION_DOWN builds a new brush from these values.
+		currentBrush = (Brush) localObject2;
+		brushColor = currentBrush.getColor();
+		brushSize = currentBrush.getSize();
+		brushSoftness = currentBrush.getSoftness();
+		brushDensity = currentBrush.getDensity();
+		brushStyle = currentBrush.getStyle();
+		currentBrush = null;
+	}
+
+	public Bitmap getSavedBitmap(){
+		Bitmap localBitmap = Bitmap.createBitmap(getWidth(), getHeight(), 
+				Bitmap.Config.ARGB_8888);
+		draw(new Canvas(localBitmap));
+		// Clamps clipRect, which is the live field, to the bitmap bounds before cropping, because
+		// createBitmap throws for a region outside the source. clipRect must not be null.
+		if(clipRect.left <0){
+			clipRect.left = 0;
+		}
+		if(clipRect.top <0){
+			clipRect.top = 0;
+		}
+		if((clipRect.left + clipRect.width()) > localBitmap.getWidth()){
+			clipRect.right = localBitmap.getWidth();
+		}
+		if((clipRect.top + clipRect.height()) > localBitmap.getHeight()){
+			clipRect.bottom = localBitmap.getHeight();
+		}
+		return Bitmap.createBitmap(localBitmap, clipRect.left, clipRect.top,
+				clipRect.width(), clipRect.height());
+	}
+	public static interface OnButtonClickListener {
+		public void onButtonClick(int paramInt1, int paramInt2);
+	}
+	public static interface OnTapListener {
+		public void onPathCreated(RectF rectF, Path path,
+				List<Point> list);
+		public void onObjectMoved(Object localObject,
+				ItemTouchInfo localItemTouchInfo);
+	}
+}
