@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdManager;
 import com.km.animalphotobackgrounds.listener.BitmapLoadListener;
 import com.km.animalphotobackgrounds.util.BitmapLoadTask;
@@ -178,11 +178,11 @@ public class EditScreen extends Activity implements OnClickListener, BitmapLoadL
             new FrameCreateTask().execute(new Integer[]{frameIndex});
             drawView.setOverlaySource(frameStyle, overlayBlank, screenSize);
         } else {
-            d_2 loader = d_2.a();
+            ImageLoader loader = ImageLoader.getInstance();
             // When a frame index is given and the file for this URI already exists locally, it is
             // decoded at full size (inSampleSize 1) instead of being loaded asynchronously.
-            if (frameIndex != -1 && loader.b().a(frameInfo.getImageUri()).exists()) {
-                String filePath = loader.b().a(frameInfo.getImageUri()).getAbsolutePath();
+            if (frameIndex != -1 && loader.getDiskCache().get(frameInfo.getImageUri()).exists()) {
+                String filePath = loader.getDiskCache().get(frameInfo.getImageUri()).getAbsolutePath();
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 bitmapOptions.inSampleSize = 1;
                 sourceBitmap = BitmapFactory.decodeFile(filePath, bitmapOptions);
@@ -349,7 +349,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapLoadL
                         // Each returned sticker path is decoded separately, and paths that fail to
                         // decode are skipped.
                         for (int i = 0; i < stickerList.size(); i++) {
-                            Bitmap sticker = d_2.a().a(stickerList.get(i));
+                            Bitmap sticker = ImageLoader.getInstance().loadImageSync(stickerList.get(i));
                             if (sticker != null) {
                                 ImageSticker item = new ImageSticker(sticker, getResources());
                                 drawView.addItem(item);

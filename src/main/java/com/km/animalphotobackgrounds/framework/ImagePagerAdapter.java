@@ -8,25 +8,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
 /**
- * Pager showing one ImageView per FrameInfo, loaded by URI through the d_2 loader.
+ * Pager showing one ImageView per FrameInfo, loaded by URI through the image loader.
  */
 public class ImagePagerAdapter extends PagerAdapter
 {
 
     private List<FrameInfo> frames;
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public ImagePagerAdapter(Context context, List<FrameInfo> frames)
     {
         this.context = context;
         this.frames = frames;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -54,20 +56,20 @@ public class ImagePagerAdapter extends PagerAdapter
         imageView.setLayoutParams(vpLayoutParams);
 
         // Loading is asynchronous; the callback may run after the view is already on the pager.
-        imageLoader.a(frames.get(position).getImageUri(), imageView, new com.a.a.b.f.a()
+        imageLoader.displayImage(frames.get(position).getImageUri(), imageView, new ImageLoadingListener()
         {
             @Override
-            public void a(String s, View view)
+            public void onLoadingStarted(String s, View view)
             {
             }
 
             @Override
-            public void a(String s, View view, com.a.a.b.a.b failReason)
+            public void onLoadingFailed(String s, View view, FailReason failReason)
             {
             }
 
             @Override
-            public void a(String str, View v, Bitmap loadedImage)
+            public void onLoadingComplete(String str, View v, Bitmap loadedImage)
             {
                 // Landscape frames (width greater than height) switch to CENTER_CROP once the
                 // bitmap arrives; portrait frames keep the default scale type.
@@ -79,7 +81,7 @@ public class ImagePagerAdapter extends PagerAdapter
             }
 
             @Override
-            public void b(String s, View view)
+            public void onLoadingCancelled(String s, View view)
             {
             }
         });

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.animalphotobackgrounds.R;
 import com.km.animalphotobackgrounds.listener.BitmapListener;
 
@@ -43,7 +43,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap bitmap = null;
         try {
             // Any exception while loading is swallowed and ends up as a null result.
-            bitmap = d_2.a().a(url);
+            bitmap = ImageLoader.getInstance().loadImageSync(url);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dexati.adclient.a_2;
+import com.dexati.adclient.AdManager;
 import com.km.animalphotobackgrounds.R;
 import com.km.animalphotobackgrounds.cutpaste.flip.FlipDirection;
 import com.km.animalphotobackgrounds.cutpaste.flip.FlipTask;
@@ -242,9 +242,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		// frame.
 		onClickAutoMode(null);
 		
-		if(a_2.b(getApplication()))
+		if(AdManager.isAdReady(getApplication()))
         {
-            a_2.a();
+            AdManager.showAd();
         }
 		
 		progressDialog = new ProgressDialog(this);
@@ -283,9 +283,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 	@Override
 	public void onBackPressed() {
 		
-		if(a_2.b(getApplication()))
+		if(AdManager.isAdReady(getApplication()))
         {
-            a_2.a();
+            AdManager.showAd();
         }
 		super.onBackPressed();
 	}
@@ -708,9 +708,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		eraseView.recycleBitmaps();
 		eraseView.destroyDrawingCache();
 		
-		if(a_2.b(getApplication()))
+		if(AdManager.isAdReady(getApplication()))
         {
-            a_2.a();
+            AdManager.showAd();
         }
 		
 		// The intermediate crop files are only removed after an effect was applied. Otherwise they
@@ -1115,7 +1115,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 			finally
 			{
 				// The stream is closed in every case, even when compress throws.
-				IoUtils.closeQuietly(out);
+				StreamUtils.closeQuietly(out);
 			}
 		}
 	}
