@@ -1,0 +1,7 @@
+// Stand-in for the drawonphotolib library (an outside drawing library that can't be had).
+package com.km.drawonphotolib.brushstyles;
+
+/** Told the picked brush (a com.km.drawonphotolib.brush.Brush) when ColorPicker's OK is pressed. */
+public interface OnDrawingObjectChangedListener {
+    void onDrawingObjectChanged(Object brush);
+}
