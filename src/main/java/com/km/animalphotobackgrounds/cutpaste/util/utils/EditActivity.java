@@ -784,7 +784,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		int progress = toleranceBar.getProgress();
 		// the clean-up tolerance never goes below 15
 		int tolerance = progress >= 15 ? progress : 15;
-		eraseView.cleanUp(tolerance);
+		eraseView.startCleanup(tolerance);
 	}
 
 	/**
@@ -1077,6 +1077,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		zoomButton.setCompoundDrawablesWithIntrinsicBounds(null, i, null, null);
 		final Drawable e = getResources().getDrawable(R.drawable.btn_effects_normal);
 		effectButton.setCompoundDrawablesWithIntrinsicBounds(null, e, null, null);
+		final Drawable a = getResources().getDrawable(R.drawable.btn_autoeraser_normal);
+		autoEraseButton.setCompoundDrawablesWithIntrinsicBounds(null, a, null, null);
 		toleranceBar.setVisibility(View.GONE);
 		seekBar.setVisibility(View.VISIBLE);
 		cleanupButton.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.km.animalphotobackgrounds.R;
-import com.km.animalphotobackgrounds.cutpaste.common.FlippedBitmapHolder;
+import com.km.animalphotobackgrounds.cutpaste.flip.FlippedBitmapHolder;
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
 
 import java.util.ArrayList;
@@ -1030,7 +1030,7 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
             int x = (int) locations[0];
             int y = (int) locations[1];
             //checking co ordinates of touch point
-            if (x > 0 && y > 0 && x <= erasedBitmap.getWidth() && y <= erasedBitmap.getHeight()) {
+            if (x >= 0 && y >= 0 && x < erasedBitmap.getWidth() && y < erasedBitmap.getHeight()) {
                 succeeded = true;
                 int[] pix = new int[erasedBitmap.getWidth() * erasedBitmap.getHeight()];
                 // get pixel array from source
