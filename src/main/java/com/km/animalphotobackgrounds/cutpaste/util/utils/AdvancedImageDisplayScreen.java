@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.dexati.adclient.FullScreenAd;
 import com.km.animalphotobackgrounds.FrameSelectionScreen;
 import com.km.animalphotobackgrounds.R;
-import com.km.animalphotobackgrounds.cutpaste.util.loader.BitmapLoader;
 import com.km.animalphotobackgrounds.sticker.LoadingDialog;
 
 import java.io.File;
@@ -179,8 +178,8 @@ public class AdvancedImageDisplayScreen extends Activity {
 	}
 
 	/**
-	 * Returns DCIM/Camera when it exists as a directory. Otherwise it returns the public Pictures
-	 * directory unless the scan of DCIM picks a folder.
+	 * Returns DCIM/Camera when it exists as a directory. Otherwise it returns the DCIM folder with
+	 * the most files, or the public Pictures directory when none has any.
 	 */
 	public File getCameraDirectory() {
 		File outDir = null;
@@ -196,9 +195,8 @@ public class AdvancedImageDisplayScreen extends Activity {
 
 			int tempCount = 0;
 			for (File file : folder) {
-				// A name cannot equal both ".thumbnails" and "Facebook", so this test never passes
-				// and outDir stays null after the loop.
-				if (file.isDirectory() && file.listFiles().length > tempCount && (file.getName().equalsIgnoreCase(".thumbnails")) && (file.getName().equalsIgnoreCase("Facebook"))) {
+				// The folder with the most files is picked, skipping ".thumbnails" and "Facebook".
+				if (file.isDirectory() && file.listFiles().length > tempCount && !(file.getName().equalsIgnoreCase(".thumbnails")) && !(file.getName().equalsIgnoreCase("Facebook"))) {
 					outDir = file;
 					tempCount = file.listFiles().length;
 				}
@@ -237,8 +235,8 @@ public class AdvancedImageDisplayScreen extends Activity {
 						// by the related cropped and original files. For example, "123" +
 						// trimmedSuffix + ".png" gives base "123".
 						String filExt = f.getName().substring(0, f.getName().lastIndexOf(".")).replace(AppConfig.trimmedSuffix, "");
-						File cpFile = new File(f.getParent() + File.separatorChar + filExt + AppConfig.croppedSuffix + ".png");
-						File orFile = new File(f.getParent() + File.separatorChar + filExt + AppConfig.originalSuffix + ".png");
+						File cpFile = new File(AppConfig.advanceCutDirectory + File.separatorChar + filExt + AppConfig.croppedSuffix + ".png");
+						File orFile = new File(AppConfig.advanceCutDirectory + File.separatorChar + filExt + AppConfig.originalSuffix + ".png");
 						// The cropped and original companions are deleted whether or not the main
 						// file was, but the toast depends only on the main file.
 						if (cpFile.exists())

@@ -3,6 +3,8 @@ package com.km.animalphotobackgrounds.cutpaste.util.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,6 +96,35 @@ public class BitmapLoader {
 
 		// Returns null when the file does not exist or decoding or scaling throws.
 		return bit;
+	}
+
+	/**
+	 * Shows the file in the ImageView: from the cache, or decoded off the main thread, sampled to
+	 * the requested size.
+	 */
+	public void displayImage(final String filePath, final ImageView imageView) {
+		WeakReference<Bitmap> cached = bitmapCache.get(filePath);
+		Bitmap bitmap = cached != null ? cached.get() : null;
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+			return;
+		}
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				return loadBitmap(filePath, true);
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				bitmapCache.put(filePath, new WeakReference<Bitmap>(bitmap));
+				imageView.setImageBitmap(bitmap);
+			}
+		}.execute();
+	}
+
+	public void clearCache() {
+		bitmapCache.clear();
 	}
 
 	public static Bitmap decodeSampledFile(File f, int reqWidth, int reqHeight) {

@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import com.dexati.adclient.AdManager;
 import com.km.animalphotobackgrounds.R;
-import com.km.animalphotobackgrounds.cutpaste.util.loader.BitmapLoader;
 import com.km.animalphotobackgrounds.sticker.LoadingDialog;
 import com.km.edgedetection.EdgeDetector;
 
@@ -261,7 +260,7 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
   @Override
   protected void onDestroy() {
 	if(drawHelper!=null)
-	    drawHelper.clear();
+	    drawHelper.clearCache();
     super.onDestroy();
     
   }

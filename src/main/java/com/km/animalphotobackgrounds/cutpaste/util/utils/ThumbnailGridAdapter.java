@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.km.animalphotobackgrounds.R;
-import com.km.animalphotobackgrounds.cutpaste.util.imageloader.BitmapLoader;
 
 import java.util.ArrayList;
 
@@ -59,7 +58,7 @@ public class ThumbnailGridAdapter extends ArrayAdapter<EffectItem> {
 
 		holder.titleView.setText(item.getTitle());
 		try {
-			imageLoader.load(item.getImagePath(), holder.imageView);
+			imageLoader.displayImage(item.getPath(), holder.imageView);
 		} catch (Exception e) {
 			// the thumbnail is optional
 		}
