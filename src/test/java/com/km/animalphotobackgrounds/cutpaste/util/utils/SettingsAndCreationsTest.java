@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.km.animalphotobackgrounds.R;
@@ -71,14 +72,40 @@ public class SettingsAndCreationsTest {
         return false;
     }
 
-    @Test
-    public void displayScreenSharesCopiesAndDeletesACreation() throws Exception {
-        File creation = new File(Environment.getExternalStorageDirectory(), "Photo_20261212101500.png");
+    private static File creation(String name, long modified) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "exampleapps/PhotoCutPaste/Output");
+        folder.mkdirs();
+        File file = new File(folder, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(creation)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    @Test
+    public void creationsAreListedNewestFirstAndOpenInTheDisplayScreen() throws Exception {
+        creation("Photo_20261212101500.png", 1000000L);
+        File newest = creation("Photo_20261212111500.png", 2000000L);
+        ImageListActivity list = Robolectric.buildActivity(ImageListActivity.class).setup().get();
+        GridView grid = (GridView) list.findViewById(R.id.gridView);
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Dec 12 11:15 AM", ((EffectItem) grid.getAdapter().getItem(0)).getTitle());
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ImageDisplayScreen.class.getName(), open.getComponent().getClassName());
+        assertEquals(newest.getAbsolutePath(), open.getStringExtra("imgPath"));
+    }
+
+    @Test
+    public void displayScreenSharesCopiesAndDeletesACreation() throws Exception {
+        File creation = creation("Photo_20261212101500.png", 1000000L);
         ImageDisplayScreen screen = Robolectric.buildActivity(ImageDisplayScreen.class,
                 new Intent().putExtra("imgPath", creation.getAbsolutePath())).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageview_showimage)).getDrawable()).getBitmap();
