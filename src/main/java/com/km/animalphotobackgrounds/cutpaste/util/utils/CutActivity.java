@@ -592,18 +592,18 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
       stickerPath = folderPath + File.separator + timeStamp + AppConfig.trimmedSuffix    + ".png";
 
       createNoMediaFile();
-      cropToContent(resultBitmap);
+      Bitmap trimmedBitmap = cropToContent(resultBitmap);
       // isRecycled is called before the null check, so a null argument throws at cropToContent
       // before this line is reached.
       if (resultBitmap.isRecycled() || resultBitmap == null) {
 	  return;
       } else if (!getIntent().getBooleanExtra("result return", false)) {
 	  resultReady = false;
-	  new SaveMaskTask(resultBitmap, stickerPath).execute();
+	  new SaveMaskTask(trimmedBitmap, stickerPath).execute();
 	  new SaveResultTask(resultBitmap, resultCutPath).execute();
 	  new SaveViewImageTask(cutView.getViewSizeImage(), viewImagePath).execute();
       } else {
-          SaveResultTask saveStickerTask = new SaveResultTask(resultBitmap, stickerPath);
+          SaveResultTask saveStickerTask = new SaveResultTask(trimmedBitmap, stickerPath);
           SaveResultTask saveCutTask = new SaveResultTask(resultBitmap, resultCutPath);
           SaveResultTask saveViewTask = new SaveResultTask(cutView.getViewSizeImage(), viewImagePath);
 	  executeTask(saveCutTask);
@@ -645,17 +645,17 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
 	  stickerPath = folderPath + File.separator + timeStamp + AppConfig.trimmedSuffix    + ".png";
 
 	  createNoMediaFile();
-	  cropToContent(lastCutBitmap);
+	  Bitmap trimmedBitmap = cropToContent(lastCutBitmap);
 
 	  if (lastCutBitmap.isRecycled() || lastCutBitmap == null) {
 		  return;
 	  } else if (!getIntent().getBooleanExtra("result return", false)) {
 		  resultReady = false;
-		  new SaveMaskTask(lastCutBitmap, stickerPath).execute();
+		  new SaveMaskTask(trimmedBitmap, stickerPath).execute();
 		  new SaveResultTask(lastCutBitmap, resultCutPath).execute();
 		  new SaveViewImageTask(cutView.getViewSizeImage(), viewImagePath).execute();
 	  } else {
-		  SaveResultTask saveStickerTask = new SaveResultTask(lastCutBitmap, stickerPath);
+		  SaveResultTask saveStickerTask = new SaveResultTask(trimmedBitmap, stickerPath);
 		  SaveResultTask saveCutTask = new SaveResultTask(lastCutBitmap, resultCutPath);
 		  SaveResultTask saveViewTask = new SaveResultTask(cutView.getViewSizeImage(), viewImagePath);
 		  executeTask(saveCutTask);
@@ -729,7 +729,7 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
   /**
    * Crops a copy of the bitmap to its non-transparent content.
    */
-  private void cropToContent(Bitmap bitmap) {
+  private Bitmap cropToContent(Bitmap bitmap) {
     int xmin = bitmap.getWidth();
     int xmax = 0;
     int ymin = bitmap.getHeight();
@@ -750,13 +750,12 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
         }
       }
     }
-    // The size is max minus min, so the last opaque row and column fall outside the crop, and a
-    // single-pixel line gives 0 and is skipped.
-    int width = xmax - xmin;
-    int height = ymax - ymin;
+    int width = xmax - xmin + 1;
+    int height = ymax - ymin + 1;
     if (width > 0 && height > 0) {
       bitmap = Bitmap.createBitmap(bitmap, xmin, ymin, width, height);
     }
+    return bitmap;
   }
   
   public void onCutStyleClick(View v){
