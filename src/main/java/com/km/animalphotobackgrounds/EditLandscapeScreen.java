@@ -242,10 +242,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	
 	@Override
 	protected void onDestroy() {
-		AppPrefs.saveText(this, "Northwind");
-		AppPrefs.saveColor(this, -1);
-		AppPrefs.saveStyle(this, 0);
-		AppPrefs.saveSize(this, 0);
+		AppPrefs.setStoredTag(this, "Northwind");
+		AppPrefs.setSelectedShape(this, -1);
+		AppPrefs.setDrawMode(this, 0);
+		AppPrefs.setBrushSize(this, 0);
 		if(sourceBitmap!=null){
 			sourceBitmap.recycle();
 			sourceBitmap=null;
@@ -529,9 +529,9 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		}
 
 		File file = null;
-		// The file name is that number followed by the current milliseconds, so two saves in the
-		// same millisecond write the same file.
-		String fileName = 2131230743L + System.currentTimeMillis() + ".jpg";
+		// The file name is the directory name followed by the current milliseconds, so two saves in
+		// the same millisecond write the same file.
+		String fileName = getString(R.string.directory_Name) + System.currentTimeMillis() + ".jpg";
 		file = new File(folder, fileName);
 
 

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdManager;
-import com.km.animalphotobackgrounds.listener.BitmapLoadListener;
+import com.km.animalphotobackgrounds.listener.BitmapListener;
 import com.km.animalphotobackgrounds.util.BitmapLoadTask;
 import com.km.animalphotobackgrounds.util.FrameMapper;
 import com.km.animalphotobackgrounds.sticker.AppPrefs;
@@ -39,7 +39,7 @@ import com.km.animalphotobackgrounds.sticker.BitmapDecoder;
 import com.km.animalphotobackgrounds.sticker.ColorPickerHelper;
 import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.sticker.PhotoItem;
-import com.km.animalphotobackgrounds.sticker.touch.ItemTouchInfo;
+import com.km.animalphotobackgrounds.sticker.TouchController.ItemTouchInfo;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.animalphotobackgrounds.flickr.PhotoLicenseActivity;
 import com.km.animalphotobackgrounds.framework.BitmapCutter;
@@ -61,7 +61,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditScreen extends Activity implements OnClickListener, BitmapLoadListener, DrawView.ButtonClickListener,
+public class EditScreen extends Activity implements OnClickListener, BitmapListener, DrawView.ButtonClickListener,
         DrawView.TapListener, BrushSelectionListener {
     public FrameInfo   frameInfo;
     /** the draw view */
@@ -635,7 +635,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapLoadL
     }
 
     public void showColorPicker() {
-        colorPicker = new ColorPickerDialog(this, ColorPickerHelper.getColors(EditScreen.this), true,
+        colorPicker = new ColorPickerDialog(this, ColorPickerHelper.getColor(EditScreen.this), true,
                 new ColorPickerDialog.OnColorListener() {
 
                     @Override
@@ -886,9 +886,8 @@ public class EditScreen extends Activity implements OnClickListener, BitmapLoadL
      * @return the frame points coordinates only
      */
     public float[][] getFramePoints() {
-        // Rows are sized for two frame slots, and each row holds x, y, frame width and frame
-        // height. Rows beyond the number of rects stay at zero.
-        float[][] points = new float[2][4];
+        // One row per frame slot, and each row holds x, y, frame width and frame height.
+        float[][] points = new float[frameInfo.getRects().size()][4];
         for (int i = 0; i < frameInfo.getRects().size(); i++) {
             points[i][0] = frameInfo.getCircles().get(i).getX();
             points[i][1] = frameInfo.getCircles().get(i).getY();

@@ -17,8 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.animalphotobackgrounds.framework.BitmapCutter;
-import com.km.animalphotobackgrounds.framework.CircleArea;
 import com.km.animalphotobackgrounds.framework.FrameInfo;
+import com.km.animalphotobackgrounds.framework.RRX;
 import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.sticker.ItemCallback;
 import com.km.animalphotobackgrounds.sticker.PhotoItem;
@@ -471,7 +471,7 @@ public class DrawView extends View implements DragListener {
             float[] y = touchState.getYs();
             float[] radius = touchState.getPressures();
             // At most two points are shown, joined by a line when there are two.
-            int endCircle = Math.min(touchState.getNumPoints(), 2);
+            int endCircle = Math.min(touchState.getNumTouchPoints(), 2);
             for (int index = 0; index < endCircle; index++) {
                 // The circle radius is pressure times 40, so a pressure of 1.0 draws a circle of
                 // radius 40.
@@ -490,7 +490,7 @@ public class DrawView extends View implements DragListener {
 
     /////////////////////////////////////////////////////////////////
     @Override
-    public Object getItemAt(final ItemTouchInfo touchInfo) {
+    public Object getDraggableObjectAtPoint(final ItemTouchInfo touchInfo) {
 
         float x = touchInfo.getX();
         float y = touchInfo.getY();
@@ -538,7 +538,7 @@ public class DrawView extends View implements DragListener {
     }
 
     @Override
-    public void getPosition(final Object obj, ItemCallback callback) {
+    public void fillItemInfo(final Object obj, ItemCallback callback) {
         // itemFlags bit 2 selects separate X/Y scaling instead of uniform scaling, and bit 1
         // enables rotation. With the default of 1, items rotate and scale uniformly with the mean
         // of scaleX and scaleY.
@@ -550,13 +550,13 @@ public class DrawView extends View implements DragListener {
                     ((ImageSticker) obj).getScaleY(), (itemFlags & 1) != 0, ((ImageSticker) obj).getAngle());
         } else {
             callback.set(((PhotoPlacement) obj).getCenterX(), ((PhotoPlacement) obj).getCenterY(), (itemFlags & 2) == 0, (((PhotoPlacement) obj).getScaleX() + ((PhotoPlacement) obj).getScaleY()) / 2, (itemFlags & 2) != 0, ((PhotoPlacement) obj).getScaleX(),
-                    ((PhotoPlacement) obj).getScaleY(), (itemFlags & 1) != 0, ((PhotoPlacement) obj).getRotation());
+                    ((PhotoPlacement) obj).getScaleY(), (itemFlags & 1) != 0, ((PhotoPlacement) obj).getAngle());
 
         }
     }
 
     @Override
-    public boolean setPosition(final Object obj, final ItemCallback callback, final ItemTouchInfo touchInfo) {
+    public boolean handleItemTouch(final Object obj, final ItemCallback callback, final ItemTouchInfo touchInfo) {
 
         touchState.set(touchInfo);
         boolean moved;
@@ -575,7 +575,7 @@ public class DrawView extends View implements DragListener {
     }
 
     @Override
-    public void selectItem(final Object obj, final ItemTouchInfo touchInfo) {
+    public void moveItemToTop(final Object obj, final ItemTouchInfo touchInfo) {
         touchState.set(touchInfo);
         // Frame items are not reordered, so their index pairing with the overlays holds. Other
         // items move to the end of the list, which makes them drawn last and hit-tested first.
@@ -588,7 +588,7 @@ public class DrawView extends View implements DragListener {
     }
 
     @Override
-    public void onItemTapped(final Object obj, final ItemTouchInfo touchInfo) {
+    public void notifyActionListener(final Object obj, final ItemTouchInfo touchInfo) {
         if (!frameItems.contains(obj))
             tapListener.onTap(obj, touchInfo);
     }
@@ -713,8 +713,8 @@ public class DrawView extends View implements DragListener {
 
         if (frameInfo != null) {
             for (int i = 0; i < frameInfo.getRects().size(); i++) {
-                outputArr[i][0] = ((CircleArea) frameInfo.getCircles().get(i)).getX();
-                outputArr[i][1] = ((CircleArea) frameInfo.getCircles().get(i)).getY();
+                outputArr[i][0] = ((RRX) frameInfo.getCircles().get(i)).getX();
+                outputArr[i][1] = ((RRX) frameInfo.getCircles().get(i)).getY();
                 outputArr[i][2] = frameInfo.getWidth();
                 outputArr[i][3] = frameInfo.getHeight();
             }
@@ -745,13 +745,15 @@ public class DrawView extends View implements DragListener {
                 pp.setPaint(eraserPaint);
                 addFrameItem(pp);
 
-                float ratio = (clipRect.width() * 1.0f) / frameInfo.getWidth();
+                // The circles and the frame bitmap are already in bitmap pixels (BitmapCutter
+                // scaled them by BitmapCutter.scale), so the frame-to-screen ratio is divided by it.
+                float ratio = (clipRect.width() * 1.0f) / frameInfo.getWidth() / BitmapCutter.scale;
                 int offX = clipRect.left;
                 int offY = clipRect.top;
                 Matrix matrix = new Matrix();
                 matrix.setScale(ratio, ratio);
-                RectF rect = new RectF((((CircleArea) frameInfo.getCircles().get(i)).getX() - frame.getWidth() / 2), (((CircleArea) frameInfo.getCircles().get(i)).getY() - frame.getHeight() / 2),
-                        (((CircleArea) frameInfo.getCircles().get(i)).getX() + frame.getWidth() / 2), (((CircleArea) frameInfo.getCircles().get(i)).getY() + frame.getHeight() / 2));
+                RectF rect = new RectF((((RRX) frameInfo.getCircles().get(i)).getX() - frame.getWidth() / 2), (((RRX) frameInfo.getCircles().get(i)).getY() - frame.getHeight() / 2),
+                        (((RRX) frameInfo.getCircles().get(i)).getX() + frame.getWidth() / 2), (((RRX) frameInfo.getCircles().get(i)).getY() + frame.getHeight() / 2));
                 matrix.mapRect(rect);
                 rect.offset(offX, offY);
                 resizeBottomItem(getContext(), rect);
@@ -809,7 +811,7 @@ public class DrawView extends View implements DragListener {
             PhotoPlacement pp = (PhotoPlacement) frameItems.get(offsetX);
             float angle;
 
-            angle = pp.getRotation();
+            angle = pp.getAngle();
             RectF rect = new RectF(pp.getLeft(), pp.getTop(), pp.getRight(), pp.getBottom());
             Matrix matrix = new Matrix();
             // The rotation is multiplied by 360 before being used as degrees. The result is the

@@ -525,9 +525,9 @@ public class DrawViewLandScape extends View implements DragListener {
 			// list, so the circles list must have at least as many entries.
 			for (int i = 0; i < this.frameInfo.getRects().size(); i++) {
 				arrayOfFloat[i][0] = ((RRX) this.frameInfo
-						.getCircles().get(i)).getCenterX();
+						.getCircles().get(i)).getX();
 				arrayOfFloat[i][1] = ((RRX) this.frameInfo
-						.getCircles().get(i)).getCenterY();
+						.getCircles().get(i)).getY();
 				arrayOfFloat[i][2] = this.frameInfo.getWidth();
 				arrayOfFloat[i][3] = this.frameInfo.getHeight();
 			}
@@ -547,7 +547,7 @@ public class DrawViewLandScape extends View implements DragListener {
 			float[] arrayOfFloat4 = touchTracker.getPressures();
 			// At most two pointers are drawn. The radius is 40 * pressure, so a pressure of 0.5
 			// gives a 20 px circle.
-			int i = Math.min(touchTracker.getPointerCount(), 2);
+			int i = Math.min(touchTracker.getNumTouchPoints(), 2);
 			for (int j = 0; j < i; j++) {
 				float f2 = arrayOfFloat1[j];
 				float f3 = arrayOfFloat2[j];
@@ -571,7 +571,7 @@ public class DrawViewLandScape extends View implements DragListener {
 	}
 
 	@Override
-	public boolean moveObject(Object obj, ItemCallback itemCallback, ItemTouchInfo itemTouchInfo) {
+	public boolean handleItemTouch(Object obj, ItemCallback itemCallback, ItemTouchInfo itemTouchInfo) {
 		// Only a placement move re-centers the buttons, because buttons follow the secondary
 		// placements.
 		boolean bObjectMove = false;
@@ -645,7 +645,7 @@ public class DrawViewLandScape extends View implements DragListener {
 		return null;
 	}
 	@Override
-	public void notifyObjectState(Object object,
+	public void fillItemInfo(Object object,
 			ItemCallback itemCallback) {
 		boolean flag = false;
 
@@ -690,7 +690,7 @@ public class DrawViewLandScape extends View implements DragListener {
 	}
 
 	@Override
-	public void bringToFront(Object paramObject, ItemTouchInfo itemTouchInfo) {
+	public void moveItemToTop(Object paramObject, ItemTouchInfo itemTouchInfo) {
 		touchTracker.set(itemTouchInfo);
 		// Moving an object to the end of imageObjects makes it draw last and hit first. Secondary
 		// placements keep their order because they stay paired with buttons by index.
@@ -701,7 +701,7 @@ public class DrawViewLandScape extends View implements DragListener {
 		invalidate();
 	}
 	@Override
-	public void onObjectTapped(Object object, ItemTouchInfo paramMotionEvent) {
+	public void notifyActionListener(Object object, ItemTouchInfo paramMotionEvent) {
 		// Taps on frame placements are not reported, and tapListener must be set before any other
 		// object is tapped.
 		if (!secondaryObjects.contains(object)) {
@@ -819,11 +819,12 @@ public class DrawViewLandScape extends View implements DragListener {
 				// The placement is added before applyRectToSecondary, because that method
 				// positions the last secondary object.
 				addSecondaryObject(localPhotoPlacement);
-				// f2 converts frame units to clip pixels. For example, a clip width of 1080 with a
-				// frame width of 540 gives 2, so a 60x40 bitmap centered at (100, 50) gives (70,
-				// 30, 130, 70). That maps to (140, 60, 260, 140) and is then shifted by the clip
-				// origin.
-				float f2 = (float) this.clipRect.width()/ info.getWidth();
+				// f2 converts bitmap pixels to clip pixels: the circles and b are already scaled by
+				// BitmapCutter.scale, so frame units to clip pixels is divided by it. For example, a
+				// clip width of 1080 with a frame width of 540 and scale 1 gives 2, so a 60x40
+				// bitmap centered at (100, 50) gives (70, 30, 130, 70). That maps to (140, 60, 260,
+				// 140) and is then shifted by the clip origin.
+				float f2 = (float) this.clipRect.width()/ info.getWidth() / BitmapCutter.scale;
 				int i3 = this.clipRect.left;
 				int i4 = this.clipRect.top;
 
@@ -831,13 +832,13 @@ public class DrawViewLandScape extends View implements DragListener {
 				localMatrix.setScale(f2, f2);
 				RectF localRectF2 = new RectF(
 						((RRX) info.getCircles()
-								.get(i2)).getCenterX() - b.getWidth() / 2,
+								.get(i2)).getX() - b.getWidth() / 2,
 						((RRX) info.getCircles()
-								.get(i2)).getCenterY() - b.getHeight() / 2,
+								.get(i2)).getY() - b.getHeight() / 2,
 						((RRX) info.getCircles()
-								.get(i2)).getCenterX() + b.getWidth() / 2,
+								.get(i2)).getX() + b.getWidth() / 2,
 						((RRX) info.getCircles()
-								.get(i2)).getCenterY() + b.getHeight() / 2);
+								.get(i2)).getY() + b.getHeight() / 2);
 
 				localMatrix.mapRect(localRectF2);
 				localRectF2.offset(i3, i4);
@@ -890,10 +891,10 @@ public class DrawViewLandScape extends View implements DragListener {
 
 		PhotoPlacement localObject = (PhotoPlacement) this.secondaryObjects.get(i);
 		float f1 = localObject.getAngle();
-		this.objectBounds = new RectF(((PhotoPlacement) localObject).getMinX(),
-				((PhotoPlacement) localObject).getMinY(),
-				((PhotoPlacement) localObject).getMaxX(),
-				((PhotoPlacement) localObject).getMaxY());
+		this.objectBounds = new RectF(((PhotoPlacement) localObject).getLeft(),
+				((PhotoPlacement) localObject).getTop(),
+				((PhotoPlacement) localObject).getRight(),
+				((PhotoPlacement) localObject).getBottom());
 
 		Matrix matrix = new Matrix();
 		// The angle is multiplied by 360 before being used as degrees, so 0.25 gives a 90 degree

@@ -44,7 +44,7 @@ public class PhotoPlacement {
     private boolean overlayMode = false;
     private Bitmap bitmap;
     /**
-     * With bit 2 set, setFromItem uses the item's separate x and y scales; otherwise one uniform
+     * With bit 2 set, setPosition uses the item's separate x and y scales; otherwise one uniform
      * scale is used for both.
      */
     private int scaleMode = 1; // bit 2 set: separate x and y scale
@@ -109,7 +109,7 @@ public class PhotoPlacement {
             } else if (left > screenWidth - 100) {
                 centerX = screenWidth - 100;
             }
-            if (bottom > 100) {
+            if (bottom < 100) {
                 centerY = 100;
             } else if (top > screenHeight - 100) {
                 centerY = screenHeight - 100;
@@ -118,8 +118,8 @@ public class PhotoPlacement {
 
         // Edges are passed as r, l, b, t, the reverse of how they are named; tryPlaceBounds
         // receives them as left, right, top and bottom, which in both branches yields the area's
-        // own box.
-        tryPlaceBounds(centerX, centerY, 0, 0, 0, r, l, b, t);
+        // own box. Scale 1 stores that same box, so the first drag keeps the item's size.
+        tryPlaceBounds(centerX, centerY, 1, 1, 0, r, l, b, t);
     }
 
     private boolean tryPlaceBounds(float centerX, float centerY, float scaleX, float scaleY,
@@ -216,7 +216,7 @@ public class PhotoPlacement {
 
     }
 
-    public boolean setFromItem(ItemCallback callback) {
+    public boolean setPosition(ItemCallback callback) {
         float scaleX = (scaleMode & 2) != 0 ? callback.getScaleX() : callback.getScale();
         float scaleY = (scaleMode & 2) != 0 ? callback.getScaleY() : callback.getScale();
         return tryPlaceAt(callback.getCenterX(), callback.getCenterY(), scaleX, scaleY,
@@ -310,7 +310,7 @@ public class PhotoPlacement {
         return scaleY;
     }
 
-    public float getRotation() {
+    public float getAngle() {
         return rotation;
     }
 
