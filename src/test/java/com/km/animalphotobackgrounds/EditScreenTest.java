@@ -1,59 +1,78 @@
 package com.km.animalphotobackgrounds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Environment;
+import android.graphics.PointF;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.km.animalphotobackgrounds.cutpaste.util.utils.customgallery.GalleryActivity;
+import com.km.animalphotobackgrounds.framework.FrameFactory;
+import com.km.animalphotobackgrounds.framework.FrameInfo;
+import com.km.animalphotobackgrounds.textoverimageview.BitmapSticker;
+import com.km.animalphotobackgrounds.textoverimageview.DrawView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditScreenTest {
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditScreenTest extends FrameScreenTest {
 
-    /**
-     * The app registers its saves by file path (MediaStore's DATA), as MediaStore did before
-     * scoped storage; Robolectric's stricter fake MediaStore is left out for these tests.
-     */
-    @BeforeClass
-    public static void withoutScopedMediaStore() {
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
+    @Override
+    Class<? extends Activity> screen() {
+        return EditScreen.class;
     }
 
-    @AfterClass
-    public static void restoreMediaStore() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
+    @Override
+    Intent entry() {
+        return new Intent().putExtra("frameindex", 0).putExtra("frameInfo", FrameFactory.buildFrames(1).get(0))
+                .putExtra("isCollage", false);
     }
 
-    /** Writes a photo of one colour, the given size, into external storage. */
-    static String writePhoto(String name, int color, int width, int height) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(photo).drawColor(color);
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+    @Override
+    List<BitmapSticker> buttons() {
+        return ((DrawView) drawView).overlays;
+    }
+
+    @Override
+    List<Object> images() {
+        return ((DrawView) drawView).getImages();
+    }
+
+    @Override
+    PointF frameSlot() {
+        FrameInfo frame = FrameFactory.buildFrames(1).get(0);
+        float scale = drawView.getWidth() / (float) frame.getWidth();
+        return new PointF(frame.getCircles().get(0).getX() * scale,
+                frame.getCircles().get(0).getY() * scale + (drawView.getHeight() - frame.getHeight() * scale) / 2);
+    }
+
+    @Test
+    public void aPhotoRemovedByATapBesideItsSlotLeavesTheSlotButtonHidden() throws Exception {
+        start(entry());
+        PointF slot = placePhoto();
+        // The 600x400 photo is clipped wider than its square slot: tap it left of the slot.
+        tap(slot.x - 250, slot.y);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(images().isEmpty());
+        assertTrue(buttons().get(0).locked);
     }
 
     @Test
