@@ -44,6 +44,8 @@ public class TextArtLibActivity extends Activity {
 
         textInput = new EditText(this);
         textInput.setHint("Type your text");
+        textInput.setTextColor(Color.WHITE);
+        textInput.setHintTextColor(Color.LTGRAY);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundResource(intent.getIntExtra(TextArtExtras.BACKGROUND, 0));
