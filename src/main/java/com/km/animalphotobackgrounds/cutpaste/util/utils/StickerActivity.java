@@ -31,7 +31,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -58,7 +57,7 @@ import com.km.animalphotobackgrounds.textoverimageview.DrawViewLandScape;
 import com.km.animalphotobackgrounds.textoverimageview.PhotoPlacement;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
-import com.km.animalphotobackgrounds.cutpaste.util.utils.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,7 +129,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             pastePhoto = intent.getBooleanExtra("paste_photo", false);
             cutImagePath = intent.getStringExtra("cutImgPath");
             urlExtra = intent.getStringExtra("url");
-            license = intent.getStringExtra("license");
+            license = intent.getStringExtra("licence");
             isLandscape =intent.getBooleanExtra("isLandscape",false);
         }
 
@@ -332,10 +331,10 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             findViewById(R.id.licenseView).setVisibility(View.GONE);
         }
 
-        addTextButton.setOnTouchListener(new View.OnTouchListener() {
+        addTextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
 
                 Intent newIntent = new Intent(StickerActivity.this,
                         TextArtLibActivity.class);
@@ -362,15 +361,13 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                 newIntent.putExtra(com.km.textartlib.TextArtExtras.FONT_SIZE_BACKGROUND,
                         R.drawable.bg_fontsize_txtart);
                 startActivityForResult(newIntent, textRequestCode);
-
-                return false;
             }
         });
 
-        addStickersButton.setOnTouchListener(new View.OnTouchListener() {
+        addStickersButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
 
                 Intent newIntent = new Intent(StickerActivity.this,
                         StickerCategoryActivity.class);
@@ -382,8 +379,6 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                     newIntent.putExtra("sticker_lib_orientation", true);
                 }
                 startActivityForResult(newIntent, 1001);
-
-                return false;
             }
         });
 
@@ -767,7 +762,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onObjectTapped(RectF rect, Path path, List<Point> points) {
+    public void onPathCreated(RectF rect, Path path, List<Point> points) {
         Path croppedPathh;
         croppedPathh = new Path();
         // Only the shape modes add corner points here. The upper-left and lower-right corners of
@@ -1535,7 +1530,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             folder.mkdirs();
         }
 
-        String fileName = 2131230743L
+        String fileName = getString(R.string.directory_Name)
                 + System.currentTimeMillis() + ".jpg";
         File file = new File(folder, fileName);
         try {

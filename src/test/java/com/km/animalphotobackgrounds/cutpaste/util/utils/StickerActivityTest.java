@@ -1,0 +1,209 @@
+package com.km.animalphotobackgrounds.cutpaste.util.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.km.animalphotobackgrounds.R;
+import com.km.animalphotobackgrounds.ShareActivity;
+import com.km.animalphotobackgrounds.framework.FrameFactory;
+import com.km.animalphotobackgrounds.sticker.ImageSticker;
+import com.km.animalphotobackgrounds.textoverimageview.PhotoPlacement;
+import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.textartlib.TextArtLibActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * StickerActivity as FrameSelectionScreen opens it in paste mode, on the first frame (solid red)
+ * with two saved cut-outs: blue discs on transparent 100x100 squares.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerActivityTest {
+    private static final int FRAME_RED = Color.rgb(198, 40, 40);
+    private String older, newer;
+    private StickerActivity activity;
+    private StickerView view;
+
+    @BeforeClass
+    public static void withoutScopedMediaStore() {
+        System.setProperty("robolectric.installFakeMediaProvider", "false");
+    }
+
+    @AfterClass
+    public static void restoreMediaStore() {
+        System.clearProperty("robolectric.installFakeMediaProvider");
+    }
+
+    @Before
+    public void saveCutOuts() throws Exception {
+        older = saveCutOut("older.png", 1_000_000L);
+        newer = saveCutOut("newer.png", 2_000_000L);
+    }
+
+    private static String saveCutOut(String name, long modified) throws Exception {
+        Bitmap cut = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(cut).drawCircle(50, 50, 50, blue);
+        File file = new File(AppConfig.cutDirectory, name);
+        write(cut, file);
+        file.setLastModified(modified);
+        return file.getAbsolutePath();
+    }
+
+    private static void write(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        view = (StickerView) activity.findViewById(R.id.sticker);
+    }
+
+    private void openOnFirstFrame(String cutImgPath) throws InterruptedException {
+        open(new Intent().putExtra("frameindex", 0).putExtra("paste_photo", true).putExtra("cutImgPath", cutImgPath)
+                .putExtra("frameInfo", FrameFactory.buildFrames(1).get(0)));
+        waitFor(() -> pasteList().getChildCount() == 2);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ViewGroup pasteList() {
+        return (ViewGroup) activity.findViewById(R.id.containerCategory);
+    }
+
+    private void touch(int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void aListedCutOutIsPastedMovedAndRemoved() throws InterruptedException {
+        openOnFirstFrame(null);
+        assertEquals(newer, pasteList().getChildAt(0).getTag());
+        assertEquals(older, pasteList().getChildAt(1).getTag());
+
+        pasteList().getChildAt(0).performClick();
+        PhotoPlacement pasted = (PhotoPlacement) view.getImages().get(0);
+        float x = pasted.getCenterX(), y = pasted.getCenterY();
+        assertEquals(view.getWidth() / 2f, x, 1);
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 30, y + 20);
+        touch(MotionEvent.ACTION_UP, x + 30, y + 20);
+        assertEquals(x + 30, pasted.getCenterX(), 0.5);
+        assertEquals(y + 20, pasted.getCenterY(), 0.5);
+
+        touch(MotionEvent.ACTION_DOWN, x + 30, y + 20);
+        touch(MotionEvent.ACTION_UP, x + 30, y + 20);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonDialogYes).performClick();
+        assertEquals(0, view.getImages().size());
+
+        // With nothing placed, Save is refused.
+        activity.findViewById(R.id.imageButtonIcSave).performClick();
+        assertEquals(activity.getString(R.string.msg_pls_add_sticker), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.imageButtonActivityStickerCloseNotification).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.relativeLayoutActivityStickerInfo).getVisibility());
+        activity.findViewById(R.id.imageButtonIcDone).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveWritesTheBackgroundWithTheGivenCutOutAndOpensShare() throws InterruptedException {
+        openOnFirstFrame(older);
+        assertEquals(1, view.getImages().size());
+        activity.findViewById(R.id.imageButtonIcSave).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String saved = share.getStringExtra("imageUrl");
+        assertTrue(new File(saved).getName().startsWith(activity.getString(R.string.directory_Name)));
+        Bitmap picture = BitmapFactory.decodeFile(saved);
+        int cx = picture.getWidth() / 2, cy = picture.getHeight() / 2;
+        assertColor(Color.BLUE, picture.getPixel(cx, cy));
+        // The disc's square is transparent at its corners, so the frame shows through there.
+        assertColor(FRAME_RED, picture.getPixel(cx - 45, cy - 45));
+        assertColor(FRAME_RED, picture.getPixel(5, 5));
+    }
+
+    @Test
+    public void stickersAndTextAreEachAskedForOnceAndPlaced() throws InterruptedException {
+        openOnFirstFrame(null);
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.findViewById(R.id.tv_addStickers).performClick();
+        ShadowActivity.IntentForResult stickers = shadow.getNextStartedActivityForResult();
+        assertEquals(StickerCategoryActivity.class.getName(), stickers.intent.getComponent().getClassName());
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add("file://" + older);
+        shadow.receiveResult(stickers.intent, Activity.RESULT_OK, new Intent().putExtra("StickerpathList", uris));
+
+        activity.findViewById(R.id.tv_addtext).performClick();
+        ShadowActivity.IntentForResult text = shadow.getNextStartedActivityForResult();
+        assertEquals(TextArtLibActivity.class.getName(), text.intent.getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivityForResult());
+        shadow.receiveResult(text.intent, Activity.RESULT_OK, new Intent().putExtra("textimgurl", newer));
+
+        assertEquals(2, view.getImages().size());
+        assertTrue(view.getImages().get(0) instanceof ImageSticker);
+        assertTrue(view.getImages().get(1) instanceof ImageSticker);
+    }
+
+    @Test
+    public void theUsersPhotoIsTheBackground() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.YELLOW);
+        File file = new File(AppConfig.outputDirectory, "background.png");
+        write(photo, file);
+        open(new Intent().putExtra("url", file.getAbsolutePath()).putExtra("paste_photo", true));
+        waitFor(() -> view.getBitmap() != null);
+        assertColor(Color.YELLOW, view.getBitmap().getPixel(100, 150));
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+    }
+}
