@@ -74,18 +74,25 @@ public class CutTest {
         startCut();
         loop(108);
         Intent opened = waitForOpened();
-        Bitmap cut = savedFiles(opened)[0];
+        Bitmap[] files = savedFiles(opened);
+        Bitmap cut = files[1];
         save(cut, "smartcut");
         assertEquals(480, cut.getWidth());
         assertEquals(Color.RED, cut.getPixel(240, 320));
         assertEquals(Color.RED, cut.getPixel(240, 320 - 80));
         assertEquals(0, Color.alpha(cut.getPixel(240, 320 - 130)));
         assertEquals(0, Color.alpha(cut.getPixel(20, 20)));
+        // The sticker is the same cut trimmed to its content: about the disc's size.
+        Bitmap sticker = files[0];
+        assertTrue(sticker.getWidth() > 200 && sticker.getWidth() < 260);
+        assertEquals(Color.RED, sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2));
+        assertEquals(0, Color.alpha(sticker.getPixel(1, 1)));
 
         AdvancedImageDisplayScreen screen = Robolectric.buildActivity(AdvancedImageDisplayScreen.class, opened).setup().get();
         ImageView shown = screen.findViewById(R.id.imageview_showimage);
         waitFor(() -> shown.getDrawable() != null);
-        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(240, 320));
+        Bitmap shownBitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shownBitmap.getPixel(shownBitmap.getWidth() / 2, shownBitmap.getHeight() / 2));
     }
 
     @Test
