@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 
 import com.dexati.adclient.AdManager;
 import com.dexati.adclient.CrossPromotion;
+import com.km.animalphotobackgrounds.cutpaste.util.utils.ImageListActivity;
+import com.km.animalphotobackgrounds.cutpaste.util.utils.StickerActivity;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.animalphotobackgrounds.helpview.CutPasteFrames;
 import com.km.lwp.WallpaperMainActivity;
@@ -128,6 +130,10 @@ public class MainActivity extends AppCompatActivity {
         openFeature(690);
     }
 
+    public void onCreations(View v) {
+        startActivity(new Intent(this, ImageListActivity.class));
+    }
+
     public void onWallpaper(View v) {
         startActivity(new Intent().setClass(MainActivity.this, WallpaperMainActivity.class));
     }
@@ -140,8 +146,12 @@ public class MainActivity extends AppCompatActivity {
                 switch (requestCode) {
                     case 200:
                         if (intent != null) {
-                            // The returned path is read but not used further here.
+                            // The picked photo becomes the background for stickers, text and cut-outs.
                             String imagePath = intent.getStringExtra("path");
+                            Intent sticker = new Intent(this, StickerActivity.class);
+                            sticker.putExtra("url", imagePath);
+                            sticker.putExtra("iscut", false);
+                            startActivity(sticker);
                         } else {
                             setResult(RESULT_CANCELED);
                         }
