@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.km.animalphotobackgrounds.MainActivity;
 import com.km.animalphotobackgrounds.R;
 
 import org.junit.Test;
@@ -89,7 +90,10 @@ public class SettingsAndCreationsTest {
     public void creationsAreListedNewestFirstAndOpenInTheDisplayScreen() throws Exception {
         creation("Photo_20261212101500.png", 1000000L);
         File newest = creation("Photo_20261212111500.png", 2000000L);
-        ImageListActivity list = Robolectric.buildActivity(ImageListActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onCreations(null);
+        ImageListActivity list = Robolectric.buildActivity(ImageListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.gridView);
         for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
             Thread.sleep(20);

@@ -66,6 +66,10 @@ public class StickerActivityTest {
 
     @Before
     public void saveCutOuts() throws Exception {
+        File[] others = new File(AppConfig.cutDirectory).listFiles();
+        for (int i = 0; others != null && i < others.length; i++) {
+            others[i].delete();
+        }
         older = saveCutOut("older.png", 1_000_000L);
         newer = saveCutOut("newer.png", 2_000_000L);
     }
