@@ -22,11 +22,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.km.animalphotobackgrounds.FrameSelectionScreen;
 import com.km.animalphotobackgrounds.R;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.AdvancedImageDisplayScreen;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.AppConfig;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.CutActivity;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.CutView;
+import com.km.animalphotobackgrounds.cutpaste.util.utils.EditActivity;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.EditGalleryActivity;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.EffectItem;
 
@@ -93,6 +95,19 @@ public class CutTest {
         waitFor(() -> shown.getDrawable() != null);
         Bitmap shownBitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         assertEquals(Color.RED, shownBitmap.getPixel(shownBitmap.getWidth() / 2, shownBitmap.getHeight() / 2));
+
+        screen.onClickTools(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.popupLayoutOption).getVisibility());
+        screen.onPasteClick(null);
+        Intent paste = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FrameSelectionScreen.class.getName(), paste.getComponent().getClassName());
+        assertEquals(opened.getStringExtra("imgPath"), paste.getStringExtra("cutImgPath"));
+        assertTrue(paste.getBooleanExtra("paste_photo", false));
+        screen.onEdit(null);
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(opened.getStringExtra("imgPath"), edit.getStringExtra("editimagepath"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
