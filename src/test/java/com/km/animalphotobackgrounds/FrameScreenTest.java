@@ -32,8 +32,6 @@ import com.km.animalphotobackgrounds.textoverimageview.PhotoPlacement;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,20 +67,6 @@ public abstract class FrameScreenTest {
 
     /** Where the frame's first circle lies in the view, by the frame's own numbers. */
     abstract PointF frameSlot();
-
-    /**
-     * The app registers its saves by file path (MediaStore's DATA), as MediaStore did before
-     * scoped storage; Robolectric's stricter fake MediaStore is left out for these tests.
-     */
-    @BeforeClass
-    public static void withoutScopedMediaStore() {
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
-    }
-
-    @AfterClass
-    public static void restoreMediaStore() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
-    }
 
     /** Writes a photo of one colour, the given size, into external storage. */
     static String writePhoto(String name, int color, int width, int height) throws Exception {

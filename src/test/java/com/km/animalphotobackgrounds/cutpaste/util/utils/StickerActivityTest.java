@@ -24,9 +24,7 @@ import com.km.animalphotobackgrounds.textoverimageview.PhotoPlacement;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,16 +51,6 @@ public class StickerActivityTest {
     private String older, newer;
     private StickerActivity activity;
     private StickerView view;
-
-    @BeforeClass
-    public static void withoutScopedMediaStore() {
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
-    }
-
-    @AfterClass
-    public static void restoreMediaStore() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
-    }
 
     @Before
     public void saveCutOuts() throws Exception {
