@@ -74,12 +74,17 @@ public class CutTest {
     @Test
     public void smartCutLoopCutsTheShapeOutOnATransparentBackgroundAndOpensIt() throws Exception {
         startCut();
+        // A tap is too small to cut: it is dropped, so the loop alone is cut.
+        touch(MotionEvent.ACTION_DOWN, cx, cy - 250);
+        touch(MotionEvent.ACTION_UP, cx, cy - 250);
         loop(108);
         Intent opened = waitForOpened();
         Bitmap[] files = savedFiles(opened);
         Bitmap cut = files[1];
         save(cut, "smartcut");
         assertEquals(480, cut.getWidth());
+        // The original is saved in the cut's box (the photo's area), so the two line up when edited.
+        assertEquals(cut.getHeight(), files[2].getHeight());
         assertEquals(Color.RED, cut.getPixel(240, 320));
         assertEquals(Color.RED, cut.getPixel(240, 320 - 80));
         assertEquals(0, Color.alpha(cut.getPixel(240, 320 - 130)));

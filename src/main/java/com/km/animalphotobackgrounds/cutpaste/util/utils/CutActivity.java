@@ -646,6 +646,9 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
 
 	  createNoMediaFile();
 	  Bitmap trimmedBitmap = cropToContent(lastCutBitmap);
+	  // The cut is cropped to the clipping rect, so the original is saved in the same box.
+	  Rect clip = cutView.getClippingRect();
+	  Bitmap viewImage = Bitmap.createBitmap(cutView.getViewSizeImage(), clip.left, clip.top, clip.width(), clip.height());
 
 	  if (lastCutBitmap.isRecycled() || lastCutBitmap == null) {
 		  return;
@@ -653,11 +656,11 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
 		  resultReady = false;
 		  new SaveMaskTask(trimmedBitmap, stickerPath).execute();
 		  new SaveResultTask(lastCutBitmap, resultCutPath).execute();
-		  new SaveViewImageTask(cutView.getViewSizeImage(), viewImagePath).execute();
+		  new SaveViewImageTask(viewImage, viewImagePath).execute();
 	  } else {
 		  SaveResultTask saveStickerTask = new SaveResultTask(trimmedBitmap, stickerPath);
 		  SaveResultTask saveCutTask = new SaveResultTask(lastCutBitmap, resultCutPath);
-		  SaveResultTask saveViewTask = new SaveResultTask(cutView.getViewSizeImage(), viewImagePath);
+		  SaveResultTask saveViewTask = new SaveResultTask(viewImage, viewImagePath);
 		  executeTask(saveCutTask);
 		  executeTask(saveStickerTask);
 		  executeTask(saveViewTask);

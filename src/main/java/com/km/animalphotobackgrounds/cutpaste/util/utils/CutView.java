@@ -745,10 +745,11 @@ public class CutView extends View {
                 return;
             }
             // Both dimensions must exceed 10 px to be reported, so a tap or a thin stroke shows
-            // the message instead. A listener must have been set before this point.
+            // the message instead and is dropped. A listener must have been set before this point.
             if (cropRect.width() > 10 && cropRect.height() > 10)
                 listener.onCutFinished(cropRect, edgePath, points);
             else {
+                edgePath.reset();
                 Toast.makeText(getContext(), getContext().getString(R.string.msg_select_some_Area), Toast.LENGTH_SHORT).show();
             }
         } else {
