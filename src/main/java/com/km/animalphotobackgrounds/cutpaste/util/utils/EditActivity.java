@@ -431,10 +431,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 
 	/**
 	 * Finds the bounding box of every pixel that is not fully transparent black (value 0). The box
-	 * is xMin..xMax by yMin..yMax, but width and height are taken as xMax - xMin and yMax - yMin.
-	 * For content in columns 10 to 19 the crop starts at 10 and is 9 wide. If no pixel is set,
-	 * xMin stays at the width and xMax at 0, so width is negative and null is returned. A
-	 * single-pixel column or row gives 0, which also returns null.
+	 * is xMin..xMax by yMin..yMax, both ends included. If no pixel is set, xMin stays at the width
+	 * and xMax at 0, so width is not positive and null is returned.
 	 */
 	private static Bitmap cropToContent(Bitmap erased) {
 		// The minimums start at the far edge and the maximums at 0, so the first set pixel
@@ -454,8 +452,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 			}
 		}
 		
-		final int width = xMax - xMin;
-		final int height = yMax - yMin;
+		final int width = xMax - xMin + 1;
+		final int height = yMax - yMin + 1;
 		// createBitmap rejects a zero or negative size, so only a real box is cropped.
 		if (width > 0 && height > 0)
 		{

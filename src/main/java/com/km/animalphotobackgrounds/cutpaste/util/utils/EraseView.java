@@ -624,7 +624,8 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
         }
         // Put all the vectors onto the mask canvas
         for (DrawnPath path : erasePaths) {
-            path.draw(canvas);
+            erasePaint.setStrokeWidth(path.getWidth() * (1 / zoomFactor));
+            canvas.drawPath(path.getPath(), erasePaint);
         }
         // adjust brush size  and Apply active brush to mask canvas
         erasePaint.setStrokeWidth(strokeWidth * (1 / zoomFactor));
@@ -997,6 +998,7 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
             invalidate();
             if (succeeded) {
                 undoManager.pushState(erasedBitmap);
+                AppConfig.sourceBitmap = FlippedBitmapHolder.flippedBitmap = erasedBitmap;
             }
             progressDialog.dismiss();
 
@@ -1057,6 +1059,7 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
             completeListener.onAutoRemoverComplete();
             if (succeeded) {
                 undoManager.pushState(erasedBitmap);
+                AppConfig.sourceBitmap = FlippedBitmapHolder.flippedBitmap = erasedBitmap;
             } else {
                 Toast.makeText(context, R.string.please_touch_bitmap, Toast.LENGTH_SHORT).show();
             }

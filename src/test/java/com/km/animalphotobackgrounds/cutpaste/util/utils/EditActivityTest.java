@@ -152,6 +152,9 @@ public class EditActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
         tap(view.getWidth() - ox, view.getHeight() - oy);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.please_touch_bitmap)));
+        // An effect starts from what auto-erase and clean-up left.
+        firstEffect(R.drawable.effect_blackandwhite_normal);
+        assertEquals(0, Color.alpha(pixel(5, 100)));
     }
 
     @Test
@@ -161,6 +164,8 @@ public class EditActivityTest {
         click(R.id.imageView_cleanup_tool);
         assertEquals(0, Color.alpha(pixel(20, 20)));
         assertEquals(RED, pixel(100, 100));
+        firstEffect(R.drawable.effect_blackandwhite_normal);
+        assertEquals(0, Color.alpha(pixel(20, 20)));
     }
 
     @Test
@@ -173,10 +178,31 @@ public class EditActivityTest {
         stroke(20, 190);
         assertEquals(WHITE, pixel(20, 190));
         assertEquals(0, Color.alpha(pixel(190, 20)));
+        click(R.id.textView_zoom);
+        pinchToTwice();
         click(R.id.textView_delete);
         stroke(100, 100);
         assertEquals(0, Color.alpha(pixel(100, 100)));
         assertEquals(RED, pixel(130, 130));
+        // At 2x the 50 px brush erases 25 px of the cut-out, also after an effect.
+        firstEffect(R.drawable.effect_blackandwhite_normal);
+        assertEquals(255, Color.alpha(pixel(100, 118)));
+    }
+
+    /** Spreads two fingers about the view's centre from 100 to 200 px apart: the view zooms to 2x. */
+    private void pinchToTwice() {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 50}, {MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 2, 50},
+                {MotionEvent.ACTION_MOVE, 2, 100}, {MotionEvent.ACTION_POINTER_UP | 1 << 8, 2, 100}, {MotionEvent.ACTION_UP, 1, 100}};
+        for (int[] step : steps) {
+            at[0].x = view.getWidth() / 2 - step[2];
+            at[1].x = view.getWidth() / 2 + step[2];
+            at[0].y = at[1].y = view.getHeight() / 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     @Test
@@ -193,6 +219,14 @@ public class EditActivityTest {
 
     private void effect(int id) throws InterruptedException {
         assertTrue(activity.findViewById(R.id.textureLayout).findViewById(id).performClick());
+        settle();
+    }
+
+    /** Opens the effects and applies the first one, which asks first. */
+    private void firstEffect(int id) throws InterruptedException {
+        click(R.id.textView_effect);
+        assertTrue(activity.findViewById(R.id.textureLayout).findViewById(id).performClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
         settle();
     }
 
@@ -233,6 +267,7 @@ public class EditActivityTest {
         click(R.id.imageButtonIcDone);
         assertTrue(activity.isFinishing());
         Bitmap trimmed = BitmapFactory.decodeFile(AppConfig.cutDirectory + "/" + base + "_trimmed.png");
+        assertEquals("200x200", trimmed.getWidth() + "x" + trimmed.getHeight());
         assertEquals(0, Color.alpha(trimmed.getPixel(20, 20)));
         assertEquals(RED, trimmed.getPixel(100, 100));
         Bitmap cropped = BitmapFactory.decodeFile(AppConfig.advanceCutDirectory + "/" + base + "_cropped.png");
