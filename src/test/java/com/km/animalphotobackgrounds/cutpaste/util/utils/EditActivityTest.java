@@ -175,6 +175,11 @@ public class EditActivityTest {
         click(R.id.textView_adder);
         Drawable auto = ((TextView) activity.findViewById(R.id.textView_auto_erase)).getCompoundDrawables()[1];
         assertSame(activity.getResources().getDrawable(R.drawable.btn_autoeraser_normal).getConstantState(), auto.getConstantState());
+        // Each tool's picture fits its cell, so its word shows whole.
+        for (int id : new int[] {R.id.textView_auto_erase, R.id.textView_delete, R.id.textView_adder, R.id.textView_zoom, R.id.textView_effect}) {
+            TextView tool = activity.findViewById(id);
+            assertTrue(tool.getCompoundDrawables()[1].getBounds().width() <= tool.getWidth());
+        }
         stroke(20, 190);
         assertEquals(WHITE, pixel(20, 190));
         assertEquals(0, Color.alpha(pixel(190, 20)));
