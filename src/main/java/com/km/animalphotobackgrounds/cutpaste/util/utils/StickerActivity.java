@@ -1663,9 +1663,11 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
             if (isCollage) {
                 Bitmap bitmap = stickerView.getTextureBitmap();
+                saveBitmap(bitmap);
                 savedImagePath = saveToGallery(bitmap);
             } else {
                 Bitmap bitmap = stickerView.getTextureBitmap();
+                saveBitmap(bitmap);
                 savedImagePath = saveToGallery(bitmap);
             }
             return null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,9 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.km.animalphotobackgrounds.MainActivity;
 import com.km.animalphotobackgrounds.R;
+import com.km.animalphotobackgrounds.framework.FrameFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,43 +79,80 @@ public class SettingsAndCreationsTest {
         return false;
     }
 
-    private static File creation(String name, long modified) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "exampleapps/PhotoCutPaste/Output");
+    private static File picture(File folder, String name, int colour) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        file.setLastModified(modified);
         return file;
     }
 
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static StickerActivity openStickerScreen(Intent intent) throws InterruptedException {
+        StickerActivity screen = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        waitFor(() -> ((StickerView) screen.findViewById(R.id.sticker)).getBitmap() != null);
+        return screen;
+    }
+
+    private static void save(StickerActivity screen) throws InterruptedException {
+        shadowOf(screen).clearNextStartedActivities();
+        screen.findViewById(R.id.imageButtonIcSave).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+    }
+
     @Test
-    public void creationsAreListedNewestFirstAndOpenInTheDisplayScreen() throws Exception {
-        creation("Photo_20261212101500.png", 1000000L);
-        File newest = creation("Photo_20261212111500.png", 2000000L);
+    public void picturesSavedFromTheStickerScreenAreListedNewestFirstAndOpenInTheDisplayScreen() throws Exception {
+        File cutOut = picture(new File(AppConfig.cutDirectory), "cut.png", Color.BLUE);
+        // A frame with two pasted cut-outs: the one it opens with and one tapped in the paste list.
+        StickerActivity frame = openStickerScreen(new Intent().putExtra("frameindex", 0).putExtra("paste_photo", true)
+                .putExtra("cutImgPath", cutOut.getAbsolutePath()).putExtra("frameInfo", FrameFactory.buildFrames(1).get(0)));
+        StickerView frameView = (StickerView) frame.findViewById(R.id.sticker);
+        waitFor(() -> frameView.getImages().size() == 1);
+        ((ViewGroup) frame.findViewById(R.id.containerCategory)).getChildAt(0).performClick();
+        assertEquals(2, frameView.getImages().size());
+        save(frame);
+        // Creations are named by the second.
+        Thread.sleep(1000);
+        // A photo with a sticker.
+        File photo = picture(Environment.getExternalStorageDirectory(), "photo.png", Color.YELLOW);
+        StickerActivity onPhoto = openStickerScreen(new Intent().putExtra("url", photo.getAbsolutePath()).putExtra("paste_photo", true));
+        onPhoto.findViewById(R.id.tv_addStickers).performClick();
+        shadowOf(onPhoto).receiveResult(shadowOf(onPhoto).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("StickerpathList", new ArrayList<>(Arrays.asList("file://" + cutOut))));
+        save(onPhoto);
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onCreations(null);
         ImageListActivity list = Robolectric.buildActivity(ImageListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.gridView);
-        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Dec 12 11:15 AM", ((EffectItem) grid.getAdapter().getItem(0)).getTitle());
+        TextView label = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text);
+        assertTrue(label.getText().toString(), label.getText().toString().matches("[A-Z][a-z]{2} \\d\\d \\d\\d:\\d\\d [AP]M"));
+        // The labels stand on the dark bg_main.
+        assertTrue(Color.luminance(label.getCurrentTextColor()) > 0.5f);
         grid.performItemClick(null, 0, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(ImageDisplayScreen.class.getName(), open.getComponent().getClassName());
-        assertEquals(newest.getAbsolutePath(), open.getStringExtra("imgPath"));
+        ImageDisplayScreen shown = Robolectric.buildActivity(ImageDisplayScreen.class, open).setup().get();
+        Bitmap newest = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.imageview_showimage)).getDrawable()).getBitmap();
+        assertEquals(Color.YELLOW, newest.getPixel(2, 2));
     }
 
     @Test
     public void displayScreenSharesCopiesAndDeletesACreation() throws Exception {
-        File creation = creation("Photo_20261212101500.png", 1000000L);
+        File creation = picture(new File(AppConfig.outputDirectory), "Photo_20261212101500.png", Color.BLUE);
         ImageDisplayScreen screen = Robolectric.buildActivity(ImageDisplayScreen.class,
                 new Intent().putExtra("imgPath", creation.getAbsolutePath())).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageview_showimage)).getDrawable()).getBitmap();
