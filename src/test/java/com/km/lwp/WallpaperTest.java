@@ -13,9 +13,11 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
 import android.widget.RadioButton;
 
 import com.km.animalphotobackgrounds.R;
+import com.km.lwp.frames.FrameCatalog;
 import com.km.lwp.service.GLWallpaperService;
 
 import org.junit.Test;
@@ -77,16 +79,29 @@ public class WallpaperTest {
                 return new Canvas(surface);
             }
         };
-        WallpaperService.Engine engine = Robolectric.setupService(GLWallpaperService.class).onCreateEngine();
-        engine.onCreate(holder);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-        engine.onVisibilityChanged(true);
+        // As in a fresh process that the system starts for the wallpaper before any screen of the app.
+        FrameCatalog.primaryFrameUris.clear();
+        FrameCatalog.secondaryFrameUris.clear();
+        WallpaperLoader.bitmaps = null;
+        startEngine(holder);
         assertEquals(Color.rgb(198, 40, 40), surface.getPixel(240, 400));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertEquals(Color.rgb(198, 40, 40), surface.getPixel(240, 400));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(Color.rgb(46, 125, 50), surface.getPixel(240, 400));
+
+        // A new engine that finds the loaded list empty loads it again.
+        WallpaperLoader.bitmaps.clear();
+        startEngine(holder);
+        assertEquals(Color.rgb(198, 40, 40), surface.getPixel(240, 400));
+    }
+
+    private static void startEngine(SurfaceHolder holder) {
+        WallpaperService.Engine engine = Robolectric.setupService(GLWallpaperService.class).onCreateEngine();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        engine.onVisibilityChanged(true);
     }
 }

@@ -15,7 +15,8 @@ public class FrameCatalog
 	 */
 	public static int rotation = 0;
 	/**
-	 * Empty until WallpaperMainActivity fills them from the arrays below.
+	 * Empty until WallpaperMainActivity fills them from the arrays below; GLWallpaperService
+	 * fills the secondary list itself when it finds it empty.
 	 */
 	public static ArrayList<String> primaryFrameUris = new ArrayList<String>();
 	public static ArrayList<String> secondaryFrameUris = new ArrayList<String>();

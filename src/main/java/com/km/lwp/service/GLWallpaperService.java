@@ -14,6 +14,8 @@ import com.km.lwp.WallpaperLoader;
 import com.km.lwp.WallpaperPrefs;
 import com.km.lwp.frames.FrameCatalog;
 
+import java.util.Collections;
+
 /**
  * The live wallpaper: shows the frames that WallpaperLoader decodes one after another, each for the
  * interval stored in WallpaperPrefs.
@@ -46,8 +48,12 @@ public class GLWallpaperService extends WallpaperService {
             super.onSurfaceChanged(holder, format, width, height);
             this.holder = holder;
             int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation() * 90;
-            if (WallpaperLoader.bitmaps == null || rotation != FrameCatalog.rotation) {
+            if (WallpaperLoader.bitmaps == null || WallpaperLoader.bitmaps.isEmpty()
+                    || rotation != FrameCatalog.rotation) {
                 FrameCatalog.rotation = rotation;
+                if (FrameCatalog.secondaryFrameUris.isEmpty()) {
+                    Collections.addAll(FrameCatalog.secondaryFrameUris, FrameCatalog.frameUris);
+                }
                 WallpaperLoader.loadWallpapers(GLWallpaperService.this, false);
                 frameIndex = 0;
             }
