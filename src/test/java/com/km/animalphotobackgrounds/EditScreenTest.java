@@ -68,7 +68,7 @@ public class EditScreenTest extends FrameScreenTest {
     public void aPhotoRemovedByATapBesideItsSlotLeavesTheSlotButtonHidden() throws Exception {
         start(entry());
         PointF slot = placePhoto();
-        // The 600x400 photo is clipped wider than its square slot: tap it left of the slot.
+        // The 900x600 photo is clipped wider than its square slot: tap it left of the slot.
         tap(slot.x - 250, slot.y);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(images().isEmpty());

@@ -115,7 +115,7 @@ public abstract class FrameScreenTest {
 
     /** Taps the first slot's add-photo button, picks a photo in the gallery; gives the slot's centre. */
     PointF placePhoto() throws Exception {
-        String photo = writePhoto("photo.png", PHOTO, 600, 400);
+        String photo = writePhoto("photo.png", PHOTO, 900, 600); // decoded at 300x200, smaller than the slot
         PointF slot = new PointF(buttons().get(0).bounds.centerX(), buttons().get(0).bounds.centerY());
         drawView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, slot.x, slot.y));
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
@@ -183,6 +183,8 @@ public abstract class FrameScreenTest {
         assertEquals(frameSlot().y, slot.y, 2);
         Bitmap view = render();
         assertEquals(PHOTO, view.getPixel((int) slot.x, (int) slot.y));
+        // The photo takes the box fitted over the slot, so it fills the slot beyond its decoded size.
+        assertEquals(PHOTO, view.getPixel((int) slot.x, (int) slot.y - 120));
         // The photo is wider than the slot; beside the slot the frame still shows.
         assertNotEquals(PHOTO, view.getPixel((int) slot.x, (int) (slot.y + drawView.getHeight() / 4)));
         assertTrue(buttons().get(0).locked);

@@ -127,7 +127,7 @@ public class DrawView extends View implements DragListener {
                 ((PhotoPlacement) items.get(topItem)).placeRandomly(res);
         } else {
             if (items.get(topItem) instanceof PhotoPlacement)
-                ((PhotoPlacement) items.get(topItem)).place(res, fitInScreen, false);
+                ((PhotoPlacement) items.get(topItem)).place(res, fitInScreen, true);
             else
                 ((PhotoItem) items.get(topItem)).place(res, fitInScreen);
         }

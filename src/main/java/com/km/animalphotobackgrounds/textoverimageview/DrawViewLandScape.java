@@ -141,8 +141,8 @@ public class DrawViewLandScape extends View implements DragListener {
 	}
 
 	/**
-	 * The list must not be empty. A null rect places the last object randomly. Placements here are
-	 * placed with false, while secondary placements use true.
+	 * The list must not be empty. A null rect places the last object randomly; otherwise a
+	 * placement takes the rect's size, as secondary placements do.
 	 */
 	public void applyRectToLast(Context context, RectF rectF) {
 		Resources resources = context.getResources();
@@ -153,7 +153,7 @@ public class DrawViewLandScape extends View implements DragListener {
 						.placeRandomly(resources);
 		} else if ((imageObjects.get(i - 1) instanceof PhotoPlacement))
 			((PhotoPlacement) imageObjects.get(i - 1)).place(resources, rectF,
-					false);
+					true);
 		else
 			((PhotoItem) imageObjects.get(i - 1))
 					.place(resources, rectF);

@@ -111,7 +111,7 @@ public class TouchControllerTest {
         view.resizeTopItem(context, new RectF(100, 100, 400, 400));
         touch(MotionEvent.ACTION_DOWN, 250, 250);
         touch(MotionEvent.ACTION_MOVE, 300, 280);
-        assertEquals(200, photo.getRight() - photo.getLeft(), 0.01);
+        assertEquals(300, photo.getRight() - photo.getLeft(), 0.01); // the box's width, not the bitmap's
         assertEquals(300, photo.getCenterX(), 0.01);
     }
 }
