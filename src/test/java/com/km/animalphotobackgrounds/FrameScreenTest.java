@@ -258,8 +258,12 @@ public abstract class FrameScreenTest {
         File saved = new File(share.getStringExtra("imageUrl"));
         assertEquals(camera, saved.getParentFile());
         assertTrue(saved.getName().startsWith(activity.getString(R.string.directory_Name)));
-        int inSlot = BitmapFactory.decodeFile(saved.getPath()).getPixel((int) slot.x - 1, (int) slot.y - 1);
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        int inSlot = picture.getPixel((int) slot.x - 1, (int) slot.y - 1);
         assertTrue(Integer.toHexString(inSlot), Color.blue(inSlot) > 180 && Color.red(inSlot) < 80);
+        // The frame spans the whole picture: no black bar at its side.
+        int side = picture.getPixel(0, picture.getHeight() / 2);
+        assertTrue(Integer.toHexString(side), Color.red(side) + Color.green(side) + Color.blue(side) > 150);
         assertEquals(saved.getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Images.Media.DATA));
 

@@ -354,22 +354,26 @@ public class DrawView extends View implements DragListener {
             }
         }
         if (bitmap != null) {
-            // The background is fitted to the full view height and centred horizontally, and
-            // clipRect is rebuilt on every draw. Example: a 1000x500 bitmap in a 1080x1920 view
-            // gives ratio 2, width 3840 and left (1080 - 3840) / 2 = -1380.
+            // The background is fitted as in setBackgroundBitmap, which lays out the frame's holes:
+            // to the view width, or to the height when that comes out shorter than the view.
+            // clipRect is rebuilt on every draw.
             float imageRatio = (bitmap.getWidth() * 1.0f) / (bitmap.getHeight() * 1.0f);
             float screenPortion = (1.0f * getWidth()) / imageRatio;
             imageBounds.top = ((getHeight() - screenPortion) / 2);
             imageBounds.bottom = ((getHeight() - screenPortion) / 2);
-            float screenPortionWidth = imageRatio * (1.0f * getHeight());
-            imageBounds.left = ((getWidth() - screenPortionWidth) / 2);
-            imageBounds.right = ((getWidth() - screenPortionWidth) / 2);
-            // Top ends at 0, so the drawn image always spans exactly the view height whatever was
-            // computed above.
-            imageBounds.top = 0;
-            imageBounds.bottom = 0;
+            float screenPortionWidth = getWidth();
+            imageBounds.left = 0;
+            imageBounds.right = 0;
+            if (screenPortion < (1.0f * getHeight())) {
+                screenPortion = (1.0f * getHeight());
+                screenPortionWidth = imageRatio * (1.0f * getHeight());
+                imageBounds.left = ((getWidth() - screenPortionWidth) / 2);
+                imageBounds.right = ((getWidth() - screenPortionWidth) / 2);
+                imageBounds.top = 0;
+                imageBounds.bottom = 0;
+            }
             clipRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (imageBounds.left + screenPortionWidth),
-                    (int) (imageBounds.top + (getHeight() * 1.0f)));
+                    (int) (imageBounds.top + screenPortion));
             canvas.clipRect(clipRect);
             canvas.drawBitmap(bitmap, null, clipRect, null);
 
