@@ -247,7 +247,7 @@ public abstract class FrameScreenTest {
         camera.mkdirs();
         start(entry());
         activity.findViewById(R.id.tv_save).performClick();
-        assertEquals(activity.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
+        assertEquals("Add a photo to the frame before saving.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         PointF slot = placePhoto();
