@@ -115,7 +115,7 @@ public abstract class FrameScreenTest {
 
     /** Taps the first slot's add-photo button, picks a photo in the gallery; gives the slot's centre. */
     PointF placePhoto() throws Exception {
-        String photo = writePhoto("photo.png", PHOTO, 600, 400);
+        String photo = writePhoto("photo.png", PHOTO, 900, 600); // decoded at 300x200, smaller than the slot
         PointF slot = new PointF(buttons().get(0).bounds.centerX(), buttons().get(0).bounds.centerY());
         drawView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, slot.x, slot.y));
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
@@ -183,6 +183,8 @@ public abstract class FrameScreenTest {
         assertEquals(frameSlot().y, slot.y, 2);
         Bitmap view = render();
         assertEquals(PHOTO, view.getPixel((int) slot.x, (int) slot.y));
+        // The photo takes the box fitted over the slot, so it fills the slot beyond its decoded size.
+        assertEquals(PHOTO, view.getPixel((int) slot.x, (int) slot.y - 120));
         // The photo is wider than the slot; beside the slot the frame still shows.
         assertNotEquals(PHOTO, view.getPixel((int) slot.x, (int) (slot.y + drawView.getHeight() / 4)));
         assertTrue(buttons().get(0).locked);
@@ -245,7 +247,7 @@ public abstract class FrameScreenTest {
         camera.mkdirs();
         start(entry());
         activity.findViewById(R.id.tv_save).performClick();
-        assertEquals(activity.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
+        assertEquals("Add a photo to the frame before saving.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         PointF slot = placePhoto();
@@ -256,8 +258,12 @@ public abstract class FrameScreenTest {
         File saved = new File(share.getStringExtra("imageUrl"));
         assertEquals(camera, saved.getParentFile());
         assertTrue(saved.getName().startsWith(activity.getString(R.string.directory_Name)));
-        int inSlot = BitmapFactory.decodeFile(saved.getPath()).getPixel((int) slot.x - 1, (int) slot.y - 1);
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        int inSlot = picture.getPixel((int) slot.x - 1, (int) slot.y - 1);
         assertTrue(Integer.toHexString(inSlot), Color.blue(inSlot) > 180 && Color.red(inSlot) < 80);
+        // The frame spans the whole picture: no black bar at its side.
+        int side = picture.getPixel(0, picture.getHeight() / 2);
+        assertTrue(Integer.toHexString(side), Color.red(side) + Color.green(side) + Color.blue(side) > 150);
         assertEquals(saved.getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Images.Media.DATA));
 
