@@ -145,15 +145,15 @@ public class DrawView extends View implements DragListener {
         } else {
             for(int item=0;item < items.size();item++) {
                 if(items.get(item) instanceof ImageSticker) {
-                    // Colours are applied to the item before the selected one, or to the first
-                    // item when it is selected. The cast assumes that item is an ImageSticker.
+                    // Colours are applied to the selected sticker, or to the last item when it is
+                    // a sticker.
                     if(((ImageSticker)items.get(item)).isSelected() || items.size() == item+1) {
-                        ((ImageSticker)items.get(item == 0 ? item:item -1)).applyColors(res,colors);
+                        ((ImageSticker)items.get(item)).applyColors(res,colors);
                         break;
                     }
                 } else {
-                    if(((PhotoItem)items.get(item)).isSelected() || items.size() == item+1) {
-                        ((ImageSticker)items.get(item == 0 ? item:item -1)).applyColors(res, colors);
+                    // A selected item that is no sticker (a photo or text) takes no colours.
+                    if(items.get(item) instanceof PhotoItem && ((PhotoItem)items.get(item)).isSelected()) {
                         break;
                     }                    
                 }

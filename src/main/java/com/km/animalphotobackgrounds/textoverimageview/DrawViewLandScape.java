@@ -159,10 +159,10 @@ public class DrawViewLandScape extends View implements DragListener {
 					.place(resources, rectF);
 	}
 
-	// Applies the values to the last sticker, or otherwise to the one before the first selected object.
+	// Applies the values to the last sticker, or otherwise to the first selected sticker.
 	public void applyColorsToLast(Context context, boolean flag, int[] ai) {
-		// Throws if the list is empty. In the loop, a non-sticker entry is cast to PhotoItem, and
-		// the colors go to the previous entry, which must be an ImageSticker.
+		// Throws if the list is empty. In the loop, the colors go to the selected sticker or to the
+		// last entry when it is a sticker; a selected text item takes none.
 		Resources resources = context.getResources();
 		int i = imageObjects.size();
 
@@ -175,18 +175,14 @@ public class DrawViewLandScape extends View implements DragListener {
 					if ((((ImageSticker) imageObjects.get(j)).isSelected())
 							|| (imageObjects.size() == j + 1)) {
 						((ImageSticker) imageObjects
-								.get(j != 0 ? j - 1 : j)).applyColors(
+								.get(j)).applyColors(
 								resources, ai);
 						return;
 					}
 				} else {
-					if (!(((PhotoItem) imageObjects.get(j))
-							.isSelected())
-							&& (imageObjects.size() != j + 1))
+					if (!(imageObjects.get(j) instanceof PhotoItem) || !(((PhotoItem) imageObjects.get(j))
+							.isSelected()))
 						continue;
-					((ImageSticker) imageObjects
-							.get(j != 0 ? j - 1 : j)).applyColors(
-							resources, ai);
 					return;
 				}
 
@@ -723,6 +719,8 @@ public class DrawViewLandScape extends View implements DragListener {
 
 			this.imageRect.top = ((this.getHeight() - f2) / 2.0F);
 			this.imageRect.bottom = ((this.getHeight() - f2) / 2.0F);
+			this.imageRect.left = 0.0F;
+			this.imageRect.right = 0.0F;
 
 			// When the width-matched height is too short, the image is fitted to the full height
 			// and centered horizontally.

@@ -173,7 +173,7 @@ public class PhotoPlacement {
             // scale 2, so the random scale falls between 0.4 and 1.0.
             float scale = (float) Math.max(screenWidth, screenHeight)
                     / Math.max(bitmapWidth, bitmapHeight);
-            sy = sx = (float) (scale * Math.random() * 0.3 + 0.2);
+            sy = sx = (float) (scale * (Math.random() * 0.3 + 0.2));
 
             firstLayout = false;
         } else {
@@ -224,10 +224,11 @@ public class PhotoPlacement {
     }
 
     /**
-     * With clipping on, hits are tested against the clip area rather than the bitmap's own box.
+     * With clipping on and a clip area set by place, hits are tested against the clip area rather
+     * than the bitmap's own box.
      */
     public boolean contains(float x, float y) {
-        if (clipEnabled) {
+        if (clipEnabled && clipBounds != null) {
             return clipBounds.contains((int) x, (int) y);
         } else {
             return (x >= left) && (x <= right) && (y >= top) && (y <= bottom);
@@ -240,9 +241,9 @@ public class PhotoPlacement {
 
         float cx = (right + left) / 2;
         float cy = (bottom + top) / 2;
-        // A null bitmap draws nothing and skips restore, leaving the earlier save unbalanced.
+        // A null bitmap draws nothing; the canvas is restored as it was.
         if (bitmap == null)
-            canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            canvas.restore();
         else {
             Rect bounds = new Rect((int) left, (int) top, (int) right, (int) bottom);
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.km.animalphotobackgrounds.textoverimageview.DrawView;
+import com.km.animalphotobackgrounds.textoverimageview.DrawViewLandScape;
 import com.km.animalphotobackgrounds.textoverimageview.PhotoPlacement;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +117,62 @@ public class TouchControllerTest {
         touch(MotionEvent.ACTION_MOVE, 300, 280);
         assertEquals(300, photo.getRight() - photo.getLeft(), 0.01); // the box's width, not the bitmap's
         assertEquals(300, photo.getCenterX(), 0.01);
+    }
+
+    @Test
+    public void aPhotoPlacedAtRandomIsHitByItsBoxAndTappable() {
+        PhotoPlacement photo = new PhotoPlacement(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), context.getResources());
+        view.addItem(photo); // clipping left on, but no clip area: place was never called
+        view.resizeTopItem(context, null);
+        touch(MotionEvent.ACTION_DOWN, photo.getCenterX(), photo.getCenterY());
+        touch(MotionEvent.ACTION_UP, photo.getCenterX(), photo.getCenterY());
+        assertEquals(1, taps.size());
+        assertSame(photo, taps.get(0));
+    }
+
+    @Test
+    public void aPhotoPlacedAgainKeepsTheCentreOfItsArea() {
+        PhotoPlacement photo = new PhotoPlacement(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), context.getResources());
+        photo.place(context.getResources(), new RectF(100, 300, 400, 600), true);
+        photo.place(context.getResources(), new RectF(100, 300, 400, 600), true);
+        assertEquals(450, photo.getCenterY(), 0.01);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoWithoutItsBitmapDrawsNothingAndLeavesTheCanvasAsItWas() {
+        Bitmap target = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(target);
+        int saves = canvas.getSaveCount();
+        new PhotoPlacement(null, context.getResources()).draw(canvas);
+        assertEquals(saves, canvas.getSaveCount());
+        canvas.drawColor(Color.RED);
+        assertEquals(Color.RED, target.getPixel(5, 5));
+    }
+
+    @Test
+    public void placingAgainMovesTheSelectedStickerOnly() {
+        ItemCallback moved = new ItemCallback();
+        moved.set(300, 300, true, 1, false, 1, 1, true, 0);
+        PhotoPlacement photo = new PhotoPlacement(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), context.getResources());
+        view.addItem(photo);
+        view.resizeTopItem(context, new RectF(100, 100, 400, 400));
+        ImageSticker first = sticker();
+        ImageSticker second = sticker();
+        second.setPosition(moved); // the user moved it: selected
+        view.applyColors(context, false, new int[]{400, 600});
+        assertEquals(250, first.getCenterX(), 0.01);
+        assertEquals(450, second.getCenterX(), 0.01);
+
+        DrawViewLandScape landscape = new DrawViewLandScape(context);
+        first = new ImageSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), context.getResources());
+        second = new ImageSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), context.getResources());
+        landscape.addImage(photo);
+        landscape.addImage(first);
+        landscape.addImage(second);
+        second.setPosition(moved);
+        landscape.applyColorsToLast(context, false, new int[]{400, 600});
+        assertEquals(0, first.getCenterX(), 0.01);
+        assertEquals(650, second.getCenterY(), 0.01);
     }
 }
