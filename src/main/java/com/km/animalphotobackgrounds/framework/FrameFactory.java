@@ -214,9 +214,7 @@ public class FrameFactory
             radius = (int) ((width / 3) * 0.7f);
             offsetX = (int) (width * 0.1f);
             offsetY = (int) (height * 0.2f);
-            // Landscape bottom uses height*0.1 while top uses height*0.2; the area check below
-            // skips it when radius is under height*0.1.
-            mainRect = new Rect(offsetX, offsetY, offsetX + radius, (int) (height * 0.1f) + radius);
+            mainRect = new Rect(offsetX, offsetY, offsetX + radius, offsetY + radius);
         } else
         {
             radius = (int) ((height / 3) * 0.7f);

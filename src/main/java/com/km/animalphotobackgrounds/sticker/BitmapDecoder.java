@@ -70,8 +70,9 @@ public class BitmapDecoder {
 			// inSampleSize is an int, so a 1.5 factor truncates: 1 stays 1, 2 becomes 3, 3 becomes
 			// 4.
 			o.inSampleSize *= 1.5f;
-			// The first stream was consumed by the bounds pass, so the second decode needs a fresh
-			// stream.
+			// The first stream was consumed by the bounds pass, so it is closed and the second
+			// decode gets a fresh stream.
+			StreamUtils.closeQuietly(stream);
 			stream = context.getContentResolver().openInputStream(uri);
 
 			o.inJustDecodeBounds = false;

@@ -3,14 +3,17 @@ package com.km.animalphotobackgrounds.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 
 import com.km.animalphotobackgrounds.R;
 import com.km.animalphotobackgrounds.listener.BitmapListener;
+import com.km.animalphotobackgrounds.sticker.BitmapDecoder;
 import com.km.animalphotobackgrounds.util.BitmapLoadTask;
 import com.km.animalphotobackgrounds.util.FrameMapper;
 
@@ -21,7 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,32 @@ public class FrameworkTest {
         assertEquals(2, portrait.getRects().size());
         FrameInfo landscape = FrameFactory.buildFrame(854, 480, "x", false);
         assertEquals(new Rect(10, 100, 10 + 396, 100 + 198), landscape.getRects().get(0));
+        // With options the wide slot is as tall as its radius, below its top at a fifth of the height.
+        FrameInfo wide = FrameFactory.buildFrameWithOptions(854, 480, false);
+        assertEquals(new Rect(85, 96, 85 + 198, 96 + 198), wide.getRects().get(0));
+        assertEquals(195f, wide.getCircles().get(0).getY(), 0f);
+    }
+
+    @Test
+    public void decodeScaledClosesBothStreamsItOpens() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File photo = new File(context.getCacheDir(), "photo.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] bytes = png.toByteArray();
+        final List<Boolean> closed = new ArrayList<>();
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.fromFile(photo), () -> {
+            final int stream = closed.size();
+            closed.add(false);
+            return new ByteArrayInputStream(bytes) {
+                @Override
+                public void close() {
+                    closed.set(stream, true);
+                }
+            };
+        });
+        assertNotNull(BitmapDecoder.decodeScaled(context, photo.getPath(), 20, 20));
+        assertEquals(Arrays.asList(true, true), closed);
     }
 
     @Test
