@@ -34,8 +34,9 @@ public class WallpaperMainActivity extends Activity {
 			AdManager.showAd();
 		}
 		
-		// The lists are appended to, never cleared, so each new creation of this activity adds the
-		// URIs again and WallpaperLoader loads duplicates.
+		// The lists are filled afresh, so a new creation of this activity adds no duplicates.
+		FrameCatalog.primaryFrameUris.clear();
+		FrameCatalog.secondaryFrameUris.clear();
 		Collections.addAll(FrameCatalog.primaryFrameUris,
 				FrameCatalog.defaultFrameUris);
 		Collections.addAll(FrameCatalog.secondaryFrameUris,

@@ -61,6 +61,14 @@ public class WallpaperTest {
     }
 
     @Test
+    public void reopeningTheScreenLoadsEachFrameOnce() {
+        Robolectric.buildActivity(WallpaperMainActivity.class).setup();
+        assertEquals(FrameCatalog.frameUris.length, FrameCatalog.secondaryFrameUris.size());
+        WallpaperLoader.loadWallpapers(main, true);
+        assertEquals(1, WallpaperLoader.bitmaps.size());
+    }
+
+    @Test
     public void setWallpaperNamesTheService() {
         main.onClickSetWallpaper(null);
         Intent intent = shadowOf(main).getNextStartedActivity();
