@@ -269,8 +269,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 		switch (requestCode) {
 		case 0:
+			// A cancelled pick returns no data and loads nothing.
+			if(resultCode==RESULT_OK && data!=null){
 			imagePaths =(ArrayList<String>) data.getSerializableExtra("list");
 			new CreateFrameTask().execute();
+			}
 			break;
 		case 1:
 			if(resultCode==RESULT_OK && data!=null){
@@ -380,23 +383,34 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		targetRect.offset(drawView.clipRect.left, drawView.clipRect.top);
 		if(photoBitmap!=null){
 			Resources res=getResources();
-			PhotoPlacement placement=new PhotoPlacement(photoBitmap, res);
+			final PhotoPlacement placement=new PhotoPlacement(photoBitmap, res);
 			placement.setArea(rt);
 			placement.setText(url);
 			placement.setClipEnabled(true);
 			placement.setDrawOutline(false);
 			// fitRectToBitmap changes the bounds rect in place, so the rect returned by
 			// getObjectBounds is reshaped too, not a copy of it.
-			RectF ft=fitRectToBitmap(photoBitmap,drawView.getObjectBounds(selectedIndex-1));
-			// The slot's add-photo button is hidden and the view baked before the photo is added,
-			// so the button does not show under or over the placed photo.
-			drawView.hideButton(selectedIndex-1);
-			drawView.bakeToBitmap();
+			RectF ft=drawView.getObjectBounds(selectedIndex-1);
+			if (ft!=null) {
+				ft=fitRectToBitmap(photoBitmap,ft);
+			}
 			if (ft==null) {
 				ft=targetRect;
 			}
-			drawView.addImage(placement);
-			drawView.applyRectToLast(getBaseContext(), ft);
+			final RectF placedRect=ft;
+			// The view is changed on the UI thread, which draws it; only the decode runs in the
+			// background.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// The slot's add-photo button is hidden and the view baked before the photo is
+					// added, so the button does not show under or over the placed photo.
+					drawView.hideButton(selectedIndex-1);
+					drawView.bakeToBitmap();
+					drawView.addImage(placement);
+					drawView.applyRectToLast(getBaseContext(), placedRect);
+				}
+			});
 			return true;
 		}
 		return false;
@@ -537,10 +551,10 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 
 		try {
 			FileOutputStream ostream = new FileOutputStream(file);
-			// The stream is flushed but never closed here, and a failed write leaves imagePath
-			// null, which SaveTask reports as a save failure.
+			// A failed write leaves imagePath null, which SaveTask reports as a save failure.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 			ostream.flush();
+			ostream.close();
 
 			final ContentValues values = new ContentValues();
 			// Registers the file with the media store by path so it shows in the gallery; the date
@@ -575,10 +589,11 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 			if(arr!=null && arr.length > 0) {
 				for (File f : arr) {
 					if(f.isDirectory()){
-						// listFiles returns null for a folder that cannot be read, which throws
-						// here.
-						if((f.listFiles().length > maxelements) && !(f.getName().equalsIgnoreCase(".thumbnails")) &&  !(f.getName().equalsIgnoreCase("Facebook"))){
-							maxelements = f.listFiles().length;
+						// listFiles returns null for a folder that cannot be read, which counts as
+						// empty.
+						File[] entries = f.listFiles();
+						if(entries!=null && (entries.length > maxelements) && !(f.getName().equalsIgnoreCase(".thumbnails")) &&  !(f.getName().equalsIgnoreCase("Facebook"))){
+							maxelements = entries.length;
 							selectedDir = f;
 						}
 					}	
@@ -617,6 +632,8 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 			colorRelative.removeView(drawView);
 			colorPicker.hide();
 		}else {
+			// The picker shown before, if still open, gives way to the new one.
+			colorRelative.removeView(colorView);
 			colorView= colorPicker.getView();
 
 			colorRelative.setClickable(true);
@@ -843,8 +860,9 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		@Override
 		protected void onPreExecute()
 		{
-			// frameDialog is set to null in its field declaration and never assigned here, so this
-			// call throws.
+			frameDialog=new ProgressDialog(EditLandscapeScreen.this);
+			frameDialog.setMessage(getString(R.string.text_loading_picture_in_frame));
+			frameDialog.setCancelable(false);
 			frameDialog.show();
 			
 
@@ -890,13 +908,19 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 					if(i<imagePaths.size())
 						photoBitmap = BitmapDecoder.decodeScaled(EditLandscapeScreen.this.getBaseContext(), imagePaths.get(i),	 300, 300);
 					if(photoBitmap!=null){
-						PhotoPlacement placement=new PhotoPlacement(photoBitmap, res);
+						final PhotoPlacement placement=new PhotoPlacement(photoBitmap, res);
 						placement.setText(imagePaths.get(i));
 						placement.setClipEnabled(false);
 						placement.setDrawOutline(true);
-						drawView.addImage(placement);
-						// A null rect lets the view choose where the photo goes.
-						drawView.applyRectToLast(EditLandscapeScreen.this.getBaseContext(),null);
+						// The view is changed on the UI thread, which draws it.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								drawView.addImage(placement);
+								// A null rect lets the view choose where the photo goes.
+								drawView.applyRectToLast(EditLandscapeScreen.this.getBaseContext(),null);
+							}
+						});
 						
 					}
 				}
@@ -1044,8 +1068,8 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		top*=ratioh;
 		bottom*=ratioh;
 		left+=drawView.imageRect.left;
-		// Right and bottom add the image rect's right and bottom edges while left and top add its
-		// left and top, so the result is not a pure offset of the scaled rect.
+		// imageRect's right and bottom hold the same insets as its left and top (see the view's
+		// setBackgroundBitmap), so this shifts the scaled rect by the image's inset.
 		right+=drawView.imageRect.right;
 		top+=drawView.imageRect.top;
 		bottom+=drawView.imageRect.bottom;

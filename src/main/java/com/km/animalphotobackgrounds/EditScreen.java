@@ -284,15 +284,17 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request 0 returns a list of collage paths. The result code is not checked before the
-            // extras are read.
+            // Request 0 returns a list of collage paths; a cancelled pick returns no data and loads
+            // nothing.
             case 0:
-                collagePaths = (ArrayList<String>) data.getSerializableExtra("list");
-                new CollageLoadTask().execute(new Void[0]);
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    collagePaths = (ArrayList<String>) data.getSerializableExtra("list");
+                    new CollageLoadTask().execute(new Void[0]);
+                }
                 break;
             case 1:
-                // Request 1 comes from openGallery. The picked photo is decoded and placed in
-                // selectedSlot off the UI thread, behind a non-cancelable dialog.
+                // Request 1 comes from openGallery. The picked photo is decoded off the UI thread
+                // and placed in selectedSlot on it, behind a non-cancelable dialog.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String selectedPath = data.getStringExtra("path");
                     if (selectedPath != null) {
@@ -402,7 +404,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
             success = false;
         else {
             Resources res = getResources();
-            PhotoPlacement photoPlacement = new PhotoPlacement(bmp, res);
+            final PhotoPlacement photoPlacement = new PhotoPlacement(bmp, res);
             photoPlacement.setArea(area);
 
             photoPlacement.setText(path);
@@ -411,18 +413,28 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
             photoPlacement.setDrawOutline(false);
             // fitRectToBitmap resizes the RectF it is given in place and returns it. The slot's
             // overlay bounds object therefore takes on the photo's aspect ratio.
-            RectF fitRect = fitRectToBitmap(bmp, drawView.getOverlayBounds(selectedSlot - 1));
-            // The blank overlay in this slot is hidden before the photo is added, so only the
-            // photo shows there. Removing the photo in onTap shows it again.
-            drawView.hideOverlay(selectedSlot - 1); // Hide the overlay in the given slot
-            drawView.freezeCanvas();
+            RectF fitRect = drawView.getOverlayBounds(selectedSlot - 1);
+            if (fitRect != null)
+                fitRect = fitRectToBitmap(bmp, fitRect);
 
             // If the slot has no overlay bounds yet, fall back to the clip-offset rect computed
             // above.
             if (fitRect == null)
                 fitRect = rect;
-            drawView.addItem(photoPlacement);
-            drawView.resizeTopItem(getBaseContext(), fitRect);
+            final RectF placedRect = fitRect;
+            // The view is changed on the UI thread, which draws it; only the decode runs in the
+            // background.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The blank overlay in this slot is hidden before the photo is added, so only
+                    // the photo shows there. Removing the photo in onTap shows it again.
+                    drawView.hideOverlay(selectedSlot - 1); // Hide the overlay in the given slot
+                    drawView.freezeCanvas();
+                    drawView.addItem(photoPlacement);
+                    drawView.resizeTopItem(getBaseContext(), placedRect);
+                }
+            });
             success = true;
         }
         return success;
@@ -494,6 +506,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
             outputstream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
             outputstream.flush();
+            outputstream.close();
 
             ContentValues content = new ContentValues();
             // The file is registered in MediaStore so gallery apps list it without a media rescan.
@@ -617,11 +630,13 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
 
             if (fileList != null && fileList.length > 0) {
                 for (File f : fileList) {
-                    if (f.isDirectory() && f.listFiles().length > maxFileCountDirectory) {
+                    // An unreadable folder lists as null and counts as empty.
+                    File[] entries = f.listFiles();
+                    if (f.isDirectory() && entries != null && entries.length > maxFileCountDirectory) {
                         if (f.getName().equalsIgnoreCase(".thumbnails") || f.getName().equalsIgnoreCase("Facebook")) {
                             continue;
                         }
-                        maxFileCountDirectory = f.listFiles().length;
+                        maxFileCountDirectory = entries.length;
                         appFile = f;
                     }
                 }
@@ -655,6 +670,8 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
             colorContainer.removeView(drawView);
             colorPicker.dismiss();
         } else {
+            // The picker shown before, if still open, gives way to the new one.
+            colorContainer.removeView(colorView);
             colorView = colorPicker.getView();
             colorContainer.setClickable(true);
             colorContainer.addView(colorView);
@@ -971,6 +988,9 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
 
         @Override
         protected void onPreExecute() {
+            collageDialog = new ProgressDialog(EditScreen.this);
+            collageDialog.setMessage(getString(R.string.text_loading_picture_in_frame));
+            collageDialog.setCancelable(false);
             collageDialog.show();
         }
 
@@ -993,8 +1013,15 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
                             photoPlacement.setText(collagePaths.get(i));
                             photoPlacement.setClipEnabled(false);
                             photoPlacement.setDrawOutline(true);
-                            drawView.addItem(photoPlacement); // Add item to draw view
-                            drawView.resizeTopItem(getBaseContext(), null);
+                            final PhotoPlacement placed = photoPlacement;
+                            // The view is changed on the UI thread, which draws it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    drawView.addItem(placed); // Add item to draw view
+                                    drawView.resizeTopItem(getBaseContext(), null);
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {

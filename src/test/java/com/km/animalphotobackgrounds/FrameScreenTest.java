@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -273,6 +275,43 @@ public abstract class FrameScreenTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aPickedPhotoJoinsTheViewOnTheUiThread() throws Exception {
+        start(entry());
+        final List<Thread> adders = new ArrayList<>();
+        List<Object> spy = new ArrayList<Object>() {
+            @Override
+            public boolean add(Object item) {
+                adders.add(Thread.currentThread());
+                return super.add(item);
+            }
+        };
+        for (Field field : drawView.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.get(drawView) == images()) {
+                field.set(drawView, spy);
+            }
+        }
+        placePhoto();
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), adders);
+    }
+
+    @Test
+    public void aCancelledCollagePickAddsNothingAndPickedPhotosAreAdded() throws Exception {
+        start(entry());
+        Intent picker = new Intent("collage");
+        activity.startActivityForResult(picker, 0);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertTrue(images().isEmpty());
+        ArrayList<String> photos = new ArrayList<>(Collections.singletonList(writePhoto("one.png", PHOTO, 300, 300)));
+        activity.startActivityForResult(picker, 0);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("list", photos));
+        settle();
+        assertEquals(1, images().size());
+        assertTrue(images().get(0) instanceof PhotoPlacement);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
