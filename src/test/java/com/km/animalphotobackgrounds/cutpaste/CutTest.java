@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -304,5 +305,20 @@ public class CutTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void aWidePhotoShownAfterATallOneFillsTheWidth() throws Exception {
+        startCut();
+        Bitmap tall = Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888);
+        Bitmap wide = Bitmap.createBitmap(960, 640, Bitmap.Config.ARGB_8888);
+        // Shown, saved whole and saved cut: each places the wide photo the same way.
+        for (int i = 0; i < 3; i++) {
+            cutView.setImage(tall);
+            draw();
+            cutView.setImage(wide);
+            if (i == 0) draw(); else if (i == 1) cutView.getViewSizeImage(); else cutView.getViewSizeCroppedImage();
+            assertEquals(new Rect(0, 212, 480, 532), cutView.getClippingRect());
+        }
     }
 }

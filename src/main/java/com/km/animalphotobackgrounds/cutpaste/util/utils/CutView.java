@@ -287,10 +287,11 @@ public class CutView extends View {
             float maxH = h1;
             imageBounds.top = (getHeight() - h1) / 2;
             imageBounds.bottom = (getHeight() - h1) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
 
-            // In the width-fit case, imageBounds.left keeps whatever value it already had (0
-            // initially). The right and bottom fields only hold the same offsets as left and top,
-            // not true edges.
+            // In the width-fit case the image spans the full width, so imageBounds.left is 0. The
+            // right and bottom fields only hold the same offsets as left and top, not true edges.
             if (h1 > (1.0f * getHeight())) {
 
                 h1 = getHeight();
@@ -883,7 +884,8 @@ public class CutView extends View {
             strokePaint.setColor(drawColor);
             strokePaint.setPathEffect(new DashPathEffect(new float[]{20, 35}, 0));
             strokePaint.setStrokeWidth(strokeWidth);
-        } else if (cutMode == CutActivity.CutMode.CIRCLE) {
+        } else if (cutMode == CutActivity.CutMode.CIRCLE || cutMode == CutActivity.CutMode.HEART
+                || cutMode == CutActivity.CutMode.STAR) {
             strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
             AppConfig.defaultBrushSize = (int) strokeWidth;
             drawColor = this.getResources().getColor(R.color.white);
@@ -932,6 +934,8 @@ public class CutView extends View {
             float maxH = h1;
             imageBounds.top = (getHeight() - h1) / 2;
             imageBounds.bottom = (getHeight() - h1) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
 
             if (h1 > (1.0f * getHeight())) {
 
@@ -981,6 +985,8 @@ public class CutView extends View {
             float maxH = h1;
             imageBounds.top = (getHeight() - h1) / 2;
             imageBounds.bottom = (getHeight() - h1) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
 
             if (h1 > (1.0f * getHeight())) {
 
