@@ -6,8 +6,10 @@ import android.graphics.Canvas;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class QuadrantEdgeDetector {
     /**
@@ -36,11 +38,16 @@ public class QuadrantEdgeDetector {
 
         try {
             // Blocks until all four tasks finish. An exception thrown inside a task is held in its
-            // Future and not rethrown here, so combineQuadrants would then use a stale or null
-            // quadrant.
-            executor.invokeAll(tasks);
+            // Future; get rethrows it, so no stale or null quadrant is combined.
+            for (Future<Void> future : executor.invokeAll(tasks)) {
+                future.get();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
         }
 
         return combineQuadrants();

@@ -321,4 +321,24 @@ public class CutTest {
             assertEquals(new Rect(0, 212, 480, 532), cutView.getClippingRect());
         }
     }
+
+    /** A photo so wide that it shows as a line: its cut fails and is dropped, and the screen waits for another. */
+    @Test
+    @Config(qualifiers = "w480dp-h801dp-mdpi")
+    public void aSmartCutThatFailsIsDropped() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(4800, 2, Bitmap.Config.ARGB_8888);
+        File file = new File(Environment.getExternalStorageDirectory(), "strip.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity = Robolectric.buildActivity(CutActivity.class, new Intent().putExtra("url", file.getPath())).setup().get();
+        cutView = activity.findViewById(R.id.sticker);
+        waitFor(() -> cutView.getBitmap() != null);
+        draw();
+        loop(108);
+        String select = activity.getString(R.string.msg_select_some_Area);
+        waitFor(() -> select.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cutView.getEdgePath().isEmpty());
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -201,7 +201,9 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
     File file = new File(uri);
     final BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+    FileInputStream boundsStream = new FileInputStream(file);
+    BitmapFactory.decodeStream(boundsStream, null, options);
+    StreamUtils.closeQuietly(boundsStream);
 
     // Reset before reading EXIF so an unreadable or unrotated file leaves 0 and no rotation is
     // applied.
@@ -244,7 +246,9 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
     BitmapFactory.Options options2 = new BitmapFactory.Options();
     options2.inSampleSize = options.inSampleSize;
 
-    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+    FileInputStream stream = new FileInputStream(file);
+    Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options2);
+    StreamUtils.closeQuietly(stream);
     // Rotate this bitmap to necessary angle
     if (imageRotation != 0) {
       Matrix mat = new Matrix();
@@ -475,7 +479,10 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
     BitmapFactory.decodeFile(imagePath, options);
     
 
-    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(file), false);
+    // The decoder keeps its own copy of the file's bytes, so the stream is closed at once.
+    FileInputStream stream = new FileInputStream(file);
+    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(stream, false);
+    StreamUtils.closeQuietly(stream);
 
     // move cut path from screen coordinates to bitmap coordinates
     RectF cropRectF = new RectF(rect);
@@ -573,6 +580,7 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
         }
       });
     }
+    decoder.recycle();
   }
 
   private void saveCutResults(Bitmap resultBitmap) {
@@ -716,8 +724,9 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
           openAdvancedEdit=true;
         saveCroppedResults();
       }else{
-        // A null result reruns edge detection with no retry limit.
-        new EdgeDetectTask().execute();
+        // A failed detection is dropped, like a stroke too small to cut, so the user can trace again.
+        cutView.reset();
+        Toast.makeText(CutActivity.this, getString(R.string.msg_select_some_Area), Toast.LENGTH_SHORT).show();
       }
 
       super.onPostExecute(result);
@@ -755,10 +764,13 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
     }
     int width = xmax - xmin + 1;
     int height = ymax - ymin + 1;
+    Bitmap cropped = bitmap;
     if (width > 0 && height > 0) {
-      bitmap = Bitmap.createBitmap(bitmap, xmin, ymin, width, height);
+      cropped = Bitmap.createBitmap(bitmap, xmin, ymin, width, height);
     }
-    return bitmap;
+    // With nothing to cut off (or nothing visible) the source itself would come back. The callers
+    // save and recycle the two apart, on parallel threads when a result is returned, so it is copied.
+    return cropped != bitmap ? cropped : bitmap.copy(bitmap.getConfig(), false);
   }
   
   public void onCutStyleClick(View v){
@@ -823,9 +835,8 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
     @Override
     protected Void doInBackground(Void... params) {
       saveBitmapToFile(bitmap, filePath);
-      // The shared bitmap is recycled after saving. In the "result return" path one bitmap is
-      // passed to two of these tasks, so the second task can run on a bitmap that is already
-      // recycled.
+      // Each of these tasks gets a bitmap of its own (the sticker is a copy), so it is recycled
+      // once saved.
       bitmap.recycle();
       bitmap=null;
       System.gc();
