@@ -76,6 +76,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 	private String originalCropPath;
 
 	int pendingSaveCount = 0;
+	private boolean saveFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -136,10 +137,10 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 				String f = croppedFile.getName();
 				// The file name must contain a dot. If lastIndexOf returns -1, substring throws.
 				int extStart = f.lastIndexOf(".");
-				// The trimmed suffix is stripped, so the cropped and original variants are found
-				// from the trimmed file's name.
-				String baseName = f.substring(0, extStart).replace(AppConfig.trimmedSuffix, "");
-				erasedCropPath = dir + baseName + AppConfig.croppedSuffix + ".png";
+				// The trimmed and cropped suffixes are stripped, so the cropped and original
+				// variants are found from the trimmed or the cropped file's name.
+				String baseName = f.substring(0, extStart).replace(AppConfig.trimmedSuffix, "").replace(AppConfig.croppedSuffix, "");
+				erasedImagePath = erasedCropPath = dir + baseName + AppConfig.croppedSuffix + ".png";
 				originalBitmap = loadBitmap(erasedCropPath);
 				if (originalImagePath != null)
 				{
@@ -729,7 +730,11 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 
 		// A result is returned only when the caller asked for one with the "result return" extra.
 		// The value -1 is Activity.RESULT_OK.
-		if (savedImagePath != null && !savedImagePath.isEmpty() && getIntent().getBooleanExtra("result return", false))
+		if (saveFailed)
+		{
+			Toast.makeText(this, getString(R.string.text_saving_failed), Toast.LENGTH_SHORT).show();
+		}
+		else if (savedImagePath != null && !savedImagePath.isEmpty() && getIntent().getBooleanExtra("result return", false))
 		{
 			Intent intent = new Intent();
 			intent.putExtra("path", savedImagePath);
@@ -774,6 +779,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		eraseView.setZoom(false);
 		eraseView.setEffectMode(false);
 		eraseView.setAutoMode(true);
+		eraseView.setRestoreMode(false);
 		eraseView.invalidate();
 	}
 
@@ -1088,7 +1094,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 
 	/**
 	 * Any existing file is deleted first, and then the bitmap is written as PNG, where the quality
-	 * value is ignored. A write failure is only printed, and the task still counts as done.
+	 * value is ignored. A write failure is noted, so onSaveComplete says so and returns no result.
 	 */
 	private void saveBitmapToFile(Bitmap bmp, String path) {
 		File file = new File(path);
@@ -1105,12 +1111,14 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 				out = new FileOutputStream(path);
 				if (out != null)
 				{
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+					if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out))
+						saveFailed = true;
 				}
 			}
 	        catch (IOException e1)
 		    {
 				e1.printStackTrace();
+				saveFailed = true;
 			}
 			finally
 			{

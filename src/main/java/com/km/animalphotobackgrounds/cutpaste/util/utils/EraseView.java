@@ -777,11 +777,11 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
     }
 
     public float getYTranslate() {
-        return yTranslate;
+        return translateY;
     }
 
     public float getXTranslate() {
-        return xTranslate;
+        return translateX;
     }
 
     public float getScale() {

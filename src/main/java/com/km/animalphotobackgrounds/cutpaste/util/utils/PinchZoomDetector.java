@@ -86,6 +86,10 @@ public class PinchZoomDetector {
             this.currentDistance = this.previousDistance = (float)Math.sqrt(Math.pow((double)Math.abs(this.firstX - this.secondX), 2.0D) + Math.pow((double)Math.abs(this.firstY - this.secondY), 2.0D));
             break;
         case 6:
+            // When the first finger lifts, a finger still down takes its place.
+            if(event.getPointerId(event.getActionIndex()) == this.firstPointerId) {
+                this.firstPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+            }
             this.secondPointerId = -1;
             // The distances are reset, but scaleFactor is kept, so the next pinch continues from
             // the current scale.

@@ -68,8 +68,11 @@ public class RotationGestureDetector {
             this.secondY = event.getY(event.findPointerIndex(this.secondPointerId));
             break;
         case 6:
-            // Any lifted secondary pointer clears secondPointerId, even if it was not the tracked
-            // one.
+            // When the first finger lifts, a finger still down takes its place. Any lifted pointer
+            // clears secondPointerId, even if it was not the tracked one.
+            if(event.getPointerId(event.getActionIndex()) == this.firstPointerId) {
+                this.firstPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+            }
             this.secondPointerId = -1;
         }
 

@@ -2,6 +2,7 @@ package com.km.animalphotobackgrounds.cutpaste.util.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,10 @@ public class EditActivityTest {
         if (path != null) {
             intent.putExtra("editimagepath", path);
         }
+        startWith(intent);
+    }
+
+    private void startWith(Intent intent) {
         controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
@@ -307,5 +312,59 @@ public class EditActivityTest {
                 AutoBgRemoverNdkClass.removerFromNdkCleanUp(cut, 1, 0, 4, 2, 20));
         // No subject under the seed: nothing changes.
         assertArrayEquals(cut, AutoBgRemoverNdkClass.removerFromNdkCleanUp(cut, 1, 1, 4, 2, 20));
+    }
+
+    @Test
+    public void openedWithTheCutScreensThreePathsItEditsAndSavesTheCutOut() throws Exception {
+        String adv = AppConfig.advanceCutDirectory + "/" + base;
+        startWith(new Intent().putExtra(EditActivity.EXTRA_CROPPED_IMAGE_PATH, adv + "_cropped.png")
+                .putExtra(EditActivity.EXTRA_ORIGINAL_PATH, adv + "_original.png")
+                .putExtra(EditActivity.EXTRA_TRIMMED_IMAGE_PATH, AppConfig.cutDirectory + "/" + base + "_trimmed.png"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_adder).getVisibility());
+        // Auto-erase after restore no longer restores.
+        click(R.id.textView_adder);
+        click(R.id.textView_auto_erase);
+        assertFalse(view.restoreMode);
+        click(R.id.textView_delete);
+        stroke(20, 20);
+        click(R.id.imageButtonIcDone);
+        assertTrue(activity.isFinishing());
+        assertEquals(0, Color.alpha(BitmapFactory.decodeFile(adv + "_cropped.png").getPixel(ox + 20, oy + 20)));
+        assertEquals(0, Color.alpha(BitmapFactory.decodeFile(AppConfig.cutDirectory + "/" + base + "_trimmed.png").getPixel(20, 20)));
+    }
+
+    /** Two fingers down, the first lifts, a third comes down and the two spread: the view still zooms. */
+    @Test
+    public void pinchGoesOnWithAnotherFingerAfterTheFirstLifts() throws Exception {
+        startOnCutOut();
+        click(R.id.textView_zoom);
+        int c = view.getWidth() / 2;
+        fingers(MotionEvent.ACTION_DOWN, 0, c - 50);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 0, c - 50, 1, c + 50);
+        fingers(MotionEvent.ACTION_POINTER_UP, 0, c - 50, 1, c + 50);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 1, c + 50, 2, c - 50);
+        fingers(MotionEvent.ACTION_MOVE, 1, c + 100, 2, c - 100);
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << 8, 1, c + 100, 2, c - 100);
+        fingers(MotionEvent.ACTION_UP, 1, c + 100);
+        click(R.id.textView_delete);
+        stroke(100, 100);
+        // At 2x the 50 px brush erases 25 px of the cut-out.
+        assertEquals(0, Color.alpha(pixel(100, 100)));
+        assertEquals(255, Color.alpha(pixel(100, 118)));
+    }
+
+    /** Sends one event of the given fingers, each an id and an x, on the view's middle row. */
+    private void fingers(int action, int... idAndX) {
+        int n = idAndX.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = idAndX[2 * i];
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = idAndX[2 * i + 1];
+            at[i].y = view.getHeight() / 2;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
