@@ -33,7 +33,10 @@ public class BitmapHistory {
                 + System.currentTimeMillis()
                 + ".png";
 
-        // A new state makes any redo branch unreachable, so the redo list is dropped.
+        // A new state makes any redo branch unreachable, so the redo list and its states are dropped.
+        for (File redoFile : redoFiles) {
+            storage.removeBitmap(redoFile.getPath());
+        }
         redoFiles.clear();
 
         // Drop the oldest saved state once the history grows beyond four entries

@@ -137,7 +137,9 @@ public class BitmapLoader {
 		options.inJustDecodeBounds = true;
 
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			FileInputStream stream = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream, null, options);
+			StreamUtils.closeQuietly(stream);
 		} catch (FileNotFoundException e) {
 		}
 
@@ -151,8 +153,10 @@ public class BitmapLoader {
 		options.inJustDecodeBounds = false;
 
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
+			FileInputStream stream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(stream, null,
 					options);
+			StreamUtils.closeQuietly(stream);
 		} catch (FileNotFoundException e) {
 
 		}

@@ -54,6 +54,7 @@ public class BitmapUtils {
             // The first pass reads only the dimensions. A second stream is opened because this one
             // has already been consumed.
             BitmapFactory.decodeStream(stream, null, dimensionCalculationOptions);
+            StreamUtils.closeQuietly(stream);
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             if(dimensionCalculationOptions.outHeight > metrics.heightPixels || dimensionCalculationOptions.outWidth > metrics.widthPixels) {
                 decodeOptions.inSampleSize = 2;
@@ -61,6 +62,7 @@ public class BitmapUtils {
 
             FileInputStream decodeStream = new FileInputStream(pathName);
             scaledBitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+            StreamUtils.closeQuietly(decodeStream);
         } catch (FileNotFoundException e) {
             // a missing file yields null
         }
