@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.km.animalphotobackgrounds.cutpaste.util.utils.Start;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.StickerActivity;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.animalphotobackgrounds.helpview.CutPasteFrames;
+import com.km.animalphotobackgrounds.helpview.HelpCutView;
 import com.km.lwp.WallpaperMainActivity;
 
 import org.junit.Before;
@@ -183,5 +185,38 @@ public class MainMenuTest {
         Start trim = Robolectric.buildActivity(Start.class, new Intent().putExtra("isTrim", true)).setup().get();
         assertEquals(EditGalleryActivity.class.getName(), next(trim));
         assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void hubDemoHandsItsClosedOutlineToTheListener() {
+        CutPasteFrames hub = Robolectric.buildActivity(CutPasteFrames.class).setup().get();
+        HelpCutView demo = hub.findViewById(R.id.sticker);
+        RectF traced = new RectF();
+        demo.setOnActionListener((bounds, path, points) -> path.computeBounds(traced, false));
+        demo.draw(new Canvas(Bitmap.createBitmap(demo.getWidth(), demo.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 200 && traced.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(traced.toString(), traced.width() > 100 && traced.height() > 100);
+    }
+
+    @Test
+    public void aCutFolderThatCannotBeListedCountsAsEmpty() throws Exception {
+        File cuts = new File(AppConfig.cutDirectory);
+        cuts.delete();
+        cuts.getParentFile().mkdirs();
+        cuts.createNewFile();
+        try {
+            CutPasteFrames hub = Robolectric.buildActivity(CutPasteFrames.class).setup().get();
+            hub.onPaste(null);
+            assertTrue(shadowOf(hub).getNextStartedActivity().getBooleanExtra("isPaste", false));
+            hub.onAdvanced(null);
+            Intent trim = shadowOf(hub).getNextStartedActivity();
+            assertEquals(Start.class.getName(), trim.getComponent().getClassName());
+            assertFalse(Robolectric.buildActivity(Start.class, trim).setup().get().isFinishing());
+            assertTrue(Robolectric.buildActivity(EditGalleryActivity.class).setup().get().isFinishing());
+        } finally {
+            cuts.delete();
+        }
     }
 }

@@ -177,7 +177,8 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
      */
     public void onAdvanced(View view) {
         File files = new File(AppConfig.cutDirectory);
-        if (files.exists() && files.listFiles().length > 0) {
+        File[] cuts = files.listFiles();
+        if (files.exists() && cuts != null && cuts.length > 0) {
             Intent test = new Intent();
             test.setClass(CutPasteFrames.this, EditGalleryActivity.class);
             startActivity(test);
@@ -192,8 +193,9 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
     public void onPaste(View v) {
         File files = new File(AppConfig.cutDirectory);
         // Pasting needs an existing cut, so with no files in the cut directory the user is sent to
-        // Start with isPaste instead.
-        if (files.exists() && files.listFiles().length > 0) {
+        // Start with isPaste instead. A directory that cannot be listed counts as empty.
+        File[] cuts = files.listFiles();
+        if (files.exists() && cuts != null && cuts.length > 0) {
             cutMode = false;
             collage = false;
             cutSelected = false;

@@ -225,12 +225,11 @@ public class HelpCutView extends View {
 
     public void finishEdge() {
         if (edgePath != null && !edgePath.isEmpty()) {
-            // Bounds are taken before reset, so the listener gets valid bounds but an already
-            // emptied path.
+            // The path is reset only after the listener has had it, so the listener gets the
+            // closed selection with its bounds.
             edgePath.lineTo(currentPoint.x, currentPoint.y);
             edgePath.close();
             edgePath.computeBounds(pathBounds, false);
-            edgePath.reset();
             previewStep = -1;
             // Selections 10 pixels or smaller in either direction are rejected with a message.
             if (pathBounds.width() > 10 && pathBounds.height() > 10) {
@@ -238,6 +237,7 @@ public class HelpCutView extends View {
             } else {
                 Toast.makeText(getContext(), getContext().getString(R.string.msg_select_some_Area), Toast.LENGTH_SHORT).show();
             }
+            edgePath.reset();
 
         } else {
             Toast.makeText(getContext(), getContext().getString(R.string.msg_select_some_Area), Toast.LENGTH_SHORT).show();
@@ -246,12 +246,13 @@ public class HelpCutView extends View {
     }
 
     private void extendStroke(float x, float y) {
-        float deltaX = Math.abs(x - lastX);
-        float deltaY = Math.abs(y - lastY);
-        // Points that moved less than 4 units on both axes are skipped to thin the path. The test
-        // compares raw outline units against lastX and lastY, which are stored in view pixels.
+        float deltaX = Math.abs(scale * x + clippingRect.left - lastX);
+        float deltaY = Math.abs(scale * y + clippingRect.top - lastY);
+        // Points that moved less than 4 view pixels on both axes from the last kept point are
+        // skipped to thin the path.
         if (deltaX >= 4 || deltaY >= 4) {
             edgePath.lineTo(scale * x + clippingRect.left, scale * y + clippingRect.top);
+            lastX = scale * x + clippingRect.left;
             lastY = scale * y + clippingRect.top;
             edgePoints.add(new Point((int) x, (int) y));
         }

@@ -91,6 +91,9 @@ public class EditGalleryActivity extends Activity {
 				}
 
 			});
+			// A directory that cannot be listed shows as empty.
+			if (files == null)
+				files = new File[0];
 
 			// Newest first
 			Arrays.sort(files, new Comparator<File>() {

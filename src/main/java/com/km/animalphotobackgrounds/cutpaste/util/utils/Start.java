@@ -70,8 +70,10 @@ public class Start extends Activity {
         // CutActivity re-checks for new cut images.
         File file = new File(AppConfig.cutDirectory);
 
-        // Skip this screen once cut images already exist
-        if (file.exists() && file.listFiles().length > 0) {
+        // Skip this screen once cut images already exist; a directory that cannot be listed
+        // counts as empty.
+        File[] cuts = file.listFiles();
+        if (file.exists() && cuts != null && cuts.length > 0) {
             if (isPaste) {
                 openFrameSelection();
             } else if (isTrim) {
