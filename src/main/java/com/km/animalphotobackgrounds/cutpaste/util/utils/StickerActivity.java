@@ -60,7 +60,6 @@ import com.km.textartlib.TextArtLibActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -131,6 +130,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             urlExtra = intent.getStringExtra("url");
             license = intent.getStringExtra("licence");
             isLandscape =intent.getBooleanExtra("isLandscape",false);
+            isCollage = intent.getBooleanExtra("iscollage", false);
         }
 
         if (frameIndex != -1 || urlExtra != null) {
@@ -558,7 +558,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                 if (cutContainer.exists()) {
                     File[] files = cutContainer.listFiles();
 
-                    for (File file : files) {
+                    for (File file : files == null ? new File[0] : files) {
                         if (file.isFile()) {
                             TimestampedPath tp = new TimestampedPath();
                             tp.setTimestamp(file.lastModified());
@@ -604,7 +604,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
         options.inJustDecodeBounds = true;
         // This first pass reads only the image bounds, with no pixel memory allocated, so the
         // sample size can be chosen before the real decode.
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        BitmapFactory.decodeFile(file.getPath(), options);
 
         // The rotation is reset before the EXIF read so that a file with no orientation tag, or
         // one whose read fails, is treated as upright and is not given the previous image's angle.
@@ -641,8 +641,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
         // decode with inSampleSize
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = scale;
-        bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null,
-                options2);
+        bitmap = BitmapFactory.decodeFile(file.getPath(), options2);
 
         // apply the EXIF rotation
         if (rotation != 0) {
@@ -1099,7 +1098,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
         int actualHeight = options.outHeight;
 
         BitmapRegionDecoder bitmapRegionDecoder =
-                BitmapRegionDecoder.newInstance(new FileInputStream(source), false);
+                BitmapRegionDecoder.newInstance(source.getPath(), false);
 
         // Make the rect relative to the image bounds
         RectF correctedRect = new RectF(rect);
@@ -1203,17 +1202,20 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                 // showConfirmation, only previews the result, and no file is written.
                 if (store) {
                     saveBitmap(cropResult);
+                    // saveBitmap leaves savedImagePath null when the file could not be written.
+                    final boolean saved = savedImagePath != null;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(StickerActivity.this,
-                                    getString(R.string.text_cut_photo_copied_successfully),
+                                    getString(saved ? R.string.text_cut_photo_copied_successfully : R.string.text_saving_failed),
                                     Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             }
         }
+        bitmapRegionDecoder.recycle();
     }
 
     /**
@@ -1312,6 +1314,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                         result.compress(Bitmap.CompressFormat.PNG, 100, os);
                     }
                 } catch (IOException e) {
+                    savedImagePath = null;
                 } finally {
                     StreamUtils.closeQuietly(os);
                 }
@@ -1319,8 +1322,10 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
         } else {
             try {
-                saveToPictures(result);
+                File saved = saveToPictures(result);
+                savedImagePath = saved == null ? null : saved.getAbsolutePath();
             } catch (FileNotFoundException e) {
+                savedImagePath = null;
             }
 
         }
@@ -1539,6 +1544,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             bmp.compress(Bitmap.CompressFormat.JPEG,
                     100, fos);
             fos.flush();
+            fos.close();
 
             // Add info to media store
             ContentValues values = new ContentValues();

@@ -217,7 +217,7 @@ public class StickerView extends View implements TouchController.DragListener {
             for (int i = 0; i < stickers.size(); i++) {
                 if (stickers.get(i) instanceof ImageSticker) {
                     if (((ImageSticker) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-                        ((ImageSticker) stickers.get(i == 0 ? i : i - 1)).applyColors(resources, colors);
+                        ((ImageSticker) stickers.get(i)).applyColors(resources, colors);
                         break;
                     }
                 } else {
@@ -342,6 +342,8 @@ public class StickerView extends View implements TouchController.DragListener {
                 // 1080x1920 view, h = 540 and top = 690.
                 imageBounds.top = (getHeight() - h) / 2f;
                 imageBounds.bottom = (getHeight() - h) / 2f;
+                imageBounds.left = 0.0f;
+                imageBounds.right = 0.0f;
 
                 // fitInside keeps the whole image visible by falling back to fitting the height
                 // when width-fitting is too tall. Otherwise the image covers the view by fitting

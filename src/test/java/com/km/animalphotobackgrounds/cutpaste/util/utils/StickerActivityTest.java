@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +26,18 @@ import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.textoverimageview.PhotoPlacement;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,18 +190,89 @@ public class StickerActivityTest {
 
     @Test
     public void theUsersPhotoIsTheBackground() throws Exception {
+        openOnYellowPhoto("background.png", new Intent().putExtra("paste_photo", true));
+        assertColor(Color.YELLOW, view.getBitmap().getPixel(100, 150));
+    }
+
+    private void openOnYellowPhoto(String name, Intent intent) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.YELLOW);
-        File file = new File(AppConfig.outputDirectory, "background.png");
+        File file = new File(AppConfig.outputDirectory, name);
         write(photo, file);
-        open(new Intent().putExtra("url", file.getAbsolutePath()).putExtra("paste_photo", true));
+        open(intent.putExtra("url", file.getAbsolutePath()));
         waitFor(() -> view.getBitmap() != null);
-        assertColor(Color.YELLOW, view.getBitmap().getPixel(100, 150));
     }
 
     private static void assertColor(int expected, int actual) {
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
+    }
+
+    @Test
+    public void aWideFrameInCollageModeTurnsTheScreenToLandscape() throws Exception {
+        Bitmap wide = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        File file = new File(AppConfig.outputDirectory, "wide.png");
+        write(wide, file);
+        ImageLoader.getInstance().getDiskCache().save("file://" + file.getAbsolutePath(), wide);
+        open(new Intent().putExtra("url", file.getAbsolutePath()).putExtra("iscollage", true));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void theViewRefitsItsPictureAndPlacesTheLastSticker() {
+        StickerView fresh = new StickerView(RuntimeEnvironment.getApplication());
+        fresh.layout(0, 0, 480, 800);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        fresh.setBitmapOrientation(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        fresh.draw(canvas);
+        assertTrue(fresh.imageRect.left < 0);
+        fresh.setMode(true);
+        fresh.draw(canvas);
+        assertEquals(0, fresh.imageRect.left);
+        assertEquals(480, fresh.imageRect.right);
+
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        ImageSticker last = new ImageSticker(square, fresh.getResources());
+        fresh.addSticker(new ImageSticker(square, fresh.getResources()));
+        fresh.addSticker(last);
+        fresh.applyColors(RuntimeEnvironment.getApplication(), false, new int[]{100, 200});
+        assertEquals(120, last.getCenterX(), 0.5);
+        assertEquals(220, last.getCenterY(), 0.5);
+    }
+
+    @Test
+    public void aConfirmedCropHandsBackTheSavedPicture() throws Exception {
+        openOnYellowPhoto("crop.png", new Intent().putExtra("result return", true));
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF rect = new RectF(view.imageRect.centerX() - 50, view.imageRect.centerY() - 50,
+                view.imageRect.centerX() + 50, view.imageRect.centerY() + 50);
+        Path path = new Path();
+        path.addRect(rect, Path.Direction.CW);
+        activity.onPathCreated(rect, path, new ArrayList<>());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_done) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_done).performClick();
+        waitFor(activity::isFinishing);
+        String saved = shadowOf(activity).getResultIntent().getStringExtra("path");
+        assertColor(Color.YELLOW, BitmapFactory.decodeFile(saved).getPixel(10, 10));
+        assertEquals(activity.getString(R.string.text_cut_photo_copied_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCutFolderThatCannotBeListedLeavesThePasteListEmpty() throws Exception {
+        File cuts = new File(AppConfig.cutDirectory), given = new File(AppConfig.outputDirectory, "given.png");
+        write(BitmapFactory.decodeFile(older), given);
+        new File(older).delete();
+        new File(newer).delete();
+        cuts.delete();
+        cuts.createNewFile();
+        try {
+            open(new Intent().putExtra("frameindex", 0).putExtra("paste_photo", true).putExtra("cutImgPath", given.getPath())
+                    .putExtra("frameInfo", FrameFactory.buildFrames(1).get(0)));
+            waitFor(() -> view.getImages().size() == 1);
+            assertEquals(0, pasteList().getChildCount());
+        } finally {
+            cuts.delete();
+        }
     }
 }
