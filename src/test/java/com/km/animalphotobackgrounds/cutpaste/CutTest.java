@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -304,5 +305,23 @@ public class CutTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void editWaitsForTheCutBehindOneLoadingDialog() throws Exception {
+        AdvancedImageDisplayScreen screen = openAdvanced(writeCut(3000L)[0]);
+        int shown = ShadowDialog.getShownDialogs().size();
+        CutActivity.resultReady = false;
+        try {
+            screen.onEdit(null);
+            for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            CutActivity.resultReady = true;
+            for (int i = 0; i < 20 && !screen.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(EditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            CutActivity.resultReady = true;
+        }
     }
 }

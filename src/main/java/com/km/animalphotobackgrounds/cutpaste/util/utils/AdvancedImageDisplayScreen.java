@@ -128,11 +128,12 @@ public class AdvancedImageDisplayScreen extends Activity {
 			}
 			finish();
 		} else {
-			// Each pass that is not ready creates a new dialog and drops the reference to the last
-			// one.
-			progressDialog = new LoadingDialog(AdvancedImageDisplayScreen.this);
+			// The first pass that is not ready shows the dialog; later passes keep it.
+			if (progressDialog == null) {
+				progressDialog = new LoadingDialog(AdvancedImageDisplayScreen.this);
 
-			progressDialog.show(getString(R.string.text_preparing));
+				progressDialog.show(getString(R.string.text_preparing));
+			}
 			handler.sendEmptyMessage(10);
 
 		}

@@ -83,6 +83,8 @@ public class ImageDisplayScreen extends Activity {
 		File sdImageMainDirectory = new File(imagePath);
 
 		String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File newDir = new File(root + "/" + getString(R.string.app_name) + "/" + fileName);
 
@@ -92,8 +94,8 @@ public class ImageDisplayScreen extends Activity {
 			}
 
 			if (sdImageMainDirectory.exists()) {
-				InputStream in = new FileInputStream(sdImageMainDirectory);
-				OutputStream out = new FileOutputStream(newDir);
+				in = new FileInputStream(sdImageMainDirectory);
+				out = new FileOutputStream(newDir);
 				byte[] buf = new byte[1024];
 				int len;
 				// Copies in 1 KB chunks until read returns -1 at end of file.
@@ -115,7 +117,10 @@ public class ImageDisplayScreen extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			Toast.makeText(this, getString(R.string.text_saving_failed), Toast.LENGTH_SHORT).show();
+		} finally {
+			StreamUtils.closeQuietly(in);
+			StreamUtils.closeQuietly(out);
 		}
 	}
 
