@@ -196,10 +196,12 @@ public class AdvancedImageDisplayScreen extends Activity {
 
 			int tempCount = 0;
 			for (File file : folder) {
-				// The folder with the most files is picked, skipping ".thumbnails" and "Facebook".
-				if (file.isDirectory() && file.listFiles().length > tempCount && !(file.getName().equalsIgnoreCase(".thumbnails")) && !(file.getName().equalsIgnoreCase("Facebook"))) {
+				// The folder with the most files is picked, skipping ".thumbnails" and "Facebook"; an
+				// unreadable folder lists as null and counts as empty.
+				File[] entries = file.listFiles();
+				if (file.isDirectory() && entries != null && entries.length > tempCount && !(file.getName().equalsIgnoreCase(".thumbnails")) && !(file.getName().equalsIgnoreCase("Facebook"))) {
 					outDir = file;
-					tempCount = file.listFiles().length;
+					tempCount = entries.length;
 				}
 
 			}

@@ -959,12 +959,17 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                                     cropRegion(rect, path, true);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // Nothing was saved: no path is handed on, and onSaved says so.
+                                    savedImagePath = null;
+                                    return getString(R.string.text_saving_failed);
                                 }
                                 return null;
                             }
 
                             protected void onSaved(String result) {
                                 progress.dismiss();
+                                if (result != null)
+                                    Toast.makeText(StickerActivity.this, result, Toast.LENGTH_SHORT).show();
                                 dialogShown = false;
 
                                 if (AdManager.isAdReady(getApplication())) {
@@ -1042,12 +1047,17 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                                     cropRegion(rect, path, true);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // Nothing was saved: no path is handed on, and onSaved says so.
+                                    savedImagePath = null;
+                                    return getString(R.string.text_saving_failed);
                                 }
                                 return null;
                             }
 
                             protected void onSaved(String result) {
                                 progress.dismiss();
+                                if (result != null)
+                                    Toast.makeText(StickerActivity.this, result, Toast.LENGTH_SHORT).show();
 
                                 // Top activity result return flag
                                 boolean resultReturn = getIntent().getBooleanExtra("result return", false);
@@ -1594,13 +1604,15 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
                 int numOfDirs = 0;
                 for (File directory : directories) {
-                    // Check for the directory with the most files
-                    if (directory.isDirectory() && directory.listFiles().length > numOfDirs) {
+                    // Check for the directory with the most files; an unreadable one lists as
+                    // null and counts as empty
+                    File[] entries = directory.listFiles();
+                    if (directory.isDirectory() && entries != null && entries.length > numOfDirs) {
 
                         // Skip the thumbnails and Facebook folders
                         if (!directory.getName().equalsIgnoreCase(".thumbnails")
                                 && !directory.getName().equalsIgnoreCase("Facebook")) {
-                            numOfDirs = directory.listFiles().length;
+                            numOfDirs = entries.length;
                             localCamera = directory;
                         }
                     }
