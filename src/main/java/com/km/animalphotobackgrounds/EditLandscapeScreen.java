@@ -42,6 +42,7 @@ import com.km.animalphotobackgrounds.sticker.ColorPickerHelper;
 import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.sticker.PhotoItem;
 import com.km.animalphotobackgrounds.sticker.TouchController.ItemTouchInfo;
+import com.km.animalphotobackgrounds.cutpaste.util.utils.StreamUtils;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.animalphotobackgrounds.flickr.PhotoLicenseActivity;
 import com.km.animalphotobackgrounds.textoverimageview.DrawViewLandScape;
@@ -549,10 +550,13 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		file = new File(folder, fileName);
 
 
+		FileOutputStream ostream = null;
 		try {
-			FileOutputStream ostream = new FileOutputStream(file);
+			ostream = new FileOutputStream(file);
 			// A failed write leaves imagePath null, which SaveTask reports as a save failure.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)) {
+				return null;
+			}
 			ostream.flush();
 			ostream.close();
 
@@ -568,6 +572,8 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 			imagePath = file.getAbsolutePath();
 		} catch (Exception e) {
 			imagePath=null;
+		} finally {
+			StreamUtils.closeQuietly(ostream);
 		}
 
 		return imagePath;

@@ -40,6 +40,7 @@ import com.km.animalphotobackgrounds.sticker.ColorPickerHelper;
 import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.sticker.PhotoItem;
 import com.km.animalphotobackgrounds.sticker.TouchController.ItemTouchInfo;
+import com.km.animalphotobackgrounds.cutpaste.util.utils.StreamUtils;
 import com.km.animalphotobackgrounds.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.animalphotobackgrounds.flickr.PhotoLicenseActivity;
 import com.km.animalphotobackgrounds.framework.BitmapCutter;
@@ -501,10 +502,12 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
         // The millisecond timestamp keeps file names distinct between saves.
         String fileName = getString(R.string.directory_Name) + System.currentTimeMillis() + ".jpg";
         File file = new File(appFile, fileName);
-        FileOutputStream outputstream;
+        FileOutputStream outputstream = null;
         try {
             outputstream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream)) {
+                return null;
+            }
             outputstream.flush();
             outputstream.close();
 
@@ -519,6 +522,8 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
 
         } catch (Exception e) {
             returnFilePath = null;
+        } finally {
+            StreamUtils.closeQuietly(outputstream);
         }
         return returnFilePath;
     }

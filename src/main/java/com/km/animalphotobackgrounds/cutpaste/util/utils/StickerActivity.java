@@ -1320,8 +1320,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                 OutputStream os = null;
                 try {
                     os = getContentResolver().openOutputStream(imageUri);
-                    if (os != null) {
-                        result.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    if (os != null && !result.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                        savedImagePath = null;
                     }
                 } catch (IOException e) {
                     savedImagePath = null;
@@ -1357,7 +1357,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             return null;
         }
 
-        result.compress(Bitmap.CompressFormat.PNG, 90, out);
+        boolean written = result.compress(Bitmap.CompressFormat.PNG, 90, out);
         try {
             out.flush();
             out.close();
@@ -1365,7 +1365,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
             e.printStackTrace();
         }
-        return folder;
+        return written ? folder : null;
     }
 
     /**
@@ -1548,11 +1548,14 @@ public class StickerActivity extends Activity implements View.OnClickListener,
         String fileName = getString(R.string.directory_Name)
                 + System.currentTimeMillis() + ".jpg";
         File file = new File(folder, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(
+            fos = new FileOutputStream(
                     file);
-            bmp.compress(Bitmap.CompressFormat.JPEG,
-                    100, fos);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG,
+                    100, fos)) {
+                return null;
+            }
             fos.flush();
             fos.close();
 
@@ -1576,6 +1579,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
         } catch (Exception e) {
 
+        } finally {
+            StreamUtils.closeQuietly(fos);
         }
         return filePath;
     }
