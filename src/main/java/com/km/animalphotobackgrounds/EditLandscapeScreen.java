@@ -558,7 +558,6 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 				return null;
 			}
 			ostream.flush();
-			ostream.close();
 
 			final ContentValues values = new ContentValues();
 			// Registers the file with the media store by path so it shows in the gallery; the date

@@ -509,7 +509,6 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
                 return null;
             }
             outputstream.flush();
-            outputstream.close();
 
             ContentValues content = new ContentValues();
             // The file is registered in MediaStore so gallery apps list it without a media rescan.

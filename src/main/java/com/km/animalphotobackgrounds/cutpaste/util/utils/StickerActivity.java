@@ -1557,7 +1557,6 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                 return null;
             }
             fos.flush();
-            fos.close();
 
             // Add info to media store
             ContentValues values = new ContentValues();

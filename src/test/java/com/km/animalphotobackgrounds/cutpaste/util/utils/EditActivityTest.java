@@ -201,18 +201,12 @@ public class EditActivityTest {
 
     /** Spreads two fingers about the view's centre from 100 to 200 px apart: the view zooms to 2x. */
     private void pinchToTwice() {
-        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        fingers[0].id = 0;
-        fingers[1].id = 1;
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 1, 50}, {MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 2, 50},
-                {MotionEvent.ACTION_MOVE, 2, 100}, {MotionEvent.ACTION_POINTER_UP | 1 << 8, 2, 100}, {MotionEvent.ACTION_UP, 1, 100}};
-        for (int[] step : steps) {
-            at[0].x = view.getWidth() / 2 - step[2];
-            at[1].x = view.getWidth() / 2 + step[2];
-            at[0].y = at[1].y = view.getHeight() / 2;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], step[1], fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
+        int c = view.getWidth() / 2;
+        fingers(MotionEvent.ACTION_DOWN, 0, c - 50);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 0, c - 50, 1, c + 50);
+        fingers(MotionEvent.ACTION_MOVE, 0, c - 100, 1, c + 100);
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << 8, 0, c - 100, 1, c + 100);
+        fingers(MotionEvent.ACTION_UP, 0, c - 100);
     }
 
     @Test
