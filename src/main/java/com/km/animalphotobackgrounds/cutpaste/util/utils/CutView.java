@@ -277,31 +277,32 @@ public class CutView extends View {
         if (image != null) {
 
             // Fit the bitmap to the view width first, then fall back to the height if it would be
-            // too tall. For a 2000x1000 bitmap in a 1080x1920 view, ratio = 2, h1 = 540 and top =
-            // 690. For a 1000x2000 bitmap, h1 = 2160 > 1920, so h1 = 1920, w1 = 960 and left = 60.
+            // too tall. For a 2000x1000 bitmap in a 1080x1920 view, ratio = 2, fitHeight = 540 and
+            // top = 690. For a 1000x2000 bitmap, fitHeight = 2160 > 1920, so fitHeight = 1920,
+            // fitWidth = 960 and left = 60.
             float ratio = ((1.0f * image.getWidth()) / image.getHeight()) * 1.0f;
 
-            float w1 = 1.0f * getWidth();
-            float h1 = w1 / ratio;
-            float maxW = w1;
-            float maxH = h1;
-            imageBounds.top = (getHeight() - h1) / 2;
-            imageBounds.bottom = (getHeight() - h1) / 2;
+            float fitWidth = 1.0f * getWidth();
+            float fitHeight = fitWidth / ratio;
+            float maxW = fitWidth;
+            float maxH = fitHeight;
+            imageBounds.top = (getHeight() - fitHeight) / 2;
+            imageBounds.bottom = (getHeight() - fitHeight) / 2;
             imageBounds.left = 0;
             imageBounds.right = 0;
 
             // In the width-fit case the image spans the full width, so imageBounds.left is 0. The
             // right and bottom fields only hold the same offsets as left and top, not true edges.
-            if (h1 > (1.0f * getHeight())) {
+            if (fitHeight > (1.0f * getHeight())) {
 
-                h1 = getHeight();
-                w1 = h1 * ratio;
-                imageBounds.left = (getWidth() - w1) / 2;
-                imageBounds.right = (getWidth() - w1) / 2;
+                fitHeight = getHeight();
+                fitWidth = fitHeight * ratio;
+                imageBounds.left = (getWidth() - fitWidth) / 2;
+                imageBounds.right = (getWidth() - fitWidth) / 2;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
-                maxW = w1;
-                maxH = h1;
+                maxW = fitWidth;
+                maxH = fitHeight;
             }
             // The rectangle is built from the offset plus the fitted size. Touch mapping, the
             // loupe and the exported bitmaps all depend on this value, and it is recomputed on
@@ -928,25 +929,25 @@ public class CutView extends View {
         if (image != null) {
 
             float ratio = ((1.0f * image.getWidth()) / image.getHeight()) * 1.0f;
-            float w1 = 1.0f * getWidth();
-            float h1 = w1 / ratio;
-            float maxW = w1;
-            float maxH = h1;
-            imageBounds.top = (getHeight() - h1) / 2;
-            imageBounds.bottom = (getHeight() - h1) / 2;
+            float fitWidth = 1.0f * getWidth();
+            float fitHeight = fitWidth / ratio;
+            float maxW = fitWidth;
+            float maxH = fitHeight;
+            imageBounds.top = (getHeight() - fitHeight) / 2;
+            imageBounds.bottom = (getHeight() - fitHeight) / 2;
             imageBounds.left = 0;
             imageBounds.right = 0;
 
-            if (h1 > (1.0f * getHeight())) {
+            if (fitHeight > (1.0f * getHeight())) {
 
-                h1 = getHeight();
-                w1 = h1 * ratio;
-                imageBounds.left = (getWidth() - w1) / 2;
-                imageBounds.right = (getWidth() - w1) / 2;
+                fitHeight = getHeight();
+                fitWidth = fitHeight * ratio;
+                imageBounds.left = (getWidth() - fitWidth) / 2;
+                imageBounds.right = (getWidth() - fitWidth) / 2;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
-                maxW = w1;
-                maxH = h1;
+                maxW = fitWidth;
+                maxH = fitHeight;
             }
             clippingRect = new Rect((int) (imageBounds.left), (int) (imageBounds.top), (int) (maxW + imageBounds.left), (int) (maxH + imageBounds.top));
             canvas.clipRect(clippingRect);
@@ -979,25 +980,25 @@ public class CutView extends View {
 
         if (image != null) {
             float ratio = ((1.0f * image.getWidth()) / image.getHeight()) * 1.0f;
-            float w1 = 1.0f * getWidth();
-            float h1 = w1 / ratio;
-            float maxW = w1;
-            float maxH = h1;
-            imageBounds.top = (getHeight() - h1) / 2;
-            imageBounds.bottom = (getHeight() - h1) / 2;
+            float fitWidth = 1.0f * getWidth();
+            float fitHeight = fitWidth / ratio;
+            float maxW = fitWidth;
+            float maxH = fitHeight;
+            imageBounds.top = (getHeight() - fitHeight) / 2;
+            imageBounds.bottom = (getHeight() - fitHeight) / 2;
             imageBounds.left = 0;
             imageBounds.right = 0;
 
-            if (h1 > (1.0f * getHeight())) {
+            if (fitHeight > (1.0f * getHeight())) {
 
-                h1 = getHeight();
-                w1 = h1 * ratio;
-                imageBounds.left = (getWidth() - w1) / 2;
-                imageBounds.right = (getWidth() - w1) / 2;
+                fitHeight = getHeight();
+                fitWidth = fitHeight * ratio;
+                imageBounds.left = (getWidth() - fitWidth) / 2;
+                imageBounds.right = (getWidth() - fitWidth) / 2;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
-                maxW = w1;
-                maxH = h1;
+                maxW = fitWidth;
+                maxH = fitHeight;
             }
             clippingRect = new Rect((int) (imageBounds.left), (int) (imageBounds.top), (int) (maxW + imageBounds.left), (int) (maxH + imageBounds.top));
             canvas.clipRect(clippingRect);
