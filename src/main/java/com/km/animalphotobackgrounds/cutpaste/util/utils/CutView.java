@@ -230,21 +230,20 @@ public class CutView extends View {
                     anchorPoint.x = touchX;
                     anchorPoint.y = touchY;
 
-                    // The shape modes react to drags whether or not cutting mode is on. This local
-                    // value is a handle code from getTouchHandle, not a coordinate.
-                    int touchX = getTouchHandle(e.getX(), e.getY());
+                    // The shape modes react to drags whether or not cutting mode is on.
+                    int handle = getTouchHandle(e.getX(), e.getY());
                     // A miss leaves dragMode as it was, so an ACTION_MOVE after it uses the
                     // previous handle's mode with the old handle.
-                    if (touchX == 1) { // no handle hit and outside the cropRect
+                    if (handle == 1) { // no handle hit and outside the cropRect
                         break;
                     }
-                    dragHandle = touchX;
+                    dragHandle = handle;
 
                     lastTouchX = e.getX();
                     lastTouchY = e.getY();
                     // The value 32 from getTouchHandle means the touch is inside the rectangle
                     // with no edge grabbed.
-                    dragMode = touchX == 32 ? CutView.DragMode.Move : CutView.DragMode.Grow;
+                    dragMode = handle == 32 ? CutView.DragMode.Move : CutView.DragMode.Grow;
                     break;
 
                 case MotionEvent.ACTION_UP:
