@@ -1115,9 +1115,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 						saveFailed = true;
 				}
 			}
-	        catch (IOException e1)
+	        catch (IOException e)
 		    {
-				e1.printStackTrace();
+				e.printStackTrace();
 				saveFailed = true;
 			}
 			finally
