@@ -729,7 +729,6 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		}
 
 		// A result is returned only when the caller asked for one with the "result return" extra.
-		// The value -1 is Activity.RESULT_OK.
 		if (saveFailed)
 		{
 			Toast.makeText(this, getString(R.string.text_saving_failed), Toast.LENGTH_SHORT).show();
@@ -738,7 +737,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		{
 			Intent intent = new Intent();
 			intent.putExtra("path", savedImagePath);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		finish();
 	}
