@@ -38,14 +38,14 @@ public class PinchZoomDetector {
     public boolean onTouchEvent(MotionEvent event) {
         this.pointerCount = event.getPointerCount();
         switch(event.getActionMasked()) {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             this.firstPointerId = event.getPointerId(event.getActionIndex());
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             this.firstPointerId = -1;
             this.previousDistance = this.currentDistance = 0.0F;
             break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             if(this.firstPointerId != -1 && this.secondPointerId != -1 && this.pointerCount > 1) {
                 float firstPointerX = event.getX(event.findPointerIndex(this.firstPointerId));
                 float firstPointerY = event.getY(event.findPointerIndex(this.firstPointerId));
@@ -74,7 +74,7 @@ public class PinchZoomDetector {
                 }
             }
             break;
-        case 5:
+        case MotionEvent.ACTION_POINTER_DOWN:
             this.secondPointerId = event.getPointerId(event.getActionIndex());
             this.firstX = event.getX(event.findPointerIndex(this.firstPointerId));
             this.firstY = event.getY(event.findPointerIndex(this.firstPointerId));
@@ -85,7 +85,7 @@ public class PinchZoomDetector {
             // same point.
             this.currentDistance = this.previousDistance = (float)Math.sqrt(Math.pow((double)Math.abs(this.firstX - this.secondX), 2.0D) + Math.pow((double)Math.abs(this.firstY - this.secondY), 2.0D));
             break;
-        case 6:
+        case MotionEvent.ACTION_POINTER_UP:
             // When the first finger lifts, a finger still down takes its place.
             if(event.getPointerId(event.getActionIndex()) == this.firstPointerId) {
                 this.firstPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);

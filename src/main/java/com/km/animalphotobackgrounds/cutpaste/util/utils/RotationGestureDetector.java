@@ -30,15 +30,13 @@ public class RotationGestureDetector {
     public boolean onTouchEvent(MotionEvent event) {
         this.pointerCount = event.getPointerCount();
         switch(event.getActionMasked()) {
-        // The raw action codes follow MotionEvent: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer
-        // up.
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             this.firstPointerId = event.getPointerId(event.getActionIndex());
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             this.firstPointerId = -1;
             break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             float firstPointerX;
             float firstPointerY;
             // Rotation is computed only while both tracked pointers are down. A third finger does
@@ -54,11 +52,11 @@ public class RotationGestureDetector {
                 }
             }
             break;
-        case 3:
-        case 4:
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_OUTSIDE:
         default:
             break;
-        case 5:
+        case MotionEvent.ACTION_POINTER_DOWN:
             this.secondPointerId = event.getPointerId(event.getActionIndex());
             // The start line is captured here, and every move measures the angle against it, not
             // against the previous move.
@@ -67,7 +65,7 @@ public class RotationGestureDetector {
             this.secondX = event.getX(event.findPointerIndex(this.secondPointerId));
             this.secondY = event.getY(event.findPointerIndex(this.secondPointerId));
             break;
-        case 6:
+        case MotionEvent.ACTION_POINTER_UP:
             // When the first finger lifts, a finger still down takes its place. Any lifted pointer
             // clears secondPointerId, even if it was not the tracked one.
             if(event.getPointerId(event.getActionIndex()) == this.firstPointerId) {
