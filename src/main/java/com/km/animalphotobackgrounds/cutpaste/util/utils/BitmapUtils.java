@@ -16,8 +16,8 @@ public class BitmapUtils {
      * not use bitmap afterwards.
      */
     public static Bitmap fitToSize(Bitmap bitmap, int newWidth, int newHeight) {
-        RectF bounds = new RectF(0.0F, 0.0F, (float)bitmap.getWidth(), (float)bitmap.getHeight());
-        RectF newBounds = new RectF(0.0F, 0.0F, (float)newWidth, (float)newHeight);
+        RectF bounds = new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+        RectF newBounds = new RectF(0.0F, 0.0F, newWidth, newHeight);
         Bitmap result = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         if(newBounds.contains(bounds)) {

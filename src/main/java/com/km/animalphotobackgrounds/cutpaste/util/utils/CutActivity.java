@@ -504,7 +504,7 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
     }
     // Maps the screen rect into the unrotated file's coordinate frame before scaling, because
     // BitmapRegionDecoder reads the file without applying EXIF rotation.
-    cropRectF = rotateRect(cropRectF, imageRotation, (int) cutView.clippingRect.width(), (int) cutView.clippingRect.height());    
+    cropRectF = rotateRect(cropRectF, imageRotation, cutView.clippingRect.width(), cutView.clippingRect.height());    
     
     Matrix matrix = new Matrix();
     matrix.postScale(scaleFactor, scaleFactor);

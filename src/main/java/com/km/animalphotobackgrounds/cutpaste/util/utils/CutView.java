@@ -455,7 +455,7 @@ public class CutView extends View {
             // so the circle fills it.
             float outX = bounds.width();
             float outY = bounds.height();
-            edgePath.addCircle((float) bounds.left + (outX / 2.f), (float) bounds.top + outY / 2.f,
+            edgePath.addCircle(bounds.left + (outX / 2.f), bounds.top + outY / 2.f,
                     outX / 2.f, Path.Direction.CW);
         } else if (cutMode == CutActivity.CutMode.SQUARE) {
             edgePath.addRect(new RectF(bounds), Path.Direction.CW);

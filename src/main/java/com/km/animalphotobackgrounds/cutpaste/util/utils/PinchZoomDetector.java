@@ -51,7 +51,7 @@ public class PinchZoomDetector {
                 float firstPointerY = event.getY(event.findPointerIndex(this.firstPointerId));
                 float secondPointerX = event.getX(event.findPointerIndex(this.secondPointerId));
                 float secondPointerY = event.getY(event.findPointerIndex(this.secondPointerId));
-                this.currentDistance = (float)Math.sqrt(Math.pow((double)Math.abs(firstPointerX - secondPointerX), 2.0D) + Math.pow((double)Math.abs(firstPointerY - secondPointerY), 2.0D));
+                this.currentDistance = (float)Math.sqrt(Math.pow(Math.abs(firstPointerX - secondPointerX), 2.0D) + Math.pow(Math.abs(firstPointerY - secondPointerY), 2.0D));
                 // Grow or shrink the scale by the relative change of the pointer distance
                 if(this.previousDistance < this.currentDistance) {
                     // Zooming in adds the ratio minus one. Going from 100 to 110 px raises the
@@ -83,7 +83,7 @@ public class PinchZoomDetector {
             // Seeding both distances equal means the first move measures only new spread. This
             // also keeps the divisor above from being zero unless the two fingers start at the
             // same point.
-            this.currentDistance = this.previousDistance = (float)Math.sqrt(Math.pow((double)Math.abs(this.firstX - this.secondX), 2.0D) + Math.pow((double)Math.abs(this.firstY - this.secondY), 2.0D));
+            this.currentDistance = this.previousDistance = (float)Math.sqrt(Math.pow(Math.abs(this.firstX - this.secondX), 2.0D) + Math.pow(Math.abs(this.firstY - this.secondY), 2.0D));
             break;
         case MotionEvent.ACTION_POINTER_UP:
             // When the first finger lifts, a finger still down takes its place.
