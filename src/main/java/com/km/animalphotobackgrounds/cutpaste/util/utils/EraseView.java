@@ -136,7 +136,7 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         erasePaint.setColor(Color.TRANSPARENT);
         setRestoreMode(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A software layer is needed so that the CLEAR and SRC_IN xfermodes act on the view's
             // own pixels instead of punching holes through to the window.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
