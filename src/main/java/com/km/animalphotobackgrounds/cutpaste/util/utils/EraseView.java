@@ -735,11 +735,11 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
         }
     }
 
-    public void setBitmaps(Bitmap lastSate, Bitmap mask) {
+    public void setBitmaps(Bitmap lastState, Bitmap mask) {
         // mask bitmap
         overlayBitmap = mask;
         // original erasedBitmap
-        erasedBitmap = lastSate;
+        erasedBitmap = lastState;
         // Fit the loaded image stretching / shrinking to the view size
 
         erasedBitmap = BitmapUtils.fitToSize(erasedBitmap, getWidth(), getHeight());
@@ -758,13 +758,13 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
     private void fitBitmapToView() {
         //Scaling up image to fit view screen size
         if (erasedBitmap.getWidth() < getWidth() && erasedBitmap.getHeight() < getHeight()) {
-            float vratio = getWidth() * 1.0f;
-            float hratio = getHeight() * 1.0f;
+            float viewWidth = getWidth() * 1.0f;
+            float viewHeight = getHeight() * 1.0f;
             float w = erasedBitmap.getWidth();
             float h = erasedBitmap.getHeight();
-            float newScaleX = hratio / h;
-            float newScaleY = vratio / w;
-            if (h * newScaleY <= hratio) {
+            float newScaleX = viewHeight / h;
+            float newScaleY = viewWidth / w;
+            if (h * newScaleY <= viewHeight) {
                 zoomFactor = newScaleY;
             } else {
                 zoomFactor = newScaleX;
@@ -914,17 +914,17 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
      * @param rotation     The angle the canvas was rotated around (cx, cy)
      * @param cx           The centre x of the rotation
      * @param cy           The centre y of the rotation
-     * @param scalingFTorr The scaling factor
+     * @param scaleFactor  The scaling factor
      * @return The coordinates of the unrotated point
      */
-    private float[] mapTouchPoint(float x, float y, float rotation, float chTx, float chTy, float scalingFTorr, float cx, float cy) {
+    private float[] mapTouchPoint(float x, float y, float rotation, float chTx, float chTy, float scaleFactor, float cx, float cy) {
 
         // centre and preserver rotation
         Matrix m = new Matrix();
         // The pan is removed first, then the zoom and rotation are undone about the centre. This
         // is the reverse of onDraw's order.
         m.postTranslate(-chTx, -chTy);
-        m.postScale(1 / scalingFTorr, 1 / scalingFTorr, cx, cy);
+        m.postScale(1 / scaleFactor, 1 / scaleFactor, cx, cy);
         m.postRotate(-rotation, cx, cy);
 
         float[] mapPts = { x, y };
@@ -933,8 +933,8 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
 
     }
 
-    public void setTolerance(float mtolerance) {
-        this.tolerance = mtolerance;
+    public void setTolerance(float tolerance) {
+        this.tolerance = tolerance;
     }
 
     public void setOnAutoRemoverCompleteListener(OnAutoRemoverCompleteListener listener) {
