@@ -515,11 +515,11 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
         // and then the same paths are replayed onto the source and flipped copies. Only after that
         // are the paths cleared, since all three getters read erasePaths and currentPath.
         erasedBitmap = getErasedBitmap();
-        AppConfig.sourceBitmap = getOrignalErasedBitmap();
-        // The flipped copy is only rebuilt when one already exists, because getFlipedErasedBitmap
+        AppConfig.sourceBitmap = getOriginalErasedBitmap();
+        // The flipped copy is only rebuilt when one already exists, because getFlippedErasedBitmap
         // dereferences FlippedBitmapHolder.flippedBitmap without a null check.
         if (FlippedBitmapHolder.flippedBitmap != null) {
-            FlippedBitmapHolder.flippedBitmap = getFlipedErasedBitmap();
+            FlippedBitmapHolder.flippedBitmap = getFlippedErasedBitmap();
         }
         System.gc();
         // Every finished stroke becomes one undo step holding the full bitmap, not the path.
@@ -616,7 +616,7 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
      *
      * @return Bitmap with with whatever the user erased or entered as in right format
      */
-    public Bitmap getOrignalErasedBitmap() {
+    public Bitmap getOriginalErasedBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         if (!AppConfig.sourceBitmap.isRecycled()) {
@@ -642,7 +642,7 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
      *
      * @return Bitmap with with whatever the user erased or entered as in right format
      */
-    public Bitmap getFlipedErasedBitmap() {
+    public Bitmap getFlippedErasedBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         if (!FlippedBitmapHolder.flippedBitmap.isRecycled()) {
