@@ -40,31 +40,31 @@ public class BitmapLoader {
 	public static int calculateInSampleSize(BitmapFactory.Options options, int width,
 			int height) {
 		// Raw height and width of image
-		final int height2 = options.outHeight;
-		final int width2 = options.outWidth;
+		final int imageHeight = options.outHeight;
+		final int imageWidth = options.outWidth;
 		int inSampleSize = 1;
 
 		// Images that fit within the request on both sides are decoded at full size, with
 		// inSampleSize 1.
-		if (height2 > height || width2 > width) {
+		if (imageHeight > height || imageWidth > width) {
 
 			// Calculate ratios of height and width to requested height and
 			// width
-			final int heightRatio;
+			final int ratio;
 			// The ratio comes from the shorter side: height for a wide image, width for a tall or
 			// square one.
-			if (width2 > height2) {
-				heightRatio = Math.round((float) height2 / (float) height);
+			if (imageWidth > imageHeight) {
+				ratio = Math.round((float) imageHeight / (float) height);
 			} else {
-				heightRatio = Math.round((float) width2 / (float) width);
+				ratio = Math.round((float) imageWidth / (float) width);
 			}
 
 			// Start from the ratio of the smaller dimension.
-			inSampleSize = heightRatio;
+			inSampleSize = ratio;
 
 			// Keep increasing the sample size while the decoded pixel count
 			// would still exceed twice the requested area.
-			final float totalPixels = width2 * height2;
+			final float totalPixels = imageWidth * imageHeight;
 			final float totalReqPixelsCap = width * height * 2;
 
 			// Each step divides both sides by inSampleSize, so the pixel count shrinks by its
