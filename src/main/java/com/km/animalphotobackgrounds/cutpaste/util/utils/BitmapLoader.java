@@ -77,7 +77,7 @@ public class BitmapLoader {
 		return inSampleSize;
 	}
 
-	public Bitmap loadBitmap(String filePath, boolean setto_imageview_size) {
+	public Bitmap loadBitmap(String filePath, boolean keepSampledSize) {
 		File in = new File(filePath);
 		Bitmap bit = null;
 		if (in.exists()) {
@@ -85,7 +85,7 @@ public class BitmapLoader {
 				bit = decodeSampledFile(in, reqWidth, reqHeight);
 				// When false, the sampled bitmap is stretched to exactly reqWidth x reqHeight,
 				// ignoring aspect ratio.
-				if (!setto_imageview_size) {
+				if (!keepSampledSize) {
 					bit = scaleBitmap(bit, reqWidth, reqHeight, true);
 				}
 
