@@ -48,7 +48,7 @@ import java.util.List;
 
 @SuppressLint("NewApi")
 public class CutActivity extends Activity implements OnClickListener,CutView.OnActionListener {
-  public BitmapLoader drawHelper;
+  public BitmapLoader bitmapLoader;
   private ImageView smartCutIcon;
   private ImageView exactCutIcon;
   private ImageView circleCutIcon;
@@ -112,7 +112,7 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
 
     screenSize = getDisplaySize(display);
 
-    drawHelper=new BitmapLoader(this, screenSize.x,screenSize.y);
+    bitmapLoader=new BitmapLoader(this, screenSize.x,screenSize.y);
 
     cutView = (CutView) findViewById(R.id.sticker);
     cutView.setCutMode(CutMode.SMART_CUT);
@@ -263,8 +263,8 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
 
   @Override
   protected void onDestroy() {
-	if(drawHelper!=null)
-	    drawHelper.clearCache();
+	if(bitmapLoader!=null)
+	    bitmapLoader.clearCache();
     super.onDestroy();
     
   }
