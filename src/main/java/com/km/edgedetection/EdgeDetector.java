@@ -61,7 +61,7 @@ public class EdgeDetector{
     public static Bitmap drawOutlines(Path path, int w, int h){
 
         // create new bitmap to compute edges
-        Bitmap b_result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap seed = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
         int YELLOW = Color.argb(255, 255, 255, 0);
         int GREEN = Color.argb(255, 0, 255, 0);
@@ -83,13 +83,13 @@ public class EdgeDetector{
         // covers the fill's outer edge.
         outlinePaint.setStrokeWidth(AppConfig.defaultBrushSize/3);
 
-        Canvas c = new Canvas(b_result);
+        Canvas c = new Canvas(seed);
         c.drawColor(RED);
         c.drawPath(path, outlinePaint);
         // Drawn last so the yellow band sits on top of the green fill along the outline.
         c.drawPath(path, p);
 
-        return b_result;
+        return seed;
     }
 
     /**
@@ -170,7 +170,7 @@ public class EdgeDetector{
      * separateRegions indexes the labels with original's width.
      */
     public static int[] computeMask(Bitmap original, Bitmap mask){
-        long start_time = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         float []g;
         // These statics are shared across the quadrant threads; each call sets them to the same
         // value of 1, so full passes are skipped for settled pixels and maxW keeps growing within
@@ -189,7 +189,7 @@ public class EdgeDetector{
 
         float [] rgArr = EdgeDetectionNative.createSideArrFromRG(sideArr);
         g = separateRegions(original, rgArr , 1, 100);
-        Log.i("convert: ", "" + (System.currentTimeMillis() - start_time));
+        Log.i("convert: ", "" + (System.currentTimeMillis() - startTime));
 
         // call native function for cutting the image
         return EdgeDetectionNative.getMask(g);
@@ -203,19 +203,19 @@ public class EdgeDetector{
      * @return the propagated labels
      */
     public static float[] separateRegions(Bitmap input, float []g, int radius , int iterations){
-        long start_time = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int size =  g.length;
         float []w = new float[size];
         float []lum = new float[size];
         int width = input.getWidth();
         int height = input.getHeight();
-        int [] i_rgb = new int[width * height];
-        input.getPixels(i_rgb, 0, width, 0, 0, width, height);
+        int [] pixels = new int[width * height];
+        input.getPixels(pixels, 0, width, 0, 0, width, height);
         int i;
         // luminance of every pixel, and weight 1 for already labelled pixels
         for(i = 0; i < size; i++){
             // Rec. 709 weights scaled to 0..1; for example pure green gives 0.7152.
-            lum[ i] = (0.2126f * Color.red(i_rgb[i]) + 0.7152f *  Color.green(i_rgb[i])  + 0.0722f *  Color.blue(i_rgb[i])) / 255;
+            lum[ i] = (0.2126f * Color.red(pixels[i]) + 0.7152f *  Color.green(pixels[i])  + 0.0722f *  Color.blue(pixels[i])) / 255;
             if(g[i] != 0)
                 w[ i] = 1f;
             else
@@ -274,7 +274,7 @@ public class EdgeDetector{
             w = nextW;
             g = r;
         }
-        Log.i("time taken by method seperate: ", "" + (System.currentTimeMillis() - start_time));
+        Log.i("time taken by method seperate: ", "" + (System.currentTimeMillis() - startTime));
         Log.i("mycounter value : ", "" + mycounter);
         return g;
     }
