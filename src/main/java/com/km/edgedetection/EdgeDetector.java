@@ -106,7 +106,7 @@ public class EdgeDetector{
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.argb(255, 255, 0, 255));
+        paint.setColor(Color.MAGENTA);
         paint.setAlpha(255);
         Canvas c = new Canvas(result);
         c.drawBitmap(mask, 0, 0, paint);
@@ -151,7 +151,7 @@ public class EdgeDetector{
 
         Paint ptAlphaColor = new Paint();
         ptAlphaColor.setAntiAlias(true);
-        ptAlphaColor.setColor(Color.argb(255, 255, 0, 255));
+        ptAlphaColor.setColor(Color.MAGENTA);
         // draw bitmap with blur and color
         canvas.drawBitmap(bmAlpha, offsetXY[0], offsetXY[1], ptAlphaColor);
 
