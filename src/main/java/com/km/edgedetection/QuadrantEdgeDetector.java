@@ -80,31 +80,26 @@ public class QuadrantEdgeDetector {
      */
     public static void processQuadrant(Bitmap originBitmap, Bitmap maskBitmap, int pos) {
         Bitmap subOriginBitmap;
-        int[] maskData = null;
         switch (pos) {
             case 1:
                 subOriginBitmap = Bitmap.createBitmap(originBitmap, 0, 0, width / 2, height / 2);
                 Bitmap subMaskBitmap = Bitmap.createBitmap(maskBitmap, 0, 0, width / 2, height / 2);
-                maskData = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap);
-                topLeft = maskData;
+                topLeft = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap);
                 break;
             case 2:
                 subOriginBitmap = Bitmap.createBitmap(originBitmap, width / 2, 0, width / 2, height / 2);
                 Bitmap subMaskBitmap2 = Bitmap.createBitmap(maskBitmap, width / 2, 0, width / 2, height / 2);
-                maskData = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap2);
-                topRight = maskData;
+                topRight = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap2);
                 break;
             case 3:
                 subOriginBitmap = Bitmap.createBitmap(originBitmap, 0, height / 2, width / 2, height / 2);
                 Bitmap subMaskBitmap3 = Bitmap.createBitmap(maskBitmap, 0, height / 2, width / 2, height / 2);
-                maskData = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap3);
-                bottomLeft = maskData;
+                bottomLeft = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap3);
                 break;
             case 4:
                 subOriginBitmap = Bitmap.createBitmap(originBitmap, width / 2, height / 2, width / 2, height / 2);
                 Bitmap subMaskBitmap4 = Bitmap.createBitmap(maskBitmap, width / 2, height / 2, width / 2, height / 2);
-                maskData = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap4);
-                bottomRight = maskData;
+                bottomRight = EdgeDetector.computeMask(subOriginBitmap, subMaskBitmap4);
                 break;
         }
     }
