@@ -706,8 +706,7 @@ public class CutActivity extends Activity implements OnClickListener,CutView.OnA
     @Override
     protected Void doInBackground(Void... params) {
           try{
-        Path p=cutView.getEdgePath();
-          lastCutBitmap=EdgeDetector.renderEdges(cutView.getViewSizeImage(), p,cutView.getClippingRect());
+          lastCutBitmap=EdgeDetector.renderEdges(cutView.getViewSizeImage(), cutView.getEdgePath(),cutView.getClippingRect());
           }catch (Exception e) {
               e.printStackTrace();
           e.printStackTrace();
