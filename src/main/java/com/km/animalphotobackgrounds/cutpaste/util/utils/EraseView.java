@@ -399,11 +399,11 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
         loupeCanvas.drawCircle(magnifierRect.centerX(), magnifierRect.centerY(), magnifierRect.width() / 2, p);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         loupeCanvas.drawBitmap(erasedBitmap, touchRect, magnifierRect, p);
-        Paint pp = new Paint(erasePaint);
+        Paint loupeStrokePaint = new Paint(erasePaint);
         // The brush is doubled to match the 2x loupe magnification. It is then divided by
         // zoomFactor and loupeScale so that it looks the same size as the stroke on the main
         // canvas.
-        pp.setStrokeWidth(strokeWidth * (1 / loupeScale) * 2 / zoomFactor);
+        loupeStrokePaint.setStrokeWidth(strokeWidth * (1 / loupeScale) * 2 / zoomFactor);
         // The path is kept in 2x bitmap coordinates. Each draw shifts it so that the current touch
         // sits at the loupe centre, then shifts it back so that later points keep adding onto the
         // same coordinate frame.
@@ -416,7 +416,7 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
         }
         loupePath.offset(-dx, -dy);
         loupePath.offset(loupeRect.width() / 2, loupeRect.width() / 2);
-        loupeCanvas.drawPath(loupePath, pp);
+        loupeCanvas.drawPath(loupePath, loupeStrokePaint);
         loupePath.offset(-loupeRect.width() / 2, -loupeRect.width() / 2);
         loupePath.offset(dx, dy);
         if (overlayBitmap != null) {
@@ -583,16 +583,16 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
         // Put all per path vectors onto the mask canvas that we'll use as our alhpa channel for blending
         for (DrawnPath path : erasePaths) {
             // we must do this clone / reverse-transform because we need to project all on to the same plane
-            Path pathp = path.getPath();
+            Path strokePath = path.getPath();
 
             /// adjust brush size
             erasePaint.setStrokeWidth(path.getWidth() * (1 / zoomFactor));
             // reverse zoom scale & focal
-            transformPath(pathp, 360.0f - rotationAngle, -translateX, -translateY, 1 / zoomFactor, canvas.getWidth() / 2, canvas.getHeight() / 2);
+            transformPath(strokePath, 360.0f - rotationAngle, -translateX, -translateY, 1 / zoomFactor, canvas.getWidth() / 2, canvas.getHeight() / 2);
 
             // Now draw the actual stroke to the mask xferBitmap
 
-            canvas.drawPath(pathp, erasePaint);
+            canvas.drawPath(strokePath, erasePaint);
         }
         // adjust brush size  and Apply active brush to mask canvas
         erasePaint.setStrokeWidth(strokeWidth * (1 / zoomFactor));
@@ -649,11 +649,11 @@ public class EraseView extends View implements RotationGestureDetector.OnRotatio
             canvas.drawBitmap(FlippedBitmapHolder.flippedBitmap, 0, 0, null);
         }
         for (DrawnPath path : erasePaths) {
-            Path pathp = path.getPath();
+            Path strokePath = path.getPath();
             /// adjust brush size
             erasePaint.setStrokeWidth(path.getWidth() * (1 / zoomFactor));
             // Now draw the actual stroke to the mask xferBitmap
-            canvas.drawPath(pathp, erasePaint);
+            canvas.drawPath(strokePath, erasePaint);
         }
         erasePaint.setStrokeWidth(strokeWidth * (1 / zoomFactor));
         // Now draw the actual stroke to the mask xferBitmap
