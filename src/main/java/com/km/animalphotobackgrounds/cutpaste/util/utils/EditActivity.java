@@ -528,9 +528,9 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		int effectId;
 		int resultEffectId;
 	
-		public EffectTask(int id, int restultid) {
+		public EffectTask(int id, int resultId) {
 			effectId = id;
-			resultEffectId = restultid;
+			resultEffectId = resultId;
 		}
 	
 		@Override
@@ -539,7 +539,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		}
 	
 		@Override
-		protected Bitmap doInBackground(Integer... effect_ids) {
+		protected Bitmap doInBackground(Integer... effectIds) {
 			if (AppConfig.sourceBitmap != null)
 			{
 				switch (effectId)
@@ -630,14 +630,14 @@ public class EditActivity extends Activity implements View.OnClickListener, Eras
 		}
 	
 		@Override
-		protected Bitmap doInBackground(Integer... effect_ids) {
-				int effect_id = effect_ids[0];
-				if(effect_id == 0){
+		protected Bitmap doInBackground(Integer... effectIds) {
+				int effectId = effectIds[0];
+				if(effectId == 0){
 					return null;
 				}
 				if (AppConfig.resultBitmap != null)
 				{
-					switch (effect_id)
+					switch (effectId)
 					{
 						case R.drawable.effect_blackandwhite_normal :
 							try {
