@@ -18,7 +18,6 @@ import android.view.View;
 
 import com.km.animalphotobackgrounds.framework.BitmapCutter;
 import com.km.animalphotobackgrounds.framework.FrameInfo;
-import com.km.animalphotobackgrounds.framework.RRX;
 import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.sticker.ItemCallback;
 import com.km.animalphotobackgrounds.sticker.PhotoItem;
@@ -717,8 +716,8 @@ public class DrawView extends View implements DragListener {
 
         if (frameInfo != null) {
             for (int i = 0; i < frameInfo.getRects().size(); i++) {
-                outputArr[i][0] = ((RRX) frameInfo.getCircles().get(i)).getX();
-                outputArr[i][1] = ((RRX) frameInfo.getCircles().get(i)).getY();
+                outputArr[i][0] = frameInfo.getCircles().get(i).getX();
+                outputArr[i][1] = frameInfo.getCircles().get(i).getY();
                 outputArr[i][2] = frameInfo.getWidth();
                 outputArr[i][3] = frameInfo.getHeight();
             }
@@ -756,8 +755,8 @@ public class DrawView extends View implements DragListener {
                 int offY = clipRect.top;
                 Matrix matrix = new Matrix();
                 matrix.setScale(ratio, ratio);
-                RectF rect = new RectF((((RRX) frameInfo.getCircles().get(i)).getX() - frame.getWidth() / 2), (((RRX) frameInfo.getCircles().get(i)).getY() - frame.getHeight() / 2),
-                        (((RRX) frameInfo.getCircles().get(i)).getX() + frame.getWidth() / 2), (((RRX) frameInfo.getCircles().get(i)).getY() + frame.getHeight() / 2));
+                RectF rect = new RectF((frameInfo.getCircles().get(i).getX() - frame.getWidth() / 2), (frameInfo.getCircles().get(i).getY() - frame.getHeight() / 2),
+                        (frameInfo.getCircles().get(i).getX() + frame.getWidth() / 2), (frameInfo.getCircles().get(i).getY() + frame.getHeight() / 2));
                 matrix.mapRect(rect);
                 rect.offset(offX, offY);
                 resizeBottomItem(getContext(), rect);

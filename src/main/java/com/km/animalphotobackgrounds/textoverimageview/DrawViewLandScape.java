@@ -20,7 +20,6 @@ import android.view.View;
 
 import com.km.animalphotobackgrounds.framework.BitmapCutter;
 import com.km.animalphotobackgrounds.framework.FrameInfo;
-import com.km.animalphotobackgrounds.framework.RRX;
 import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.sticker.ItemCallback;
 import com.km.animalphotobackgrounds.sticker.PhotoItem;
@@ -520,10 +519,10 @@ public class DrawViewLandScape extends View implements DragListener {
 			// The loop bound is the number of rects, but the values are read from the circles
 			// list, so the circles list must have at least as many entries.
 			for (int i = 0; i < this.frameInfo.getRects().size(); i++) {
-				arrayOfFloat[i][0] = ((RRX) this.frameInfo
-						.getCircles().get(i)).getX();
-				arrayOfFloat[i][1] = ((RRX) this.frameInfo
-						.getCircles().get(i)).getY();
+				arrayOfFloat[i][0] = this.frameInfo
+						.getCircles().get(i).getX();
+				arrayOfFloat[i][1] = this.frameInfo
+						.getCircles().get(i).getY();
 				arrayOfFloat[i][2] = this.frameInfo.getWidth();
 				arrayOfFloat[i][3] = this.frameInfo.getHeight();
 			}
@@ -829,14 +828,14 @@ public class DrawViewLandScape extends View implements DragListener {
 				Matrix localMatrix = new Matrix();
 				localMatrix.setScale(f2, f2);
 				RectF localRectF2 = new RectF(
-						((RRX) info.getCircles()
-								.get(i2)).getX() - b.getWidth() / 2,
-						((RRX) info.getCircles()
-								.get(i2)).getY() - b.getHeight() / 2,
-						((RRX) info.getCircles()
-								.get(i2)).getX() + b.getWidth() / 2,
-						((RRX) info.getCircles()
-								.get(i2)).getY() + b.getHeight() / 2);
+						info.getCircles()
+								.get(i2).getX() - b.getWidth() / 2,
+						info.getCircles()
+								.get(i2).getY() - b.getHeight() / 2,
+						info.getCircles()
+								.get(i2).getX() + b.getWidth() / 2,
+						info.getCircles()
+								.get(i2).getY() + b.getHeight() / 2);
 
 				localMatrix.mapRect(localRectF2);
 				localRectF2.offset(i3, i4);
