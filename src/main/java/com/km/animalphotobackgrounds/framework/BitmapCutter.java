@@ -24,7 +24,7 @@ public class BitmapCutter {
      */
     public static float scale;
 
-    public static Bitmap cutOut(Context context, List<RRX> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
+    public static Bitmap cutOut(Context context, List<Circle> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
         float widthCurrentScreen;
 
         widthCurrentScreen = widthBitmap;
@@ -36,7 +36,7 @@ public class BitmapCutter {
 
         Log.e("ration", "" + ration);
 
-        // Scales the caller's RRX objects in place, so calling twice on one list scales twice.
+        // Scales the caller's Circle objects in place, so calling twice on one list scales twice.
         for (int i = 0; i < points.size(); i++) {
             points.get(i).setX(points.get(i).getX() * ration);
             points.get(i).setY(points.get(i).getY() * ration);
@@ -71,7 +71,7 @@ public class BitmapCutter {
         Rect rect0 = null;
 
         for (int i = 0; i < points.size(); i++) {
-            RRX pointF = points.get(i);
+            Circle pointF = points.get(i);
 
 
             float feather = pointF.getFeather();

@@ -14,7 +14,7 @@ public class FrameInfo implements Parcelable
 {
     private String imageUri;
     private List<Rect> rects;
-    private List<RRX> circles;
+    private List<Circle> circles;
     private int width;
     private int height;
 
@@ -74,12 +74,12 @@ public class FrameInfo implements Parcelable
         this.width = width;
     }
 
-    public List<RRX> getCircles()
+    public List<Circle> getCircles()
     {
         return circles;
     }
 
-    public void setCircles(List<RRX> circles)
+    public void setCircles(List<Circle> circles)
     {
         this.circles = circles;
     }

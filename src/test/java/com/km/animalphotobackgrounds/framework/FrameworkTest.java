@@ -93,8 +93,8 @@ public class FrameworkTest {
     @Test
     public void cutOutScalesTheCirclesAndMasksThemRed() {
         Context context = RuntimeEnvironment.getApplication();
-        List<RRX> circles = new ArrayList<>();
-        RRX circle = new RRX();
+        List<Circle> circles = new ArrayList<>();
+        Circle circle = new Circle();
         circle.setX(100);
         circle.setY(100);
         circle.setRadius(50);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable circle: centre x/y, radius and feather width, all as floats.
  */
-public class RRX implements Parcelable
+public class Circle implements Parcelable
 {
 
     private float x;
@@ -14,14 +14,14 @@ public class RRX implements Parcelable
     private float radius;
     private float feather;
 
-    public RRX()
+    public Circle()
     {
     }
 
     /**
      * Fields must be read in the order writeToParcel writes them: x, y, radius, feather.
      */
-    protected RRX(Parcel in)
+    protected Circle(Parcel in)
     {
         this.x = in.readFloat();
         this.y = in.readFloat();
@@ -87,28 +87,28 @@ public class RRX implements Parcelable
     /**
      * Both Creator methods delegate to the named helpers; either path yields the same object.
      */
-    public static final Parcelable.Creator<RRX> CREATOR = new Parcelable.Creator<RRX>()
+    public static final Parcelable.Creator<Circle> CREATOR = new Parcelable.Creator<Circle>()
     {
         @Override
-        public RRX createFromParcel(Parcel source)
+        public Circle createFromParcel(Parcel source)
         {
             return createCircleArea(source);
         }
 
         @Override
-        public RRX[] newArray(int size)
+        public Circle[] newArray(int size)
         {
             return createCircleAreaArray(size);
         }
 
-        public RRX createCircleArea(Parcel source)
+        public Circle createCircleArea(Parcel source)
         {
-            return new RRX(source);
+            return new Circle(source);
         }
 
-        public RRX[] createCircleAreaArray(int size)
+        public Circle[] createCircleAreaArray(int size)
         {
-            return new RRX[size];
+            return new Circle[size];
         }
     };
 }
