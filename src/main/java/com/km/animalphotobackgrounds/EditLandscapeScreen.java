@@ -376,8 +376,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		RectF rt=new RectF(cx-w/2, cy-h/2, cx+w/2, cy+h/2);
 
 		Bitmap photoBitmap = BitmapDecoder.decodeScaled(this, url,
-				(int) (screenSize.x / 2),
-				(int) (screenSize.y / 2));
+				screenSize.x / 2,
+				screenSize.y / 2);
 		RectF targetRect=new RectF(rt);
 		// rt stays relative to the clip area for setArea, while targetRect is shifted by the clip
 		// origin and only serves as the fallback placement when no object bounds exist.
@@ -441,7 +441,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 	}else{
 		float aspetratio=(float)bitmap.getHeight()/bitmap.getWidth();
 		float w=rt.width();
-	   float h=(float) w*aspetratio;
+	   float h=w*aspetratio;
 	   rt.set(rt.centerX()-w/2, rt.centerY()-h/2, rt.centerX()+w/2, rt.centerY()+h/2);
 	}
 	return rt;

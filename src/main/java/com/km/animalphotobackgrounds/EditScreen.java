@@ -170,7 +170,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
         saveButton.setOnClickListener(this);
 
         frameIndex = getIntent().getIntExtra("frameindex", -1);
-        frameInfo = (FrameInfo) getIntent().getParcelableExtra("frameInfo");
+        frameInfo = getIntent().getParcelableExtra("frameInfo");
 
         if (frameInfo != null && frameInfo.getImageUri().contains("drawable://")) {
             int resourceId = FrameMapper.getFrameResId(frameInfo.getImageUri());
@@ -347,7 +347,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
                 break;
             case 1001:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> stickerList = (ArrayList<String>) data.getStringArrayListExtra("StickerpathList");
+                    ArrayList<String> stickerList = data.getStringArrayListExtra("StickerpathList");
                     if (stickerList != null) {
                         // Each returned sticker path is decoded separately, and paths that fail to
                         // decode are skipped.
@@ -384,7 +384,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
         boolean success;
         float clipWidth = drawView.clipRect.width();
 
-        float scale = (float) clipWidth / frameInfo.getWidth();
+        float scale = clipWidth / frameInfo.getWidth();
 
         // selectedSlot comes from the DrawView button callback and is 1-based, while the frame's
         // rect list is 0-based, hence the "- 1". Frame rects are in frame pixels and are scaled to

@@ -42,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter
     public boolean isViewFromObject(View view, Object objectc)
     {
         // Each page's key object is the ImageView itself, so identity comparison is enough.
-        return view == ((ImageView) objectc);
+        return view == objectc;
     }
 
     @Override

@@ -452,8 +452,8 @@ public class DrawViewLandScape extends View implements DragListener {
 		// up in the baked bitmap.
 		if (!(buttonsHidden) && (!this.baking)) {
 			for (int i1 = 0; i1 < this.buttons.size(); i1++) {
-				if (!(((BitmapSticker) this.buttons.get(i1)).locked)) {
-					((BitmapSticker) this.buttons.get(i1)).draw(canvas);
+				if (!(this.buttons.get(i1).locked)) {
+					this.buttons.get(i1).draw(canvas);
 				}
 			}
 		}
@@ -500,7 +500,7 @@ public class DrawViewLandScape extends View implements DragListener {
 					continue;
 				PhotoPlacement bitmapPlacement = (PhotoPlacement) this.secondaryObjects
 						.get(i2);
-				BitmapSticker localBitmapSticker = (BitmapSticker) this.buttons
+				BitmapSticker localBitmapSticker = this.buttons
 						.get(i2);
 				localBitmapSticker.bounds.offset(bitmapPlacement.getCenterX() - localBitmapSticker.bounds.centerX(),
 						bitmapPlacement.getCenterY() - localBitmapSticker.bounds.centerY());
@@ -888,10 +888,10 @@ public class DrawViewLandScape extends View implements DragListener {
 
 		PhotoPlacement localObject = (PhotoPlacement) this.secondaryObjects.get(i);
 		float f1 = localObject.getAngle();
-		this.objectBounds = new RectF(((PhotoPlacement) localObject).getLeft(),
-				((PhotoPlacement) localObject).getTop(),
-				((PhotoPlacement) localObject).getRight(),
-				((PhotoPlacement) localObject).getBottom());
+		this.objectBounds = new RectF(localObject.getLeft(),
+				localObject.getTop(),
+				localObject.getRight(),
+				localObject.getBottom());
 
 		Matrix matrix = new Matrix();
 		// The angle is multiplied by 360 before being used as degrees, so 0.25 gives a 90 degree
