@@ -174,9 +174,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			int resid=FrameMapper.getFrameResId(frameInfo.getImageUri());
 			sourceBitmap=BitmapFactory.decodeResource(getResources(), resid);
 	        Bitmap btnbmp=decodeResourceBitmap(R.drawable.btn_addphoto_normal, false);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-		
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 			drawView.setButtonImage(frameOffset, btnbmp,screenSize);
 		}else{
 		
@@ -193,9 +191,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		           
 				  Bitmap btnbmp=decodeResourceBitmap(R.drawable.btn_addphoto_normal, false);
 			      
-				  LoadFrameTask asyncTask=new LoadFrameTask();
-					
-					asyncTask.execute(frameIndex);
+				  new LoadFrameTask().execute(frameIndex);
 					drawView.setButtonImage(frameOffset, btnbmp,screenSize);
 	    	}else{
 	    		
@@ -657,8 +653,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
     	}
     }
 	private void saveAndShare(Bitmap dst) throws FileNotFoundException {
-		SaveTask maSaveTask=new SaveTask(dst);
-		maSaveTask.execute();
+		new SaveTask(dst).execute();
 		
 	}
 	/**
@@ -669,8 +664,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.circle) {
 			frameShape = R.drawable.circle;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 
@@ -678,8 +672,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.heart) {
 			frameShape = R.drawable.heart;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 
@@ -687,8 +680,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.star) {
 			frameShape = R.drawable.star;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 
@@ -696,8 +688,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.rectangle) {
 			frameShape = R.drawable.rectangle;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 	public class SaveTask extends AsyncTask<Void, Void, Void> {
@@ -790,10 +781,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 
 			// frameInfo.getWidth() is passed so the cut-out can be scaled from frame to bitmap
 			// size.
-			Bitmap croppedImage=BitmapCutter.cutOut(EditLandscapeScreen.this.getBaseContext(), frameInfo.getCircles(), sourceBitmap.getWidth(), sourceBitmap.getHeight(), frameShape,frameInfo.getWidth());
-			
-
-			return croppedImage;
+			return BitmapCutter.cutOut(EditLandscapeScreen.this.getBaseContext(), frameInfo.getCircles(), sourceBitmap.getWidth(), sourceBitmap.getHeight(), frameShape,frameInfo.getWidth());
 		}
 		@Override
 		protected void onPostExecute(Bitmap croppedImage)
@@ -848,9 +836,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		}
 	
 	    
-		LoadFrameTask asyncTask=new LoadFrameTask();
-		
-		asyncTask.execute(frameIndex);
+		new LoadFrameTask().execute(frameIndex);
 		
 		drawView.setButtonImage(frameOffset, btnbmp,screenSize);
 		}else{
@@ -1012,8 +998,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 				 });
 			 }
 
-			 AlertDialog dialog = builder.create();
-			 dialog.show();
+			 builder.create().show();
 		 }
 		
 	}

@@ -705,8 +705,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
      * @return the saved bitmap.
      */
     private Bitmap getComposedBitmap() {
-        Bitmap bitmap = drawView.getSavedBitmap();
-        return bitmap;
+        return drawView.getSavedBitmap();
     }
 
     /**
@@ -864,8 +863,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
                 });
             }
 
-            AlertDialog alertDia = alertDialog.create();
-            alertDia.show();
+            alertDialog.create().show();
         }
 
     }

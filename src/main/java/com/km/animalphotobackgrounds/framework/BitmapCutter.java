@@ -25,12 +25,8 @@ public class BitmapCutter {
     public static float scale;
 
     public static Bitmap cutOut(Context context, List<Circle> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
-        float widthCurrentScreen;
-
-        widthCurrentScreen = widthBitmap;
-
         // Ratio from reference size to bitmap width; e.g. width 960 with currentSize 480 gives 2.
-        float ration = widthCurrentScreen / currentSize;
+        float ration = widthBitmap / currentSize;
 
         scale = ration;
 

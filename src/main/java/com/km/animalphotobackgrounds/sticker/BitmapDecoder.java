@@ -100,9 +100,7 @@ public class BitmapDecoder {
 	}
 
 	private static Uri toUri(final String filePath) {
-		File f = new File(filePath);
-		Uri target = Uri.fromFile(f);
-		return target;
+		return Uri.fromFile(new File(filePath));
 	}
 
 	/**

@@ -712,8 +712,7 @@ public class DrawViewLandScape extends View implements DragListener {
 			// and the clip rectangle is built from left/top plus the fitted size. For a 1000x500
 			// bitmap in an 800x600 view, the height branch gives left = (800 - 1200) / 2 = -200.
 			float f1 = 1.0F * paramBitmap.getWidth() / paramBitmap.getHeight();
-			int i = this.getWidth();
-			float f2 = i * 1.0F / f1;
+			float f2 = this.getWidth() * 1.0F / f1;
 			float f3 = this.getWidth();
 
 			this.imageRect.top = ((this.getHeight() - f2) / 2.0F);
@@ -851,9 +850,7 @@ public class DrawViewLandScape extends View implements DragListener {
 	public void updateSecondaryBitmaps(Bitmap paramBitmap) {
 		if ((this.secondaryObjects != null) && (this.secondaryObjects.size() > 0)) {
 			for (int i = 0; i < this.secondaryObjects.size(); i++) {
-				PhotoPlacement localPhotoPlacement = (PhotoPlacement) this.secondaryObjects
-						.get(i);
-				localPhotoPlacement.setBitmap(paramBitmap);
+				((PhotoPlacement) this.secondaryObjects.get(i)).setBitmap(paramBitmap);
 			}
 		}
 		invalidate();
