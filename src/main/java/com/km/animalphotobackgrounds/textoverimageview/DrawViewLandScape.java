@@ -544,19 +544,12 @@ public class DrawViewLandScape extends View implements DragListener {
 			// gives a 20 px circle.
 			int i = Math.min(touchTracker.getNumTouchPoints(), 2);
 			for (int j = 0; j < i; j++) {
-				float f2 = arrayOfFloat1[j];
-				float f3 = arrayOfFloat2[j];
-				float f4 = 20.0F * (2.0F * arrayOfFloat4[j]);
-				paramCanvas.drawCircle(f2, f3, f4, touchPaint);
+				paramCanvas.drawCircle(arrayOfFloat1[j], arrayOfFloat2[j], 20.0F * (2.0F * arrayOfFloat4[j]), touchPaint);
 			}
 			// With exactly two pointers, a line is also drawn between them.
 			if (i == 2) {
 				touchPaint.setStrokeWidth(2.0F);
-				float f1 = arrayOfFloat1[0];
-				float f5 = arrayOfFloat2[0];
-				float f6 = arrayOfFloat1[1];
-				float f7 = arrayOfFloat2[1];
-				paramCanvas.drawLine(f1, f5, f6, f7, touchPaint);
+				paramCanvas.drawLine(arrayOfFloat1[0], arrayOfFloat2[0], arrayOfFloat1[1], arrayOfFloat2[1], touchPaint);
 			}
 		}
 	}
