@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -466,7 +467,7 @@ public class DrawView extends View implements DragListener {
 
     private void drawTouchPoints(final Canvas canvas) {
         if (touchState.isDown()) {
-            debugPaint.setColor(0xFF00FF00);
+            debugPaint.setColor(Color.GREEN);
             debugPaint.setStrokeWidth(1f);
             debugPaint.setStyle(Paint.Style.STROKE);
             debugPaint.setAntiAlias(true);
@@ -672,7 +673,7 @@ public class DrawView extends View implements DragListener {
     public Path strokePath;
     public Paint strokePaint;
     private Paint eraserPaint;
-    private int drawColor = 0xffffffff;
+    private int drawColor = Color.WHITE;
     private int brushSize = 10;
 
     private Brush currentBrush;

@@ -532,8 +532,7 @@ public class DrawViewLandScape extends View implements DragListener {
 
 	private void drawTouchPoints(Canvas paramCanvas) {
 		if (touchTracker.isDown()) {
-			// This int is the packed ARGB value for opaque green.
-			touchPaint.setColor(-16711936);
+			touchPaint.setColor(Color.GREEN);
 			touchPaint.setStrokeWidth(1.0F);
 			touchPaint.setStyle(Paint.Style.STROKE);
 			touchPaint.setAntiAlias(true);
