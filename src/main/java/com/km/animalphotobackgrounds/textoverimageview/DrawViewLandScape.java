@@ -530,25 +530,25 @@ public class DrawViewLandScape extends View implements DragListener {
 		return arrayOfFloat;
 	}
 
-	private void drawTouchPoints(Canvas paramCanvas) {
+	private void drawTouchPoints(Canvas canvas) {
 		if (touchTracker.isDown()) {
 			touchPaint.setColor(Color.GREEN);
 			touchPaint.setStrokeWidth(1.0F);
 			touchPaint.setStyle(Paint.Style.STROKE);
 			touchPaint.setAntiAlias(true);
-			float[] arrayOfFloat1 = touchTracker.getXs();
-			float[] arrayOfFloat2 = touchTracker.getYs();
-			float[] arrayOfFloat4 = touchTracker.getPressures();
+			float[] xs = touchTracker.getXs();
+			float[] ys = touchTracker.getYs();
+			float[] pressures = touchTracker.getPressures();
 			// At most two pointers are drawn. The radius is 40 * pressure, so a pressure of 0.5
 			// gives a 20 px circle.
 			int i = Math.min(touchTracker.getNumTouchPoints(), 2);
 			for (int j = 0; j < i; j++) {
-				paramCanvas.drawCircle(arrayOfFloat1[j], arrayOfFloat2[j], 20.0F * (2.0F * arrayOfFloat4[j]), touchPaint);
+				canvas.drawCircle(xs[j], ys[j], 20.0F * (2.0F * pressures[j]), touchPaint);
 			}
 			// With exactly two pointers, a line is also drawn between them.
 			if (i == 2) {
 				touchPaint.setStrokeWidth(2.0F);
-				paramCanvas.drawLine(arrayOfFloat1[0], arrayOfFloat2[0], arrayOfFloat1[1], arrayOfFloat2[1], touchPaint);
+				canvas.drawLine(xs[0], ys[0], xs[1], ys[1], touchPaint);
 			}
 		}
 	}
@@ -677,57 +677,57 @@ public class DrawViewLandScape extends View implements DragListener {
 	}
 
 	@Override
-	public void moveItemToTop(Object paramObject, ItemTouchInfo itemTouchInfo) {
+	public void moveItemToTop(Object object, ItemTouchInfo itemTouchInfo) {
 		touchTracker.set(itemTouchInfo);
 		// Moving an object to the end of imageObjects makes it draw last and hit first. Secondary
 		// placements keep their order because they stay paired with buttons by index.
-		if ((paramObject != null) && (!secondaryObjects.contains(paramObject))) {
-			imageObjects.remove(paramObject);
-			imageObjects.add(paramObject);
+		if ((object != null) && (!secondaryObjects.contains(object))) {
+			imageObjects.remove(object);
+			imageObjects.add(object);
 		}
 		invalidate();
 	}
 	@Override
-	public void notifyActionListener(Object object, ItemTouchInfo paramMotionEvent) {
+	public void notifyActionListener(Object object, ItemTouchInfo touchInfo) {
 		// Taps on frame placements are not reported, and tapListener must be set before any other
 		// object is tapped.
 		if (!secondaryObjects.contains(object)) {
-			tapListener.onObjectMoved(object, paramMotionEvent);
+			tapListener.onObjectMoved(object, touchInfo);
 		}
 
 	}
-	public int setBackgroundBitmap(Bitmap paramBitmap) {
-		backgroundBitmap = paramBitmap;
+	public int setBackgroundBitmap(Bitmap bitmap) {
+		backgroundBitmap = bitmap;
 		invalidate();
-		if (paramBitmap != null) {
+		if (bitmap != null) {
 			// Computes the same cover fit as onDraw. top and bottom both receive the top offset,
 			// and the clip rectangle is built from left/top plus the fitted size. For a 1000x500
 			// bitmap in an 800x600 view, the height branch gives left = (800 - 1200) / 2 = -200.
-			float f1 = 1.0F * paramBitmap.getWidth() / paramBitmap.getHeight();
-			float f2 = this.getWidth() * 1.0F / f1;
-			float f3 = this.getWidth();
+			float imageRatio = 1.0F * bitmap.getWidth() / bitmap.getHeight();
+			float scaledHeight = this.getWidth() * 1.0F / imageRatio;
+			float scaledWidth = this.getWidth();
 
-			this.imageRect.top = ((this.getHeight() - f2) / 2.0F);
-			this.imageRect.bottom = ((this.getHeight() - f2) / 2.0F);
+			this.imageRect.top = ((this.getHeight() - scaledHeight) / 2.0F);
+			this.imageRect.bottom = ((this.getHeight() - scaledHeight) / 2.0F);
 			this.imageRect.left = 0.0F;
 			this.imageRect.right = 0.0F;
 
 			// When the width-matched height is too short, the image is fitted to the full height
 			// and centered horizontally.
-			if (f2 < this.getHeight() * 1.0F) {
-				f2 = this.getHeight();
-				f3 = this.getHeight() * 1.0F * f1;
-				this.imageRect.left = ((this.getWidth() - f3) / 2.0F);
-				this.imageRect.right = ((this.getWidth() - f3) / 2.0F);
+			if (scaledHeight < this.getHeight() * 1.0F) {
+				scaledHeight = this.getHeight();
+				scaledWidth = this.getHeight() * 1.0F * imageRatio;
+				this.imageRect.left = ((this.getWidth() - scaledWidth) / 2.0F);
+				this.imageRect.right = ((this.getWidth() - scaledWidth) / 2.0F);
 				this.imageRect.top = 0.0F;
 				this.imageRect.bottom = 0.0F;
 
-				Log.e("View", this.getHeight() + " height : newHeight" + f2);
+				Log.e("View", this.getHeight() + " height : newHeight" + scaledHeight);
 			}
 			this.clipRect = new Rect((int) this.imageRect.left,
 					(int) this.imageRect.top, 
-					(int) (f3 + this.imageRect.left),
-					(int) (f2 + this.imageRect.top));
+					(int) (scaledWidth + this.imageRect.left),
+					(int) (scaledHeight + this.imageRect.top));
 		}
 
 		// Always returns 0.
@@ -748,8 +748,8 @@ public class DrawViewLandScape extends View implements DragListener {
 		return imageObjects;
 	}
 
-	public void removeImage(Object localObject) {
-		imageObjects.remove(localObject);
+	public void removeImage(Object object) {
+		imageObjects.remove(object);
 		invalidate();
 	}
 	public void hideButton(int index) {
@@ -786,51 +786,51 @@ public class DrawViewLandScape extends View implements DragListener {
 	public void setTexture(Bitmap texture) {
 		this.texture = texture;
 	}
-	public void applyFrame(Bitmap b, FrameInfo info) {
+	public void applyFrame(Bitmap frame, FrameInfo info) {
 		this.frameInfo = info;
 		// If placements already exist, only their bitmap is swapped and their positions are kept;
 		// new placements are created only on the first frame.
 		if ((this.secondaryObjects != null)&& secondaryObjects.size() > 0) {
-			updateSecondaryBitmaps(b);
+			updateSecondaryBitmaps(frame);
 		} else {
 			// clipRect must already be set, for example by setBackgroundBitmap, before the first
 			// frame is applied.
-			for (int i2 = 0; i2 < info.getCircles()
-					.size(); i2++) {
-				Resources localResources = getResources();
-				PhotoPlacement localPhotoPlacement = new PhotoPlacement(b,
-						localResources);
-				localPhotoPlacement.setClipEnabled(false);
+			for (int i = 0; i < info.getCircles()
+					.size(); i++) {
+				Resources resources = getResources();
+				PhotoPlacement placement = new PhotoPlacement(frame,
+						resources);
+				placement.setClipEnabled(false);
 				// The paint uses DST_OUT, so the placement bitmap erases what lies beneath it
 				// instead of painting over it.
-				localPhotoPlacement.setPaint(this.eraserPaint);
+				placement.setPaint(this.eraserPaint);
 				// The placement is added before applyRectToSecondary, because that method
 				// positions the last secondary object.
-				addSecondaryObject(localPhotoPlacement);
-				// f2 converts bitmap pixels to clip pixels: the circles and b are already scaled by
-				// BitmapCutter.scale, so frame units to clip pixels is divided by it. For example, a
+				addSecondaryObject(placement);
+				// ratio converts bitmap pixels to clip pixels: the circles and frame are already scaled
+				// by BitmapCutter.scale, so frame units to clip pixels is divided by it. For example, a
 				// clip width of 1080 with a frame width of 540 and scale 1 gives 2, so a 60x40
 				// bitmap centered at (100, 50) gives (70, 30, 130, 70). That maps to (140, 60, 260,
 				// 140) and is then shifted by the clip origin.
-				float f2 = (float) this.clipRect.width()/ info.getWidth() / BitmapCutter.scale;
-				int i3 = this.clipRect.left;
-				int i4 = this.clipRect.top;
+				float ratio = (float) this.clipRect.width()/ info.getWidth() / BitmapCutter.scale;
+				int offX = this.clipRect.left;
+				int offY = this.clipRect.top;
 
-				Matrix localMatrix = new Matrix();
-				localMatrix.setScale(f2, f2);
-				RectF localRectF2 = new RectF(
+				Matrix matrix = new Matrix();
+				matrix.setScale(ratio, ratio);
+				RectF rect = new RectF(
 						info.getCircles()
-								.get(i2).getX() - b.getWidth() / 2,
+								.get(i).getX() - frame.getWidth() / 2,
 						info.getCircles()
-								.get(i2).getY() - b.getHeight() / 2,
+								.get(i).getY() - frame.getHeight() / 2,
 						info.getCircles()
-								.get(i2).getX() + b.getWidth() / 2,
+								.get(i).getX() + frame.getWidth() / 2,
 						info.getCircles()
-								.get(i2).getY() + b.getHeight() / 2);
+								.get(i).getY() + frame.getHeight() / 2);
 
-				localMatrix.mapRect(localRectF2);
-				localRectF2.offset(i3, i4);
-				applyRectToSecondary(this.getContext(), localRectF2);
+				matrix.mapRect(rect);
+				rect.offset(offX, offY);
+				applyRectToSecondary(this.getContext(), rect);
 			}
 
 			invalidate();
@@ -839,33 +839,33 @@ public class DrawViewLandScape extends View implements DragListener {
 			syncObjectOffsets();
 		}
 	}
-	public void updateSecondaryBitmaps(Bitmap paramBitmap) {
+	public void updateSecondaryBitmaps(Bitmap bitmap) {
 		if ((this.secondaryObjects != null) && (this.secondaryObjects.size() > 0)) {
 			for (int i = 0; i < this.secondaryObjects.size(); i++) {
-				((PhotoPlacement) this.secondaryObjects.get(i)).setBitmap(paramBitmap);
+				((PhotoPlacement) this.secondaryObjects.get(i)).setBitmap(bitmap);
 			}
 		}
 		invalidate();
 	}
 
-	public void addSecondaryObject(Object localObject) {
-		this.secondaryObjects.add(localObject);
+	public void addSecondaryObject(Object object) {
+		this.secondaryObjects.add(object);
 	}
-	public void applyRectToSecondary(Context paramContext,
-			RectF paramRectF) {
-		Resources localResources = paramContext.getResources();
+	public void applyRectToSecondary(Context context,
+			RectF rectF) {
+		Resources resources = context.getResources();
 		// Acts on the last secondary object, so the list must not be empty.
 		int i = this.secondaryObjects.size();
-		if (paramRectF == null) {
+		if (rectF == null) {
 			if ((this.secondaryObjects.get(i - 1) instanceof PhotoPlacement))
 				((PhotoPlacement) this.secondaryObjects
-						.get(i - 1)).placeRandomly(localResources);
+						.get(i - 1)).placeRandomly(resources);
 		} else if ((this.secondaryObjects.get(i - 1) instanceof PhotoPlacement))
 			((PhotoPlacement) this.secondaryObjects
-					.get(i - 1)).place(localResources, paramRectF, true);
+					.get(i - 1)).place(resources, rectF, true);
 		else
 			((PhotoItem) this.secondaryObjects
-					.get(i - 1)).place(localResources, paramRectF);
+					.get(i - 1)).place(resources, rectF);
 	}
 	public RectF getObjectBounds(int i) {
 		// If the index is out of range, returns the bounds computed by the previous call, which is
@@ -875,18 +875,18 @@ public class DrawViewLandScape extends View implements DragListener {
 			return this.objectBounds;
 		}
 
-		PhotoPlacement localObject = (PhotoPlacement) this.secondaryObjects.get(i);
-		float f1 = localObject.getAngle();
-		this.objectBounds = new RectF(localObject.getLeft(),
-				localObject.getTop(),
-				localObject.getRight(),
-				localObject.getBottom());
+		PhotoPlacement placement = (PhotoPlacement) this.secondaryObjects.get(i);
+		float angle = placement.getAngle();
+		this.objectBounds = new RectF(placement.getLeft(),
+				placement.getTop(),
+				placement.getRight(),
+				placement.getBottom());
 
 		Matrix matrix = new Matrix();
 		// The angle is multiplied by 360 before being used as degrees, so 0.25 gives a 90 degree
 		// rotation about the box center. mapRect then returns the axis-aligned box around the
 		// rotated corners.
-		matrix.setRotate(f1 * 360.0F, objectBounds.centerX(),
+		matrix.setRotate(angle * 360.0F, objectBounds.centerX(),
 				objectBounds.centerY());
 		matrix.mapRect(this.objectBounds);
 		return this.objectBounds;
@@ -912,10 +912,10 @@ public class DrawViewLandScape extends View implements DragListener {
 	}
 	private ArrayList<Object> pendingObjects;
 
-	public void setDrawingObject(Object localObject2) {
+	public void setDrawingObject(Object object) {
 		// Only the brush settings are copied. The brush itself is discarded, and the next
 		// ACTION_DOWN builds a new brush from these values.
-		currentBrush = (Brush) localObject2;
+		currentBrush = (Brush) object;
 		brushColor = currentBrush.getColor();
 		brushSize = currentBrush.getSize();
 		brushSoftness = currentBrush.getSoftness();
@@ -946,12 +946,12 @@ public class DrawViewLandScape extends View implements DragListener {
 				clipRect.width(), clipRect.height());
 	}
 	public static interface OnButtonClickListener {
-		public void onButtonClick(int paramInt1, int paramInt2);
+		public void onButtonClick(int groupId, int id);
 	}
 	public static interface OnTapListener {
 		public void onPathCreated(RectF rectF, Path path,
 				List<Point> list);
-		public void onObjectMoved(Object localObject,
-				ItemTouchInfo localItemTouchInfo);
+		public void onObjectMoved(Object object,
+				ItemTouchInfo touchInfo);
 	}
 }
