@@ -14,8 +14,8 @@ import android.util.Log;
 public class BitmapSticker {
 
     public Boolean visible = false;
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public int slot = 0;
+    public int slotCount = 0;
     public boolean locked = false;
     public Matrix matrix = new Matrix();
     public Matrix savedMatrix = new Matrix();

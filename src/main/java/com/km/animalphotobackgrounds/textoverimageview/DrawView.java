@@ -320,7 +320,7 @@ public class DrawView extends View implements DragListener {
                     newOverlay = overlays.get(i);
                     if(newOverlay != null) {
                         if(newOverlay.hitTest(x, y) && !newOverlay.locked) {
-                            buttonClickListener.onButtonClick(groupId, newOverlay.offsetX);
+                            buttonClickListener.onButtonClick(groupId, newOverlay.slot);
                             return true;
                         }
                     }
@@ -396,10 +396,10 @@ public class DrawView extends View implements DragListener {
 
                     BitmapSticker bitmapSticker = new BitmapSticker(stickerBitmap, (offsetX / BitmapCutter.scale) * ratio + clipRect.left, (offsetY / BitmapCutter.scale)
                             * ratio + clipRect.top, currentPicRatio);
-                    // offsetX is the 1-based slot number sent to ButtonClickListener, and offsetY
+                    // slot is the 1-based slot number sent to ButtonClickListener, and slotCount
                     // is the total slot count.
-                    bitmapSticker.offsetX = index + 1;
-                    bitmapSticker.offsetY = locations.length;
+                    bitmapSticker.slot = index + 1;
+                    bitmapSticker.slotCount = locations.length;
                     overlays.add(bitmapSticker);
                 }
                 layoutComputed = true;

@@ -338,7 +338,7 @@ public class DrawViewLandScape extends View implements DragListener {
 					if (sticker != null && sticker.hitTest(x, y)){
 						if (!sticker.locked){
 							Log.e("View", "button 1 clicked");
-							buttonClickListener.onButtonClick(buttonGroupId, sticker.offsetX);
+							buttonClickListener.onButtonClick(buttonGroupId, sticker.slot);
 							return true;
 						}
 					}
@@ -422,10 +422,10 @@ public class DrawViewLandScape extends View implements DragListener {
 							this.buttonBitmap, ((left / BitmapCutter.scale) * scaleX)
 									+ clipRect.left, ((top / BitmapCutter.scale) * scaleX)
 									+ clipRect.top, scaleY);
-					// offsetX holds the 1-based button number and is passed back as the second
-					// argument of onButtonClick. offsetY holds the button count.
-					localBitmapSticker.offsetX = (r + 1);
-					localBitmapSticker.offsetY = arrayForLayout.length;
+					// slot holds the 1-based button number and is passed back as the second
+					// argument of onButtonClick. slotCount holds the button count.
+					localBitmapSticker.slot = (r + 1);
+					localBitmapSticker.slotCount = arrayForLayout.length;
 					buttons.add(localBitmapSticker);
 				}
 				buttonsLaidOut = true;
