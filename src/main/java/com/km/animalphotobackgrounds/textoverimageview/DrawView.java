@@ -810,9 +810,9 @@ public class DrawView extends View implements DragListener {
 
     }
 
-    public RectF getOverlayBounds(int offsetX) {
-        if (frameItems != null && frameItems.size() > offsetX) {
-            PhotoPlacement pp = (PhotoPlacement) frameItems.get(offsetX);
+    public RectF getOverlayBounds(int index) {
+        if (frameItems != null && frameItems.size() > index) {
+            PhotoPlacement pp = (PhotoPlacement) frameItems.get(index);
             float angle;
 
             angle = pp.getAngle();
