@@ -430,14 +430,14 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 // Reshapes the rectangle around its center to the bitmap's aspect ratio.
 private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 	if(bitmap.getWidth()>bitmap.getHeight()){
-		float aspetratio=(float)bitmap.getWidth()/bitmap.getHeight();
+		float aspectRatio=(float)bitmap.getWidth()/bitmap.getHeight();
 		float w=rt.height();
-	   w=w*aspetratio;
+	   w=w*aspectRatio;
 	   rt.set(rt.centerX()-w/2, rt.centerY()-rt.height()/2, rt.centerX()+w/2, rt.centerY()+rt.height()/2);
 	}else{
-		float aspetratio=(float)bitmap.getHeight()/bitmap.getWidth();
+		float aspectRatio=(float)bitmap.getHeight()/bitmap.getWidth();
 		float w=rt.width();
-	   float h=w*aspetratio;
+	   float h=w*aspectRatio;
 	   rt.set(rt.centerX()-w/2, rt.centerY()-h/2, rt.centerX()+w/2, rt.centerY()+h/2);
 	}
 	return rt;
@@ -504,7 +504,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 			}
 			if(hasImage){
 				drawView.buttonsHidden=true;
-				Bitmap dst = getSavedBitmap2();
+				Bitmap dst = getComposedBitmap();
 				drawView.buttonsHidden=false;
 
 				try {
@@ -580,9 +580,9 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 	 */
 	public File getSaveDirectory() {
 		File dir  = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File dir1 = new File(dir, "Camera");
-		if (dir1.exists() && dir1.isDirectory()) {
-			return dir1;	
+		File cameraDir = new File(dir, "Camera");
+		if (cameraDir.exists() && cameraDir.isDirectory()) {
+			return cameraDir;	
 		}else{
 			File[] arr = dir.listFiles();
 			File selectedDir=null;
@@ -642,7 +642,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 			colorPicker.show();
 		}
 	}
-	private Bitmap getSavedBitmap2(){
+	private Bitmap getComposedBitmap(){
 		return drawView.getSavedBitmap();
 	}
     private void applyFrame(Bitmap circleBitmap){
@@ -741,15 +741,15 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 	private class LoadFrameTask extends AsyncTask<Integer, Void, Bitmap>
 	{
 
-		ProgressDialog frameBitmap;
+		ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute()
 		{
-			frameBitmap=new ProgressDialog(EditLandscapeScreen.this);
-			frameBitmap.setCancelable(false);
-			frameBitmap.setMessage(getString(R.string.text_frame_creating));
-			frameBitmap.show();
+			progressDialog=new ProgressDialog(EditLandscapeScreen.this);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage(getString(R.string.text_frame_creating));
+			progressDialog.show();
 			super.onPreExecute();
 		}
 		@Override
@@ -799,7 +799,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 				try{
 					// Dismiss can throw if the activity is gone by the time the task ends; that
 					// error is ignored.
-					frameBitmap.dismiss();}catch(Throwable e){}
+					progressDialog.dismiss();}catch(Throwable e){}
 		
 			super.onPostExecute(croppedImage);
 		}
