@@ -51,7 +51,7 @@ import java.util.List;
 
 public class DrawView extends View implements DragListener {
 
-    private static final float MAX_TOUCH_POINTS = 20;
+    private static final float TOUCH_RADIUS = 20;
     /**
      * Items: PhotoItems/ImageStickers/PhotoPlacements
      */
@@ -473,13 +473,13 @@ public class DrawView extends View implements DragListener {
             debugPaint.setAntiAlias(true);
             float[] x = touchState.getXs();
             float[] y = touchState.getYs();
-            float[] radius = touchState.getPressures();
+            float[] pressures = touchState.getPressures();
             // At most two points are shown, joined by a line when there are two.
             int endCircle = Math.min(touchState.getNumTouchPoints(), 2);
             for (int index = 0; index < endCircle; index++) {
                 // The circle radius is pressure times 40, so a pressure of 1.0 draws a circle of
                 // radius 40.
-                canvas.drawCircle(x[index], y[index], MAX_TOUCH_POINTS * radius[index] * 2f, debugPaint);
+                canvas.drawCircle(x[index], y[index], TOUCH_RADIUS * pressures[index] * 2f, debugPaint);
             }
             if (endCircle == 2) {
                 debugPaint.setStrokeWidth(2f);
