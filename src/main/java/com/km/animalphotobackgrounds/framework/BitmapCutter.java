@@ -26,18 +26,18 @@ public class BitmapCutter {
 
     public static Bitmap cutOut(Context context, List<Circle> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
         // Ratio from reference size to bitmap width; e.g. width 960 with currentSize 480 gives 2.
-        float ration = widthBitmap / currentSize;
+        float ratio = widthBitmap / currentSize;
 
-        scale = ration;
+        scale = ratio;
 
-        Log.e("ration", "" + ration);
+        Log.e("ration", "" + ratio);
 
         // Scales the caller's Circle objects in place, so calling twice on one list scales twice.
         for (int i = 0; i < points.size(); i++) {
-            points.get(i).setX(points.get(i).getX() * ration);
-            points.get(i).setY(points.get(i).getY() * ration);
-            points.get(i).setRadius(points.get(i).getRadius() * ration);
-            points.get(i).setFeather(points.get(i).getFeather() * ration);
+            points.get(i).setX(points.get(i).getX() * ratio);
+            points.get(i).setY(points.get(i).getY() * ratio);
+            points.get(i).setRadius(points.get(i).getRadius() * ratio);
+            points.get(i).setFeather(points.get(i).getFeather() * ratio);
         }
 
 
