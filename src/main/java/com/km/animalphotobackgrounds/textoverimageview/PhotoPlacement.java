@@ -272,10 +272,10 @@ public class PhotoPlacement {
                 canvas.drawRect(outerRect, paint);
             }
             if (overlayMode) {
-                Paint p2 = new Paint();
+                Paint overlayPaint = new Paint();
                 // DST_OVER paints the bitmap only behind what is already on the canvas.
-                p2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-                canvas.drawBitmap(bitmap, null, bounds, p2);
+                overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
+                canvas.drawBitmap(bitmap, null, bounds, overlayPaint);
             } else {
                 canvas.drawBitmap(bitmap, null, bounds, paint);
             }
