@@ -120,7 +120,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
         shapeButton = (TextView) findViewById(R.id.txtView_shapeSelection);
         shapeButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 drawView.setFreHandDrawMode(false);
                 if (shapeLayout.isShown())
                     shapeLayout.setVisibility(View.GONE);

@@ -39,10 +39,10 @@ public class ImagePagerAdapter extends PagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object objectc)
+    public boolean isViewFromObject(View view, Object object)
     {
         // Each page's key object is the ImageView itself, so identity comparison is enough.
-        return view == objectc;
+        return view == object;
     }
 
     @Override
