@@ -67,11 +67,11 @@ public class BitmapCutter {
         Rect rect0 = null;
 
         for (int i = 0; i < points.size(); i++) {
-            Circle pointF = points.get(i);
+            Circle circle = points.get(i);
 
 
-            float feather = pointF.getFeather();
-            float radius = pointF.getRadius();
+            float feather = circle.getFeather();
+            float radius = circle.getRadius();
 
 
             // Alpha step per ring so alpha climbs over the feather width; a zero feather gives
@@ -79,10 +79,10 @@ public class BitmapCutter {
             float step = 256 / feather;
 
             Rect rect1 = new Rect(
-                    (int) (pointF.getX() - (radius + feather)),
-                    (int) (pointF.getY() - (radius + feather)),
-                    (int) (pointF.getX() + (radius + feather)),
-                    (int) (pointF.getY() + (radius + feather))
+                    (int) (circle.getX() - (radius + feather)),
+                    (int) (circle.getY() - (radius + feather)),
+                    (int) (circle.getX() + (radius + feather)),
+                    (int) (circle.getY() + (radius + feather))
             );
 
 
@@ -109,10 +109,10 @@ public class BitmapCutter {
             // Inner disc area drawn at full alpha after the feathered rings.
             Rect rect2 = new Rect(
 
-                    (int) (pointF.getX() - radius),
-                    (int) (pointF.getY() - radius),
-                    (int) (pointF.getX() + radius),
-                    (int) (pointF.getY() + radius)
+                    (int) (circle.getX() - radius),
+                    (int) (circle.getY() - radius),
+                    (int) (circle.getX() + radius),
+                    (int) (circle.getY() + radius)
             );
 
             mPaint.setAlpha(255);
@@ -123,10 +123,10 @@ public class BitmapCutter {
             // Only the last circle's bounds survive, and the result is cropped to them.
             rect0 = new Rect(
 
-                    (int) (pointF.getX() - (radius + feather)),
-                    (int) (pointF.getY() - (radius + feather)),
-                    (int) (pointF.getX() + (radius + feather)),
-                    (int) (pointF.getY() + (radius + feather))
+                    (int) (circle.getX() - (radius + feather)),
+                    (int) (circle.getY() - (radius + feather)),
+                    (int) (circle.getX() + (radius + feather)),
+                    (int) (circle.getY() + (radius + feather))
 
             );
 
