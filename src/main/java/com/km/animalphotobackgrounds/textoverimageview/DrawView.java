@@ -612,18 +612,18 @@ public class DrawView extends View implements DragListener {
             float screenPortion = (1.0f * getWidth()) / imageRatio;
             imageBounds.top = ((getHeight() - screenPortion) / 2);
             imageBounds.bottom = ((getHeight() - screenPortion) / 2);
-            float sreenWidth = getWidth();
+            float screenPortionWidth = getWidth();
             if (screenPortion < (1.0f * getHeight())) {
 
                 screenPortion = (1.0f * getHeight());
-                sreenWidth = (1.0f * getHeight()) * imageRatio;
-                imageBounds.left = ((getWidth() - sreenWidth) / 2);
-                imageBounds.right = ((getWidth() - sreenWidth) / 2);
+                screenPortionWidth = (1.0f * getHeight()) * imageRatio;
+                imageBounds.left = ((getWidth() - screenPortionWidth) / 2);
+                imageBounds.right = ((getWidth() - screenPortionWidth) / 2);
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
             }
 
-            clipRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (imageBounds.left + sreenWidth), (int) (imageBounds.top + screenPortion));
+            clipRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (imageBounds.left + screenPortionWidth), (int) (imageBounds.top + screenPortion));
 
         }
         // Always 0.
