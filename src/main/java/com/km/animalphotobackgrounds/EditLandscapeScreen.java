@@ -174,9 +174,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			int resid=FrameMapper.getFrameResId(frameInfo.getImageUri());
 			sourceBitmap=BitmapFactory.decodeResource(getResources(), resid);
 	        Bitmap btnbmp=decodeResourceBitmap(R.drawable.btn_addphoto_normal, false);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-		
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 			drawView.setButtonImage(frameOffset, btnbmp,screenSize);
 		}else{
 		
@@ -193,9 +191,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		           
 				  Bitmap btnbmp=decodeResourceBitmap(R.drawable.btn_addphoto_normal, false);
 			      
-				  LoadFrameTask asyncTask=new LoadFrameTask();
-					
-					asyncTask.execute(frameIndex);
+				  new LoadFrameTask().execute(frameIndex);
 					drawView.setButtonImage(frameOffset, btnbmp,screenSize);
 	    	}else{
 	    		
@@ -376,8 +372,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		RectF rt=new RectF(cx-w/2, cy-h/2, cx+w/2, cy+h/2);
 
 		Bitmap photoBitmap = BitmapDecoder.decodeScaled(this, url,
-				(int) (screenSize.x / 2),
-				(int) (screenSize.y / 2));
+				screenSize.x / 2,
+				screenSize.y / 2);
 		RectF targetRect=new RectF(rt);
 		// rt stays relative to the clip area for setArea, while targetRect is shifted by the clip
 		// origin and only serves as the fallback placement when no object bounds exist.
@@ -434,14 +430,14 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 // Reshapes the rectangle around its center to the bitmap's aspect ratio.
 private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 	if(bitmap.getWidth()>bitmap.getHeight()){
-		float aspetratio=(float)bitmap.getWidth()/bitmap.getHeight();
+		float aspectRatio=(float)bitmap.getWidth()/bitmap.getHeight();
 		float w=rt.height();
-	   w=w*aspetratio;
+	   w=w*aspectRatio;
 	   rt.set(rt.centerX()-w/2, rt.centerY()-rt.height()/2, rt.centerX()+w/2, rt.centerY()+rt.height()/2);
 	}else{
-		float aspetratio=(float)bitmap.getHeight()/bitmap.getWidth();
+		float aspectRatio=(float)bitmap.getHeight()/bitmap.getWidth();
 		float w=rt.width();
-	   float h=(float) w*aspetratio;
+	   float h=w*aspectRatio;
 	   rt.set(rt.centerX()-w/2, rt.centerY()-h/2, rt.centerX()+w/2, rt.centerY()+h/2);
 	}
 	return rt;
@@ -508,7 +504,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 			}
 			if(hasImage){
 				drawView.buttonsHidden=true;
-				Bitmap dst = getSavedBitmap2();
+				Bitmap dst = getComposedBitmap();
 				drawView.buttonsHidden=false;
 
 				try {
@@ -584,9 +580,9 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 	 */
 	public File getSaveDirectory() {
 		File dir  = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File dir1 = new File(dir, "Camera");
-		if (dir1.exists() && dir1.isDirectory()) {
-			return dir1;	
+		File cameraDir = new File(dir, "Camera");
+		if (cameraDir.exists() && cameraDir.isDirectory()) {
+			return cameraDir;	
 		}else{
 			File[] arr = dir.listFiles();
 			File selectedDir=null;
@@ -646,7 +642,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 			colorPicker.show();
 		}
 	}
-	private Bitmap getSavedBitmap2(){
+	private Bitmap getComposedBitmap(){
 		return drawView.getSavedBitmap();
 	}
     private void applyFrame(Bitmap circleBitmap){
@@ -657,8 +653,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
     	}
     }
 	private void saveAndShare(Bitmap dst) throws FileNotFoundException {
-		SaveTask maSaveTask=new SaveTask(dst);
-		maSaveTask.execute();
+		new SaveTask(dst).execute();
 		
 	}
 	/**
@@ -669,8 +664,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.circle) {
 			frameShape = R.drawable.circle;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 
@@ -678,8 +672,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.heart) {
 			frameShape = R.drawable.heart;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 
@@ -687,8 +680,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.star) {
 			frameShape = R.drawable.star;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 
@@ -696,8 +688,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		if (frameShape != R.drawable.rectangle) {
 			frameShape = R.drawable.rectangle;
 			shapeSelectionLayout.setVisibility(View.GONE);
-			LoadFrameTask asyncTask=new LoadFrameTask();
-			asyncTask.execute(frameIndex);
+			new LoadFrameTask().execute(frameIndex);
 		}
 	}
 	public class SaveTask extends AsyncTask<Void, Void, Void> {
@@ -750,15 +741,15 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 	private class LoadFrameTask extends AsyncTask<Integer, Void, Bitmap>
 	{
 
-		ProgressDialog frameBitmap;
+		ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute()
 		{
-			frameBitmap=new ProgressDialog(EditLandscapeScreen.this);
-			frameBitmap.setCancelable(false);
-			frameBitmap.setMessage(getString(R.string.text_frame_creating));
-			frameBitmap.show();
+			progressDialog=new ProgressDialog(EditLandscapeScreen.this);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage(getString(R.string.text_frame_creating));
+			progressDialog.show();
 			super.onPreExecute();
 		}
 		@Override
@@ -790,10 +781,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 
 			// frameInfo.getWidth() is passed so the cut-out can be scaled from frame to bitmap
 			// size.
-			Bitmap croppedImage=BitmapCutter.cutOut(EditLandscapeScreen.this.getBaseContext(), frameInfo.getCircles(), sourceBitmap.getWidth(), sourceBitmap.getHeight(), frameShape,frameInfo.getWidth());
-			
-
-			return croppedImage;
+			return BitmapCutter.cutOut(EditLandscapeScreen.this.getBaseContext(), frameInfo.getCircles(), sourceBitmap.getWidth(), sourceBitmap.getHeight(), frameShape,frameInfo.getWidth());
 		}
 		@Override
 		protected void onPostExecute(Bitmap croppedImage)
@@ -811,7 +799,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 				try{
 					// Dismiss can throw if the activity is gone by the time the task ends; that
 					// error is ignored.
-					frameBitmap.dismiss();}catch(Throwable e){}
+					progressDialog.dismiss();}catch(Throwable e){}
 		
 			super.onPostExecute(croppedImage);
 		}
@@ -848,9 +836,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 		}
 	
 	    
-		LoadFrameTask asyncTask=new LoadFrameTask();
-		
-		asyncTask.execute(frameIndex);
+		new LoadFrameTask().execute(frameIndex);
 		
 		drawView.setButtonImage(frameOffset, btnbmp,screenSize);
 		}else{
@@ -1012,8 +998,7 @@ private RectF fitRectToBitmap(Bitmap bitmap,RectF rt){
 				 });
 			 }
 
-			 AlertDialog dialog = builder.create();
-			 dialog.show();
+			 builder.create().show();
 		 }
 		
 	}

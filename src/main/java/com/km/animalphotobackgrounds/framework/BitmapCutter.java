@@ -24,24 +24,20 @@ public class BitmapCutter {
      */
     public static float scale;
 
-    public static Bitmap cutOut(Context context, List<RRX> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
-        float widthCurrentScreen;
-
-        widthCurrentScreen = widthBitmap;
-
+    public static Bitmap cutOut(Context context, List<Circle> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
         // Ratio from reference size to bitmap width; e.g. width 960 with currentSize 480 gives 2.
-        float ration = widthCurrentScreen / currentSize;
+        float ratio = widthBitmap / currentSize;
 
-        scale = ration;
+        scale = ratio;
 
-        Log.e("ration", "" + ration);
+        Log.e("ration", "" + ratio);
 
-        // Scales the caller's RRX objects in place, so calling twice on one list scales twice.
+        // Scales the caller's Circle objects in place, so calling twice on one list scales twice.
         for (int i = 0; i < points.size(); i++) {
-            points.get(i).setX(points.get(i).getX() * ration);
-            points.get(i).setY(points.get(i).getY() * ration);
-            points.get(i).setRadius(points.get(i).getRadius() * ration);
-            points.get(i).setFeather(points.get(i).getFeather() * ration);
+            points.get(i).setX(points.get(i).getX() * ratio);
+            points.get(i).setY(points.get(i).getY() * ratio);
+            points.get(i).setRadius(points.get(i).getRadius() * ratio);
+            points.get(i).setFeather(points.get(i).getFeather() * ratio);
         }
 
 
@@ -71,11 +67,11 @@ public class BitmapCutter {
         Rect rect0 = null;
 
         for (int i = 0; i < points.size(); i++) {
-            RRX pointF = points.get(i);
+            Circle circle = points.get(i);
 
 
-            float feather = pointF.getFeather();
-            float radius = pointF.getRadius();
+            float feather = circle.getFeather();
+            float radius = circle.getRadius();
 
 
             // Alpha step per ring so alpha climbs over the feather width; a zero feather gives
@@ -83,10 +79,10 @@ public class BitmapCutter {
             float step = 256 / feather;
 
             Rect rect1 = new Rect(
-                    (int) (pointF.getX() - (radius + feather)),
-                    (int) (pointF.getY() - (radius + feather)),
-                    (int) (pointF.getX() + (radius + feather)),
-                    (int) (pointF.getY() + (radius + feather))
+                    (int) (circle.getX() - (radius + feather)),
+                    (int) (circle.getY() - (radius + feather)),
+                    (int) (circle.getX() + (radius + feather)),
+                    (int) (circle.getY() + (radius + feather))
             );
 
 
@@ -113,10 +109,10 @@ public class BitmapCutter {
             // Inner disc area drawn at full alpha after the feathered rings.
             Rect rect2 = new Rect(
 
-                    (int) (pointF.getX() - radius),
-                    (int) (pointF.getY() - radius),
-                    (int) (pointF.getX() + radius),
-                    (int) (pointF.getY() + radius)
+                    (int) (circle.getX() - radius),
+                    (int) (circle.getY() - radius),
+                    (int) (circle.getX() + radius),
+                    (int) (circle.getY() + radius)
             );
 
             mPaint.setAlpha(255);
@@ -127,10 +123,10 @@ public class BitmapCutter {
             // Only the last circle's bounds survive, and the result is cropped to them.
             rect0 = new Rect(
 
-                    (int) (pointF.getX() - (radius + feather)),
-                    (int) (pointF.getY() - (radius + feather)),
-                    (int) (pointF.getX() + (radius + feather)),
-                    (int) (pointF.getY() + (radius + feather))
+                    (int) (circle.getX() - (radius + feather)),
+                    (int) (circle.getY() - (radius + feather)),
+                    (int) (circle.getX() + (radius + feather)),
+                    (int) (circle.getY() + (radius + feather))
 
             );
 

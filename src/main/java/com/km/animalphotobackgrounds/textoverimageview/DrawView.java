@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -18,7 +19,6 @@ import android.view.View;
 
 import com.km.animalphotobackgrounds.framework.BitmapCutter;
 import com.km.animalphotobackgrounds.framework.FrameInfo;
-import com.km.animalphotobackgrounds.framework.RRX;
 import com.km.animalphotobackgrounds.sticker.ImageSticker;
 import com.km.animalphotobackgrounds.sticker.ItemCallback;
 import com.km.animalphotobackgrounds.sticker.PhotoItem;
@@ -51,7 +51,7 @@ import java.util.List;
 
 public class DrawView extends View implements DragListener {
 
-    private static final float MAX_TOUCH_POINTS = 20;
+    private static final float TOUCH_RADIUS = 20;
     /**
      * Items: PhotoItems/ImageStickers/PhotoPlacements
      */
@@ -320,7 +320,7 @@ public class DrawView extends View implements DragListener {
                     newOverlay = overlays.get(i);
                     if(newOverlay != null) {
                         if(newOverlay.hitTest(x, y) && !newOverlay.locked) {
-                            buttonClickListener.onButtonClick(groupId, newOverlay.offsetX);
+                            buttonClickListener.onButtonClick(groupId, newOverlay.slot);
                             return true;
                         }
                     }
@@ -396,10 +396,10 @@ public class DrawView extends View implements DragListener {
 
                     BitmapSticker bitmapSticker = new BitmapSticker(stickerBitmap, (offsetX / BitmapCutter.scale) * ratio + clipRect.left, (offsetY / BitmapCutter.scale)
                             * ratio + clipRect.top, currentPicRatio);
-                    // offsetX is the 1-based slot number sent to ButtonClickListener, and offsetY
+                    // slot is the 1-based slot number sent to ButtonClickListener, and slotCount
                     // is the total slot count.
-                    bitmapSticker.offsetX = index + 1;
-                    bitmapSticker.offsetY = locations.length;
+                    bitmapSticker.slot = index + 1;
+                    bitmapSticker.slotCount = locations.length;
                     overlays.add(bitmapSticker);
                 }
                 layoutComputed = true;
@@ -467,19 +467,19 @@ public class DrawView extends View implements DragListener {
 
     private void drawTouchPoints(final Canvas canvas) {
         if (touchState.isDown()) {
-            debugPaint.setColor(0xFF00FF00);
+            debugPaint.setColor(Color.GREEN);
             debugPaint.setStrokeWidth(1f);
             debugPaint.setStyle(Paint.Style.STROKE);
             debugPaint.setAntiAlias(true);
             float[] x = touchState.getXs();
             float[] y = touchState.getYs();
-            float[] radius = touchState.getPressures();
+            float[] pressures = touchState.getPressures();
             // At most two points are shown, joined by a line when there are two.
             int endCircle = Math.min(touchState.getNumTouchPoints(), 2);
             for (int index = 0; index < endCircle; index++) {
                 // The circle radius is pressure times 40, so a pressure of 1.0 draws a circle of
                 // radius 40.
-                canvas.drawCircle(x[index], y[index], MAX_TOUCH_POINTS * radius[index] * 2f, debugPaint);
+                canvas.drawCircle(x[index], y[index], TOUCH_RADIUS * pressures[index] * 2f, debugPaint);
             }
             if (endCircle == 2) {
                 debugPaint.setStrokeWidth(2f);
@@ -612,18 +612,18 @@ public class DrawView extends View implements DragListener {
             float screenPortion = (1.0f * getWidth()) / imageRatio;
             imageBounds.top = ((getHeight() - screenPortion) / 2);
             imageBounds.bottom = ((getHeight() - screenPortion) / 2);
-            float sreenWidth = getWidth();
+            float screenPortionWidth = getWidth();
             if (screenPortion < (1.0f * getHeight())) {
 
                 screenPortion = (1.0f * getHeight());
-                sreenWidth = (1.0f * getHeight()) * imageRatio;
-                imageBounds.left = ((getWidth() - sreenWidth) / 2);
-                imageBounds.right = ((getWidth() - sreenWidth) / 2);
+                screenPortionWidth = (1.0f * getHeight()) * imageRatio;
+                imageBounds.left = ((getWidth() - screenPortionWidth) / 2);
+                imageBounds.right = ((getWidth() - screenPortionWidth) / 2);
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
             }
 
-            clipRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (imageBounds.left + sreenWidth), (int) (imageBounds.top + screenPortion));
+            clipRect = new Rect((int) imageBounds.left, (int) imageBounds.top, (int) (imageBounds.left + screenPortionWidth), (int) (imageBounds.top + screenPortion));
 
         }
         // Always 0.
@@ -673,7 +673,7 @@ public class DrawView extends View implements DragListener {
     public Path strokePath;
     public Paint strokePaint;
     private Paint eraserPaint;
-    private int drawColor = 0xffffffff;
+    private int drawColor = Color.WHITE;
     private int brushSize = 10;
 
     private Brush currentBrush;
@@ -717,8 +717,8 @@ public class DrawView extends View implements DragListener {
 
         if (frameInfo != null) {
             for (int i = 0; i < frameInfo.getRects().size(); i++) {
-                outputArr[i][0] = ((RRX) frameInfo.getCircles().get(i)).getX();
-                outputArr[i][1] = ((RRX) frameInfo.getCircles().get(i)).getY();
+                outputArr[i][0] = frameInfo.getCircles().get(i).getX();
+                outputArr[i][1] = frameInfo.getCircles().get(i).getY();
                 outputArr[i][2] = frameInfo.getWidth();
                 outputArr[i][3] = frameInfo.getHeight();
             }
@@ -756,8 +756,8 @@ public class DrawView extends View implements DragListener {
                 int offY = clipRect.top;
                 Matrix matrix = new Matrix();
                 matrix.setScale(ratio, ratio);
-                RectF rect = new RectF((((RRX) frameInfo.getCircles().get(i)).getX() - frame.getWidth() / 2), (((RRX) frameInfo.getCircles().get(i)).getY() - frame.getHeight() / 2),
-                        (((RRX) frameInfo.getCircles().get(i)).getX() + frame.getWidth() / 2), (((RRX) frameInfo.getCircles().get(i)).getY() + frame.getHeight() / 2));
+                RectF rect = new RectF((frameInfo.getCircles().get(i).getX() - frame.getWidth() / 2), (frameInfo.getCircles().get(i).getY() - frame.getHeight() / 2),
+                        (frameInfo.getCircles().get(i).getX() + frame.getWidth() / 2), (frameInfo.getCircles().get(i).getY() + frame.getHeight() / 2));
                 matrix.mapRect(rect);
                 rect.offset(offX, offY);
                 resizeBottomItem(getContext(), rect);
@@ -810,9 +810,9 @@ public class DrawView extends View implements DragListener {
 
     }
 
-    public RectF getOverlayBounds(int offsetX) {
-        if (frameItems != null && frameItems.size() > offsetX) {
-            PhotoPlacement pp = (PhotoPlacement) frameItems.get(offsetX);
+    public RectF getOverlayBounds(int index) {
+        if (frameItems != null && frameItems.size() > index) {
+            PhotoPlacement pp = (PhotoPlacement) frameItems.get(index);
             float angle;
 
             angle = pp.getAngle();
