@@ -165,7 +165,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
 
-                c();
+                setUpScreen();
             } else {
                 if(imageLoader.getDiskCache().get(frameInfo.getImageUri()).exists()) {
                     String filePath = imageLoader.getDiskCache().get(frameInfo.getImageUri()).getAbsolutePath();
@@ -181,7 +181,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
 
-                    c();
+                    setUpScreen();
                 } else {
 
                     // A frame that is not yet in the disk cache has no decoded size, so the
@@ -194,8 +194,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                     }
 
                     // When the image is not cached it is loaded asynchronously. onBitmapReady
-                    // later sets sourceBitmap and calls c(), so the views are not bound until
-                    // then.
+                    // later sets sourceBitmap and calls setUpScreen(), so the views are not bound
+                    // until then.
                     new BitmapLoadTask(this, frameInfo.getImageUri(), this,
                             false).execute();
                      setContentView(R.layout.activity_sticker_cp);
@@ -300,7 +300,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
     }
 
-    private void c() {
+    private void setUpScreen() {
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -509,8 +509,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             stickerInfoText.setText(getString(R.string.label_screen_1_paste_message));
             pasteButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
-            // Each call flips the visibility of the paste list, so the first call, made from c(),
-            // shows it.
+            // Each call flips the visibility of the paste list, so the first call, made from
+            // setUpScreen(), shows it.
             if (!pasteListVisible) {
                 pasteListLayout.setVisibility(View.VISIBLE);
                 pasteListVisible = true;
@@ -1646,7 +1646,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            c();
+            setUpScreen();
         } else {
             finish();
         }
