@@ -595,7 +595,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
     private Bitmap decodeOriented(final String filename) throws FileNotFoundException {
 
         Display display =
-                ((WindowManager) getWindowManager()).getDefaultDisplay();
+                getWindowManager().getDefaultDisplay();
         int minSize = Math.min(display.getWidth(), display.getHeight());
 
         Bitmap bitmap;
@@ -1135,8 +1135,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                 (float) actualWidth / stickerView.imageRect.width();
 
         // Now rotate the rect accordingly
-        RectF rotatedRect = rotateRect(correctedRect, rotation, (int) stickerView.imageRect.width(),
-                (int) stickerView.imageRect.height());
+        RectF rotatedRect = rotateRect(correctedRect, rotation, stickerView.imageRect.width(),
+                stickerView.imageRect.height());
         // Scale the rect to the size of the source image
         Matrix rectMatrix = new Matrix();
         rectMatrix.postScale(ratio, ratio);

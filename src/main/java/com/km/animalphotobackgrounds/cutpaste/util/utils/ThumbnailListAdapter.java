@@ -34,7 +34,7 @@ public class ThumbnailListAdapter extends ArrayAdapter<EffectItem> {
 		this.context = context;
 		this.items = items;
 		// Thumbnails are requested at 200x200 from BitmapLoader.
-		imageLoader = new BitmapLoader(this.context, (int) 200, (int) 200);
+		imageLoader = new BitmapLoader(this.context, 200, 200);
 		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
 	}
