@@ -238,11 +238,11 @@ public class StickerActivity extends Activity implements View.OnClickListener,
         switch (requestCode) {
             case 1001:
                 if (resultCode == RESULT_OK) {
-                    ArrayList<String> List = data
+                    ArrayList<String> stickerPaths = data
                             .getStringArrayListExtra("StickerpathList");
-                    if (List != null) {
-                        for (int i = 0; i < List.size(); i++) {
-                            Bitmap sticker = imageLoader.loadImageSync(List.get(i));
+                    if (stickerPaths != null) {
+                        for (int i = 0; i < stickerPaths.size(); i++) {
+                            Bitmap sticker = imageLoader.loadImageSync(stickerPaths.get(i));
 
                             if (sticker != null) {
                                 ImageSticker bitmapSticker = new ImageSticker(
