@@ -1,8 +1,8 @@
 package com.km.animalphotobackgrounds.cutpaste.util.utils;
 
 /**
- * Callback that reports the position a user picked.
+ * Callback that reports the id of the item a user picked.
  */
 public interface SelectionListener {
-    public void onSelected(int index);
+    public void onSelected(int id);
 }

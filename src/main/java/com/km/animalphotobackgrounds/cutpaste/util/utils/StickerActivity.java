@@ -1524,8 +1524,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onSelected(int textureIndex) {
-        stickerView.setBackgroundTexture(textureIndex);
+    public void onSelected(int textureResId) {
+        stickerView.setBackgroundTexture(textureResId);
     }
 
     public void onTextureChoose(View view) {
