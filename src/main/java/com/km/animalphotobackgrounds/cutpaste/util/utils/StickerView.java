@@ -985,29 +985,29 @@ public class StickerView extends View implements TouchController.DragListener {
      * are neither PhotoItem nor ImageSticker are treated as PhotoPlacement.
      */
     @Override
-    public void fillItemInfo(Object obj, ItemCallback callback) {
-        if (obj instanceof PhotoItem) {
-            PhotoItem textObject = (PhotoItem) obj;
+    public void fillItemInfo(Object item, ItemCallback callback) {
+        if (item instanceof PhotoItem) {
+            PhotoItem textObject = (PhotoItem) item;
             callback.set(textObject.getCenterX(), textObject.getCenterY(), (cutFlags & 2) == 0, (textObject.getScaleX() + textObject.getScaleY()) / 2f, (cutFlags & 2) != 0, textObject.getScaleX(), textObject.getScaleY(), (cutFlags & 1) != 0, textObject.getAngle());
-        } else if (obj instanceof ImageSticker) {
-            ImageSticker imageSticker = (ImageSticker) obj;
+        } else if (item instanceof ImageSticker) {
+            ImageSticker imageSticker = (ImageSticker) item;
             callback.set(imageSticker.getCenterX(), imageSticker.getCenterY(), (cutFlags & 2) == 0, (imageSticker.getScaleX() + imageSticker.getScaleY()) / 2f, (cutFlags & 2) != 0, imageSticker.getScaleX(), imageSticker.getScaleY(), (cutFlags & 1) != 0, imageSticker.getAngle());
         } else {
-            PhotoPlacement imageObject = (PhotoPlacement) obj;
+            PhotoPlacement imageObject = (PhotoPlacement) item;
             callback.set(imageObject.getCenterX(), imageObject.getCenterY(), (cutFlags & 2) == 0, (imageObject.getScaleX() + imageObject.getScaleY()) / 2f, (cutFlags & 2) != 0, imageObject.getScaleX(), imageObject.getScaleY(), (cutFlags & 1) != 0, imageObject.getAngle());
         }
     }
 
     @Override
-    public boolean handleItemTouch(Object obj, ItemCallback callback, ItemTouchInfo touchInfo) {
+    public boolean handleItemTouch(Object item, ItemCallback callback, ItemTouchInfo touchInfo) {
         touchTracker.set(touchInfo);
         boolean handled;
-        if (obj instanceof PhotoPlacement) {
-            handled = ((PhotoPlacement) obj).setPosition(callback);
-        } else if (obj instanceof ImageSticker) {
-            handled = ((ImageSticker) obj).setPosition(callback);
+        if (item instanceof PhotoPlacement) {
+            handled = ((PhotoPlacement) item).setPosition(callback);
+        } else if (item instanceof ImageSticker) {
+            handled = ((ImageSticker) item).setPosition(callback);
         } else {
-            handled = ((PhotoItem) obj).setPosition(callback);
+            handled = ((PhotoItem) item).setPosition(callback);
         }
 
         if (handled) {
@@ -1021,11 +1021,11 @@ public class StickerView extends View implements TouchController.DragListener {
      * tests.
      */
     @Override
-    public void moveItemToTop(Object obj, ItemTouchInfo touchInfo) {
+    public void moveItemToTop(Object item, ItemTouchInfo touchInfo) {
         touchTracker.set(touchInfo);
-        if (obj != null) {
-            stickers.remove(obj);
-            stickers.add(obj);
+        if (item != null) {
+            stickers.remove(item);
+            stickers.add(item);
         }
         invalidate();
     }
