@@ -103,7 +103,7 @@ public class StickerView extends View implements TouchController.DragListener {
     private float lastTouchX;
     private float lastTouchY;
     private boolean drawGuides = true;
-    private int cutFlags = 1;
+    private int itemFlags = 1;
     private boolean fitInside;
     private int insetLeft = 0;
     private int insetRight = 0;
@@ -981,20 +981,20 @@ public class StickerView extends View implements TouchController.DragListener {
     }
 
     /**
-     * The flag arguments come from bits 1 and 2 of cutFlags, which is 1 by default. Objects that
+     * The flag arguments come from bits 1 and 2 of itemFlags, which is 1 by default. Objects that
      * are neither PhotoItem nor ImageSticker are treated as PhotoPlacement.
      */
     @Override
     public void fillItemInfo(Object item, ItemCallback callback) {
         if (item instanceof PhotoItem) {
             PhotoItem textObject = (PhotoItem) item;
-            callback.set(textObject.getCenterX(), textObject.getCenterY(), (cutFlags & 2) == 0, (textObject.getScaleX() + textObject.getScaleY()) / 2f, (cutFlags & 2) != 0, textObject.getScaleX(), textObject.getScaleY(), (cutFlags & 1) != 0, textObject.getAngle());
+            callback.set(textObject.getCenterX(), textObject.getCenterY(), (itemFlags & 2) == 0, (textObject.getScaleX() + textObject.getScaleY()) / 2f, (itemFlags & 2) != 0, textObject.getScaleX(), textObject.getScaleY(), (itemFlags & 1) != 0, textObject.getAngle());
         } else if (item instanceof ImageSticker) {
             ImageSticker imageSticker = (ImageSticker) item;
-            callback.set(imageSticker.getCenterX(), imageSticker.getCenterY(), (cutFlags & 2) == 0, (imageSticker.getScaleX() + imageSticker.getScaleY()) / 2f, (cutFlags & 2) != 0, imageSticker.getScaleX(), imageSticker.getScaleY(), (cutFlags & 1) != 0, imageSticker.getAngle());
+            callback.set(imageSticker.getCenterX(), imageSticker.getCenterY(), (itemFlags & 2) == 0, (imageSticker.getScaleX() + imageSticker.getScaleY()) / 2f, (itemFlags & 2) != 0, imageSticker.getScaleX(), imageSticker.getScaleY(), (itemFlags & 1) != 0, imageSticker.getAngle());
         } else {
             PhotoPlacement imageObject = (PhotoPlacement) item;
-            callback.set(imageObject.getCenterX(), imageObject.getCenterY(), (cutFlags & 2) == 0, (imageObject.getScaleX() + imageObject.getScaleY()) / 2f, (cutFlags & 2) != 0, imageObject.getScaleX(), imageObject.getScaleY(), (cutFlags & 1) != 0, imageObject.getAngle());
+            callback.set(imageObject.getCenterX(), imageObject.getCenterY(), (itemFlags & 2) == 0, (imageObject.getScaleX() + imageObject.getScaleY()) / 2f, (itemFlags & 2) != 0, imageObject.getScaleX(), imageObject.getScaleY(), (itemFlags & 1) != 0, imageObject.getAngle());
         }
     }
 
