@@ -206,23 +206,23 @@ public class StickerView extends View implements TouchController.DragListener {
         }
     }
 
-    public void applyColors(Context context, boolean isText, int[] colors) {
+    public void applyColors(Context context, boolean isText, int[] position) {
         Resources resources = context.getResources();
 
         int count = stickers.size();
         if (isText) {
             if (stickers.get(count - 1) instanceof ImageSticker)
-                ((ImageSticker) stickers.get(count - 1)).applyColors(resources, colors);
+                ((ImageSticker) stickers.get(count - 1)).applyColors(resources, position);
         } else {
             for (int i = 0; i < stickers.size(); i++) {
                 if (stickers.get(i) instanceof ImageSticker) {
                     if (((ImageSticker) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-                        ((ImageSticker) stickers.get(i)).applyColors(resources, colors);
+                        ((ImageSticker) stickers.get(i)).applyColors(resources, position);
                         break;
                     }
                 } else {
                     if (((PhotoItem) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-                        ((ImageSticker) stickers.get(i == 0 ? i : i - 1)).applyColors(resources, colors);
+                        ((ImageSticker) stickers.get(i == 0 ? i : i - 1)).applyColors(resources, position);
                         break;
                     }
                 }
