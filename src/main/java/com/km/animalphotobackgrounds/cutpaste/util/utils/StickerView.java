@@ -402,8 +402,8 @@ public class StickerView extends View implements TouchController.DragListener {
                     int top = (int) (cutBounds.top + 4);
                     int bottom = (int) (cutBounds.bottom + 3);
 
-                    int widthHeight2 = widthHandle.getIntrinsicWidth() / 2;
-                    int widthHeight1 = widthHandle.getIntrinsicHeight() / 2;
+                    int widthWidth2 = widthHandle.getIntrinsicWidth() / 2;
+                    int widthHeight2 = widthHandle.getIntrinsicHeight() / 2;
 
                     int heightHeight2 = heightHandle.getIntrinsicHeight() / 2;
                     int heightWidth2 = heightHandle.getIntrinsicWidth() / 2;
@@ -413,17 +413,17 @@ public class StickerView extends View implements TouchController.DragListener {
 
                     if (dragMode == DragMode.Move) {
                         moveHandle.setBounds(
-                                widthRegionMiddleX - widthHeight2,
-                                widthRegionMiddleY - widthHeight1,
-                                widthRegionMiddleX + widthHeight2,
-                                widthRegionMiddleY + widthHeight1);
+                                widthRegionMiddleX - widthWidth2,
+                                widthRegionMiddleY - widthHeight2,
+                                widthRegionMiddleX + widthWidth2,
+                                widthRegionMiddleY + widthHeight2);
                         moveHandle.draw(canvas);
                     }
 
-                    widthHandle.setBounds(left - widthHeight2, widthRegionMiddleY - widthHeight1, left + widthHeight2, widthRegionMiddleY + widthHeight1);
+                    widthHandle.setBounds(left - widthWidth2, widthRegionMiddleY - widthHeight2, left + widthWidth2, widthRegionMiddleY + widthHeight2);
                     widthHandle.draw(canvas);
 
-                    widthHandle.setBounds(right - widthHeight2, widthRegionMiddleY - widthHeight1, right + widthHeight2, widthRegionMiddleY + widthHeight1);
+                    widthHandle.setBounds(right - widthWidth2, widthRegionMiddleY - widthHeight2, right + widthWidth2, widthRegionMiddleY + widthHeight2);
                     widthHandle.draw(canvas);
 
                     heightHandle.setBounds(
