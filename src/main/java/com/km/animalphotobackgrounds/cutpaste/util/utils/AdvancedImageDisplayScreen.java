@@ -158,13 +158,13 @@ public class AdvancedImageDisplayScreen extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						File f1 = new File(imagePath);
-						File dest = new File(getCameraDirectory(), f1.getName());
+						File source = new File(imagePath);
+						File dest = new File(getCameraDirectory(), source.getName());
 
 						// renameTo returns false when the move fails, for example across storage
 						// volumes. In that case the toast and media scan are skipped, but the
 						// screen still finishes.
-						if (f1.renameTo(dest)) {
+						if (source.renameTo(dest)) {
 
 							// The scan broadcast lets the gallery index the file at its new place.
 							Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -237,9 +237,9 @@ public class AdvancedImageDisplayScreen extends Activity {
 						// Strips the extension and the trimmed suffix to get the base name shared
 						// by the related cropped and original files. For example, "123" +
 						// trimmedSuffix + ".png" gives base "123".
-						String filExt = f.getName().substring(0, f.getName().lastIndexOf(".")).replace(AppConfig.trimmedSuffix, "");
-						File cpFile = new File(AppConfig.advanceCutDirectory + File.separatorChar + filExt + AppConfig.croppedSuffix + ".png");
-						File orFile = new File(AppConfig.advanceCutDirectory + File.separatorChar + filExt + AppConfig.originalSuffix + ".png");
+						String baseName = f.getName().substring(0, f.getName().lastIndexOf(".")).replace(AppConfig.trimmedSuffix, "");
+						File cpFile = new File(AppConfig.advanceCutDirectory + File.separatorChar + baseName + AppConfig.croppedSuffix + ".png");
+						File orFile = new File(AppConfig.advanceCutDirectory + File.separatorChar + baseName + AppConfig.originalSuffix + ".png");
 						// The cropped and original companions are deleted whether or not the main
 						// file was, but the toast depends only on the main file.
 						if (cpFile.exists())
