@@ -80,22 +80,22 @@ public class ImageDisplayScreen extends Activity {
 	 */
 	private void saveImageToGallery() {
 		String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-		File sdImageMainDirectory = new File(imagePath);
+		File source = new File(imagePath);
 
 		String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			File newDir = new File(root + "/" + getString(R.string.app_name) + "/" + fileName);
+			File dest = new File(root + "/" + getString(R.string.app_name) + "/" + fileName);
 
 			// mkdirs creates the app folder under DCIM the first time an image is saved.
-			if (!newDir.getParentFile().exists()) {
-				newDir.getParentFile().mkdirs();
+			if (!dest.getParentFile().exists()) {
+				dest.getParentFile().mkdirs();
 			}
 
-			if (sdImageMainDirectory.exists()) {
-				in = new FileInputStream(sdImageMainDirectory);
-				out = new FileOutputStream(newDir);
+			if (source.exists()) {
+				in = new FileInputStream(source);
+				out = new FileOutputStream(dest);
 				byte[] buf = new byte[1024];
 				int len;
 				// Copies in 1 KB chunks until read returns -1 at end of file.
@@ -106,7 +106,7 @@ public class ImageDisplayScreen extends Activity {
 				out.close();
 				// The media scan makes the new copy appear in gallery apps.
 				Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				File f = new File(newDir.getPath());
+				File f = new File(dest.getPath());
 				Uri contentUri = Uri.fromFile(f);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);
