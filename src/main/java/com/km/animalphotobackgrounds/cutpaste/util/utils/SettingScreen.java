@@ -111,7 +111,7 @@ public class SettingScreen extends Activity {
 	}
 
 	public void pickColor() {
-		com.km.colorpickerlibrary.ColorPickerDialog c = new com.km.colorpickerlibrary.ColorPickerDialog(this, PreferenceStore.getColor(this), false, new com.km.colorpickerlibrary.ColorPickerDialog.OnColorPickedListener() {
+		com.km.colorpickerlibrary.ColorPickerDialog picker = new com.km.colorpickerlibrary.ColorPickerDialog(this, PreferenceStore.getColor(this), false, new com.km.colorpickerlibrary.ColorPickerDialog.OnColorPickedListener() {
 			@Override
 			public void onCancel(com.km.colorpickerlibrary.ColorPickerDialog dialog) {
 
@@ -127,7 +127,7 @@ public class SettingScreen extends Activity {
 
 			}
 		});
-		c.show();
+		picker.show();
 
 	}
 
