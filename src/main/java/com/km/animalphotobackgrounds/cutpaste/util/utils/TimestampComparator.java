@@ -14,7 +14,7 @@ public class TimestampComparator implements Comparator {
     }
 
     // Newest first
-    public int compareTimestamps(TimestampedPath firstPoint, TimestampedPath secondPoint) {
-        return (secondPoint.getTimestamp()).compareTo(firstPoint.getTimestamp());
+    public int compareTimestamps(TimestampedPath first, TimestampedPath second) {
+        return (second.getTimestamp()).compareTo(first.getTimestamp());
     }
 }
