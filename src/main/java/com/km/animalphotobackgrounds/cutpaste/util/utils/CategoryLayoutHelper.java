@@ -27,13 +27,13 @@ public class CategoryLayoutHelper {
 		for (int i = 0; i < thumbnails.length; i++) {
 			final View itemView = inflater.inflate(
 					R.layout.layout_effect_item_cp, null);
-			ImageView ivlive = (ImageView) itemView
+			ImageView iconView = (ImageView) itemView
 					.findViewById(R.id.imageViewCategoryIcon);
 
 			TextView tvName = (TextView) itemView
 					.findViewById(R.id.textView_cat_name);
 
-			ivlive.setImageResource(thumbnails[i]);
+			iconView.setImageResource(thumbnails[i]);
 			tvName.setText(categories[i]);
 			// The view id doubles as the selection key, so thumbnail resource ids must be unique
 			// across items.
