@@ -127,7 +127,7 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
                             startActivity(test);
 
                         } else {
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                         }
 
                     } catch (Exception e) {

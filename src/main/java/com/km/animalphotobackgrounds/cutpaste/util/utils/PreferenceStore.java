@@ -2,6 +2,7 @@ package com.km.animalphotobackgrounds.cutpaste.util.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import com.km.animalphotobackgrounds.R;
 
@@ -39,8 +40,8 @@ public class PreferenceStore {
 
     public static int getColor(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-        // Defaults to -1 when unset, which as an ARGB int is opaque white.
-        return preferences.getInt("setColor", -1);
+        // Defaults to opaque white when unset.
+        return preferences.getInt("setColor", Color.WHITE);
     }
 
 
