@@ -112,19 +112,19 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
                             if (data.getStringExtra("licence") != null) {
                                 licence = data.getStringExtra("licence");
                             }
-                            Intent test = new Intent();
+                            Intent intent = new Intent();
                             // cutMode is set by onCut or onPaste and decides whether the chosen
                             // picture is opened for cutting or as a sticker.
                             if (cutMode) {
-                                test.setClass(CutPasteFrames.this, CutActivity.class);
+                                intent.setClass(CutPasteFrames.this, CutActivity.class);
                             } else {
-                                test.setClass(CutPasteFrames.this, StickerActivity.class);
+                                intent.setClass(CutPasteFrames.this, StickerActivity.class);
                             }
-                            test.putExtra("url", selectedPath);
-                            test.putExtra("iscut", cutMode);
-                            test.putExtra("licence", licence);
-                            test.putExtra("iscollage", collage);
-                            startActivity(test);
+                            intent.putExtra("url", selectedPath);
+                            intent.putExtra("iscut", cutMode);
+                            intent.putExtra("licence", licence);
+                            intent.putExtra("iscollage", collage);
+                            startActivity(intent);
 
                         } else {
                             setResult(RESULT_CANCELED);
@@ -179,9 +179,9 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
         File files = new File(AppConfig.cutDirectory);
         File[] cuts = files.listFiles();
         if (files.exists() && cuts != null && cuts.length > 0) {
-            Intent test = new Intent();
-            test.setClass(CutPasteFrames.this, EditGalleryActivity.class);
-            startActivity(test);
+            Intent intent = new Intent();
+            intent.setClass(CutPasteFrames.this, EditGalleryActivity.class);
+            startActivity(intent);
         } else {
             Intent intent = new Intent(this, Start.class);
             intent.putExtra("isTrim", true);
