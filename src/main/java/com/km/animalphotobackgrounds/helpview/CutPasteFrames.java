@@ -176,9 +176,9 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
      * file; otherwise it sends the user to Start to make a cut first.
      */
     public void onAdvanced(View view) {
-        File files = new File(AppConfig.cutDirectory);
-        File[] cuts = files.listFiles();
-        if (files.exists() && cuts != null && cuts.length > 0) {
+        File cutDir = new File(AppConfig.cutDirectory);
+        File[] cuts = cutDir.listFiles();
+        if (cutDir.exists() && cuts != null && cuts.length > 0) {
             Intent intent = new Intent();
             intent.setClass(CutPasteFrames.this, EditGalleryActivity.class);
             startActivity(intent);
@@ -191,11 +191,11 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
 
 
     public void onPaste(View v) {
-        File files = new File(AppConfig.cutDirectory);
+        File cutDir = new File(AppConfig.cutDirectory);
         // Pasting needs an existing cut, so with no files in the cut directory the user is sent to
         // Start with isPaste instead. A directory that cannot be listed counts as empty.
-        File[] cuts = files.listFiles();
-        if (files.exists() && cuts != null && cuts.length > 0) {
+        File[] cuts = cutDir.listFiles();
+        if (cutDir.exists() && cuts != null && cuts.length > 0) {
             cutMode = false;
             collage = false;
             cutSelected = false;
