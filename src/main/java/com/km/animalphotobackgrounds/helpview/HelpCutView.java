@@ -126,27 +126,26 @@ public class HelpCutView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (bitmap != null) {
-            // Fits the picture to the view width, keeping its aspect ratio. Despite their names,
-            // width holds the fitted height and height the fitted width. Example: a 600x400
+            // Fits the picture to the view width, keeping its aspect ratio. Example: a 600x400
             // picture in a 480x800 view gives ratio 1.5, so it is drawn 480 wide, 320 high,
             // starting 240 from the top.
             float ratio = 1f * bitmap.getWidth() / bitmap.getHeight() * 1f;
-            float width = 1f * getWidth() / ratio;
-            float height = 1f * getWidth();
-            imageBounds.top = (getHeight() - width) / 2;
-            imageBounds.bottom = (getHeight() - width) / 2;
+            float fittedHeight = 1f * getWidth() / ratio;
+            float fittedWidth = 1f * getWidth();
+            imageBounds.top = (getHeight() - fittedHeight) / 2;
+            imageBounds.bottom = (getHeight() - fittedHeight) / 2;
             // When the fitted height exceeds the view height, the picture is fitted to the height
             // instead and centred horizontally.
-            if (width > 1f * getHeight()) {
-                width = 1f * getHeight();
-                height = 1f * getHeight() * ratio;
-                imageBounds.left = (getWidth() - height) / 2;
-                imageBounds.right = (getWidth() - height) / 2;
+            if (fittedHeight > 1f * getHeight()) {
+                fittedHeight = 1f * getHeight();
+                fittedWidth = 1f * getHeight() * ratio;
+                imageBounds.left = (getWidth() - fittedWidth) / 2;
+                imageBounds.right = (getWidth() - fittedWidth) / 2;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
             }
             clippingRect = new Rect((int) imageBounds.left, (int) imageBounds.top,
-                    (int) (height + imageBounds.left), (int) (width + imageBounds.top));
+                    (int) (fittedWidth + imageBounds.left), (int) (fittedHeight + imageBounds.top));
             canvas.drawBitmap(bitmap, null, clippingRect, null);
             clipPaint.setColor(Color.BLUE);
 
