@@ -59,7 +59,7 @@ public class HelpCutView extends View {
     private Runnable previewRunnable = new Runnable() {
         public void run() {
             previewStep++;
-            getPreviewCanvasBitmap();
+            advancePreview();
             drawHandler.postDelayed(previewRunnable, 100L);
         }
     };
@@ -194,7 +194,7 @@ public class HelpCutView extends View {
      * Step 0 starts the stroke, step outlinePoints.length closes it, and every step in between
      * adds one point.
      */
-    public void getPreviewCanvasBitmap() {
+    public void advancePreview() {
         if (previewStep == 0) {
             startStroke(AppConfig.outlinePoints[previewStep][0], AppConfig.outlinePoints[previewStep][1]);
 
