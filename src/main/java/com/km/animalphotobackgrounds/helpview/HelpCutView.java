@@ -38,7 +38,7 @@ public class HelpCutView extends View {
             getResources().getDisplayMetrics());
     public Rect clippingRect;
     PointF startPoint = new PointF();
-    PointF currentPoint = new PointF();
+    PointF anchorPoint = new PointF();
     private Bitmap bitmap;
     private Paint clipPaint = new Paint();
     private Path edgePath;
@@ -217,8 +217,8 @@ public class HelpCutView extends View {
             edgePath.moveTo(scale * x + clippingRect.left, scale * y + clippingRect.top);
             lastX = scale * x + clippingRect.left;
             lastY = scale * y + clippingRect.top;
-            currentPoint.x = lastX;
-            currentPoint.y = lastY;
+            anchorPoint.x = lastX;
+            anchorPoint.y = lastY;
         }
     }
 
@@ -226,7 +226,7 @@ public class HelpCutView extends View {
         if (edgePath != null && !edgePath.isEmpty()) {
             // The path is reset only after the listener has had it, so the listener gets the
             // closed selection with its bounds.
-            edgePath.lineTo(currentPoint.x, currentPoint.y);
+            edgePath.lineTo(anchorPoint.x, anchorPoint.y);
             edgePath.close();
             edgePath.computeBounds(pathBounds, false);
             previewStep = -1;
