@@ -194,14 +194,14 @@ public class AdvancedImageDisplayScreen extends Activity {
 		File folder[] = mainDir.listFiles();
 		if (folder != null && folder.length > 0) {
 
-			int tempCount = 0;
+			int mostFiles = 0;
 			for (File file : folder) {
 				// The folder with the most files is picked, skipping ".thumbnails" and "Facebook"; an
 				// unreadable folder lists as null and counts as empty.
 				File[] entries = file.listFiles();
-				if (file.isDirectory() && entries != null && entries.length > tempCount && !(file.getName().equalsIgnoreCase(".thumbnails")) && !(file.getName().equalsIgnoreCase("Facebook"))) {
+				if (file.isDirectory() && entries != null && entries.length > mostFiles && !(file.getName().equalsIgnoreCase(".thumbnails")) && !(file.getName().equalsIgnoreCase("Facebook"))) {
 					outDir = file;
-					tempCount = entries.length;
+					mostFiles = entries.length;
 				}
 
 			}

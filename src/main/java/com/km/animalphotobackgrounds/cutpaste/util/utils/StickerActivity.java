@@ -1606,17 +1606,17 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             // falls through to the Pictures fallback.
             if (directories != null && directories.length > 0) {
 
-                int numOfDirs = 0;
+                int mostFiles = 0;
                 for (File directory : directories) {
                     // Check for the directory with the most files; an unreadable one lists as
                     // null and counts as empty
                     File[] entries = directory.listFiles();
-                    if (directory.isDirectory() && entries != null && entries.length > numOfDirs) {
+                    if (directory.isDirectory() && entries != null && entries.length > mostFiles) {
 
                         // Skip the thumbnails and Facebook folders
                         if (!directory.getName().equalsIgnoreCase(".thumbnails")
                                 && !directory.getName().equalsIgnoreCase("Facebook")) {
-                            numOfDirs = entries.length;
+                            mostFiles = entries.length;
                             localCamera = directory;
                         }
                     }
