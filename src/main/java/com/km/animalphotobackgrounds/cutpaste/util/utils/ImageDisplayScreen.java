@@ -106,9 +106,7 @@ public class ImageDisplayScreen extends Activity {
 				out.close();
 				// The media scan makes the new copy appear in gallery apps.
 				Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				File f = new File(dest.getPath());
-				Uri contentUri = Uri.fromFile(f);
-				mediaScanIntent.setData(contentUri);
+				mediaScanIntent.setData(Uri.fromFile(new File(dest.getPath())));
 				sendBroadcast(mediaScanIntent);
 				Toast.makeText(this, getString(R.string.text_image_successfully_saved), Toast.LENGTH_SHORT).show();
 			} else {

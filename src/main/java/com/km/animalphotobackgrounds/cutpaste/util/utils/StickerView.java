@@ -639,8 +639,7 @@ public class StickerView extends View implements TouchController.DragListener {
 
         } else if (cutMode == CutMode.SQUARE) {
 
-            RectF rectF = new RectF(cropRect);
-            cutPath.addRect(rectF, Path.Direction.CW);
+            cutPath.addRect(new RectF(cropRect), Path.Direction.CW);
 
         } else if (cutMode == CutMode.FREE_FORM) {
 
@@ -913,8 +912,7 @@ public class StickerView extends View implements TouchController.DragListener {
      */
     public Bitmap getTextureBitmap() {
         Bitmap dest = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas bitmapCanvas = new Canvas(dest);
-        draw(bitmapCanvas);
+        draw(new Canvas(dest));
         if (imageRect.left < 0) {
             imageRect.left = 0;
         }
