@@ -35,7 +35,7 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
 
     private LinearLayout animationLayout, finalImageLayout;
     private ImageView finalImage;
-    private HelpCutView stickerView;
+    private HelpCutView helpCutView;
     private boolean cutSelected;
     private String licence;
     private boolean collage;
@@ -227,8 +227,8 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
         finalImageLayout = (LinearLayout) findViewById(R.id.linearFinalImage);
         animationLayout = (LinearLayout) findViewById(R.id.layoutAnimation);
         finalImage = (ImageView) findViewById(R.id.imageViewFinal);
-        stickerView = (HelpCutView) findViewById(R.id.sticker);
-        stickerView.setOnActionListener(this);
+        helpCutView = (HelpCutView) findViewById(R.id.sticker);
+        helpCutView.setOnActionListener(this);
     }
 
     /**
@@ -248,7 +248,7 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
     protected void onPause() {
         // Frees the demo bitmap and stops the preview runnable while hidden; onResume rebuilds
         // both through resetScreen.
-        stickerView.releaseBitmap();
+        helpCutView.releaseBitmap();
         super.onPause();
     }
 
@@ -264,8 +264,8 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
      * flip views after the reset; initialize then reloads the bitmap if it was released.
      */
     public void resetScreen() {
-        if (stickerView != null)
-            stickerView.resetEdge();
+        if (helpCutView != null)
+            helpCutView.resetEdge();
         if (animationHandler != null) {
             animationHandler.removeCallbacks(resetView);
             animationHandler = null;
@@ -276,7 +276,7 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
         }
         animationLayout.setVisibility(View.VISIBLE);
         finalImageLayout.setVisibility(View.GONE);
-        stickerView.initialize();
+        helpCutView.initialize();
 
 
     }
