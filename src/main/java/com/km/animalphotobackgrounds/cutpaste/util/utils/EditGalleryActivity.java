@@ -55,7 +55,7 @@ public class EditGalleryActivity extends Activity {
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// The thumbnail cache is cleared before opening the full image, which frees
 					// memory for the larger bitmap.
 					if (adapter.imageLoader != null)

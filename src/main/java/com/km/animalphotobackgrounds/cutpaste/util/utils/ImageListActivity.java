@@ -78,7 +78,7 @@ public class ImageListActivity extends Activity {
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 							Intent myIntent = new Intent(ImageListActivity.this, ImageDisplayScreen.class);
 							myIntent.putExtra("imgPath", items.get(position).getPath());
