@@ -35,7 +35,7 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
 
     private LinearLayout animationLayout, finalImageLayout;
     private ImageView finalImage;
-    private HelpCutView stickerView;
+    private HelpCutView helpCutView;
     private boolean cutSelected;
     private String licence;
     private boolean collage;
@@ -112,22 +112,22 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
                             if (data.getStringExtra("licence") != null) {
                                 licence = data.getStringExtra("licence");
                             }
-                            Intent test = new Intent();
+                            Intent intent = new Intent();
                             // cutMode is set by onCut or onPaste and decides whether the chosen
                             // picture is opened for cutting or as a sticker.
                             if (cutMode) {
-                                test.setClass(CutPasteFrames.this, CutActivity.class);
+                                intent.setClass(CutPasteFrames.this, CutActivity.class);
                             } else {
-                                test.setClass(CutPasteFrames.this, StickerActivity.class);
+                                intent.setClass(CutPasteFrames.this, StickerActivity.class);
                             }
-                            test.putExtra("url", selectedPath);
-                            test.putExtra("iscut", cutMode);
-                            test.putExtra("licence", licence);
-                            test.putExtra("iscollage", collage);
-                            startActivity(test);
+                            intent.putExtra("url", selectedPath);
+                            intent.putExtra("iscut", cutMode);
+                            intent.putExtra("licence", licence);
+                            intent.putExtra("iscollage", collage);
+                            startActivity(intent);
 
                         } else {
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                         }
 
                     } catch (Exception e) {
@@ -176,12 +176,12 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
      * file; otherwise it sends the user to Start to make a cut first.
      */
     public void onAdvanced(View view) {
-        File files = new File(AppConfig.cutDirectory);
-        File[] cuts = files.listFiles();
-        if (files.exists() && cuts != null && cuts.length > 0) {
-            Intent test = new Intent();
-            test.setClass(CutPasteFrames.this, EditGalleryActivity.class);
-            startActivity(test);
+        File cutDir = new File(AppConfig.cutDirectory);
+        File[] cuts = cutDir.listFiles();
+        if (cutDir.exists() && cuts != null && cuts.length > 0) {
+            Intent intent = new Intent();
+            intent.setClass(CutPasteFrames.this, EditGalleryActivity.class);
+            startActivity(intent);
         } else {
             Intent intent = new Intent(this, Start.class);
             intent.putExtra("isTrim", true);
@@ -191,11 +191,11 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
 
 
     public void onPaste(View v) {
-        File files = new File(AppConfig.cutDirectory);
+        File cutDir = new File(AppConfig.cutDirectory);
         // Pasting needs an existing cut, so with no files in the cut directory the user is sent to
         // Start with isPaste instead. A directory that cannot be listed counts as empty.
-        File[] cuts = files.listFiles();
-        if (files.exists() && cuts != null && cuts.length > 0) {
+        File[] cuts = cutDir.listFiles();
+        if (cutDir.exists() && cuts != null && cuts.length > 0) {
             cutMode = false;
             collage = false;
             cutSelected = false;
@@ -227,8 +227,8 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
         finalImageLayout = (LinearLayout) findViewById(R.id.linearFinalImage);
         animationLayout = (LinearLayout) findViewById(R.id.layoutAnimation);
         finalImage = (ImageView) findViewById(R.id.imageViewFinal);
-        stickerView = (HelpCutView) findViewById(R.id.sticker);
-        stickerView.setOnActionListener(this);
+        helpCutView = (HelpCutView) findViewById(R.id.sticker);
+        helpCutView.setOnActionListener(this);
     }
 
     /**
@@ -248,7 +248,7 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
     protected void onPause() {
         // Frees the demo bitmap and stops the preview runnable while hidden; onResume rebuilds
         // both through resetScreen.
-        stickerView.releaseBitmap();
+        helpCutView.releaseBitmap();
         super.onPause();
     }
 
@@ -264,8 +264,8 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
      * flip views after the reset; initialize then reloads the bitmap if it was released.
      */
     public void resetScreen() {
-        if (stickerView != null)
-            stickerView.resetEdge();
+        if (helpCutView != null)
+            helpCutView.resetEdge();
         if (animationHandler != null) {
             animationHandler.removeCallbacks(resetView);
             animationHandler = null;
@@ -276,7 +276,7 @@ public class CutPasteFrames extends Activity implements HelpCutView.CutSelection
         }
         animationLayout.setVisibility(View.VISIBLE);
         finalImageLayout.setVisibility(View.GONE);
-        stickerView.initialize();
+        helpCutView.initialize();
 
 
     }

@@ -38,7 +38,7 @@ public class HelpCutView extends View {
             getResources().getDisplayMetrics());
     public Rect clippingRect;
     PointF startPoint = new PointF();
-    PointF currentPoint = new PointF();
+    PointF anchorPoint = new PointF();
     private Bitmap bitmap;
     private Paint clipPaint = new Paint();
     private Path edgePath;
@@ -59,7 +59,7 @@ public class HelpCutView extends View {
     private Runnable previewRunnable = new Runnable() {
         public void run() {
             previewStep++;
-            getPreviewCanvasBitmap();
+            advancePreview();
             drawHandler.postDelayed(previewRunnable, 100L);
         }
     };
@@ -126,27 +126,26 @@ public class HelpCutView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (bitmap != null) {
-            // Fits the picture to the view width, keeping its aspect ratio. Despite their names,
-            // width holds the fitted height and height the fitted width. Example: a 600x400
+            // Fits the picture to the view width, keeping its aspect ratio. Example: a 600x400
             // picture in a 480x800 view gives ratio 1.5, so it is drawn 480 wide, 320 high,
             // starting 240 from the top.
             float ratio = 1f * bitmap.getWidth() / bitmap.getHeight() * 1f;
-            float width = 1f * getWidth() / ratio;
-            float height = 1f * getWidth();
-            imageBounds.top = (getHeight() - width) / 2;
-            imageBounds.bottom = (getHeight() - width) / 2;
+            float fittedHeight = 1f * getWidth() / ratio;
+            float fittedWidth = 1f * getWidth();
+            imageBounds.top = (getHeight() - fittedHeight) / 2;
+            imageBounds.bottom = (getHeight() - fittedHeight) / 2;
             // When the fitted height exceeds the view height, the picture is fitted to the height
             // instead and centred horizontally.
-            if (width > 1f * getHeight()) {
-                width = 1f * getHeight();
-                height = 1f * getHeight() * ratio;
-                imageBounds.left = (getWidth() - height) / 2;
-                imageBounds.right = (getWidth() - height) / 2;
+            if (fittedHeight > 1f * getHeight()) {
+                fittedHeight = 1f * getHeight();
+                fittedWidth = 1f * getHeight() * ratio;
+                imageBounds.left = (getWidth() - fittedWidth) / 2;
+                imageBounds.right = (getWidth() - fittedWidth) / 2;
                 imageBounds.top = 0;
                 imageBounds.bottom = 0;
             }
             clippingRect = new Rect((int) imageBounds.left, (int) imageBounds.top,
-                    (int) (height + imageBounds.left), (int) (width + imageBounds.top));
+                    (int) (fittedWidth + imageBounds.left), (int) (fittedHeight + imageBounds.top));
             canvas.drawBitmap(bitmap, null, clippingRect, null);
             clipPaint.setColor(Color.BLUE);
 
@@ -195,7 +194,7 @@ public class HelpCutView extends View {
      * Step 0 starts the stroke, step outlinePoints.length closes it, and every step in between
      * adds one point.
      */
-    public void getPreviewCanvasBitmap() {
+    public void advancePreview() {
         if (previewStep == 0) {
             startStroke(AppConfig.outlinePoints[previewStep][0], AppConfig.outlinePoints[previewStep][1]);
 
@@ -218,8 +217,8 @@ public class HelpCutView extends View {
             edgePath.moveTo(scale * x + clippingRect.left, scale * y + clippingRect.top);
             lastX = scale * x + clippingRect.left;
             lastY = scale * y + clippingRect.top;
-            currentPoint.x = lastX;
-            currentPoint.y = lastY;
+            anchorPoint.x = lastX;
+            anchorPoint.y = lastY;
         }
     }
 
@@ -227,7 +226,7 @@ public class HelpCutView extends View {
         if (edgePath != null && !edgePath.isEmpty()) {
             // The path is reset only after the listener has had it, so the listener gets the
             // closed selection with its bounds.
-            edgePath.lineTo(currentPoint.x, currentPoint.y);
+            edgePath.lineTo(anchorPoint.x, anchorPoint.y);
             edgePath.close();
             edgePath.computeBounds(pathBounds, false);
             previewStep = -1;

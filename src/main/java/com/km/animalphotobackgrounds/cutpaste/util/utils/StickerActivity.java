@@ -165,7 +165,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
 
-                c();
+                setUpScreen();
             } else {
                 if(imageLoader.getDiskCache().get(frameInfo.getImageUri()).exists()) {
                     String filePath = imageLoader.getDiskCache().get(frameInfo.getImageUri()).getAbsolutePath();
@@ -181,7 +181,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
 
-                    c();
+                    setUpScreen();
                 } else {
 
                     // A frame that is not yet in the disk cache has no decoded size, so the
@@ -194,8 +194,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                     }
 
                     // When the image is not cached it is loaded asynchronously. onBitmapReady
-                    // later sets sourceBitmap and calls c(), so the views are not bound until
-                    // then.
+                    // later sets sourceBitmap and calls setUpScreen(), so the views are not bound
+                    // until then.
                     new BitmapLoadTask(this, frameInfo.getImageUri(), this,
                             false).execute();
                      setContentView(R.layout.activity_sticker_cp);
@@ -238,11 +238,11 @@ public class StickerActivity extends Activity implements View.OnClickListener,
         switch (requestCode) {
             case 1001:
                 if (resultCode == RESULT_OK) {
-                    ArrayList<String> List = data
+                    ArrayList<String> stickerPaths = data
                             .getStringArrayListExtra("StickerpathList");
-                    if (List != null) {
-                        for (int i = 0; i < List.size(); i++) {
-                            Bitmap sticker = imageLoader.loadImageSync(List.get(i));
+                    if (stickerPaths != null) {
+                        for (int i = 0; i < stickerPaths.size(); i++) {
+                            Bitmap sticker = imageLoader.loadImageSync(stickerPaths.get(i));
 
                             if (sticker != null) {
                                 ImageSticker bitmapSticker = new ImageSticker(
@@ -300,7 +300,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
     }
 
-    private void c() {
+    private void setUpScreen() {
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -509,8 +509,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             stickerInfoText.setText(getString(R.string.label_screen_1_paste_message));
             pasteButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
-            // Each call flips the visibility of the paste list, so the first call, made from c(),
-            // shows it.
+            // Each call flips the visibility of the paste list, so the first call, made from
+            // setUpScreen(), shows it.
             if (!pasteListVisible) {
                 pasteListLayout.setVisibility(View.VISIBLE);
                 pasteListVisible = true;
@@ -595,7 +595,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
     private Bitmap decodeOriented(final String filename) throws FileNotFoundException {
 
         Display display =
-                ((WindowManager) getWindowManager()).getDefaultDisplay();
+                getWindowManager().getDefaultDisplay();
         int minSize = Math.min(display.getWidth(), display.getHeight());
 
         Bitmap bitmap;
@@ -1135,8 +1135,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                 (float) actualWidth / stickerView.imageRect.width();
 
         // Now rotate the rect accordingly
-        RectF rotatedRect = rotateRect(correctedRect, rotation, (int) stickerView.imageRect.width(),
-                (int) stickerView.imageRect.height());
+        RectF rotatedRect = rotateRect(correctedRect, rotation, stickerView.imageRect.width(),
+                stickerView.imageRect.height());
         // Scale the rect to the size of the source image
         Matrix rectMatrix = new Matrix();
         rectMatrix.postScale(ratio, ratio);
@@ -1524,8 +1524,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onSelected(int textureIndex) {
-        stickerView.setBackgroundTexture(textureIndex);
+    public void onSelected(int textureResId) {
+        stickerView.setBackgroundTexture(textureResId);
     }
 
     public void onTextureChoose(View view) {
@@ -1606,17 +1606,17 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             // falls through to the Pictures fallback.
             if (directories != null && directories.length > 0) {
 
-                int numOfDirs = 0;
+                int mostFiles = 0;
                 for (File directory : directories) {
                     // Check for the directory with the most files; an unreadable one lists as
                     // null and counts as empty
                     File[] entries = directory.listFiles();
-                    if (directory.isDirectory() && entries != null && entries.length > numOfDirs) {
+                    if (directory.isDirectory() && entries != null && entries.length > mostFiles) {
 
                         // Skip the thumbnails and Facebook folders
                         if (!directory.getName().equalsIgnoreCase(".thumbnails")
                                 && !directory.getName().equalsIgnoreCase("Facebook")) {
-                            numOfDirs = entries.length;
+                            mostFiles = entries.length;
                             localCamera = directory;
                         }
                     }
@@ -1646,7 +1646,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            c();
+            setUpScreen();
         } else {
             finish();
         }

@@ -103,7 +103,7 @@ public class StickerView extends View implements TouchController.DragListener {
     private float lastTouchX;
     private float lastTouchY;
     private boolean drawGuides = true;
-    private int cutFlags = 1;
+    private int itemFlags = 1;
     private boolean fitInside;
     private int insetLeft = 0;
     private int insetRight = 0;
@@ -206,23 +206,23 @@ public class StickerView extends View implements TouchController.DragListener {
         }
     }
 
-    public void applyColors(Context context, boolean isText, int[] colors) {
+    public void applyColors(Context context, boolean isText, int[] position) {
         Resources resources = context.getResources();
 
         int count = stickers.size();
         if (isText) {
             if (stickers.get(count - 1) instanceof ImageSticker)
-                ((ImageSticker) stickers.get(count - 1)).applyColors(resources, colors);
+                ((ImageSticker) stickers.get(count - 1)).applyColors(resources, position);
         } else {
             for (int i = 0; i < stickers.size(); i++) {
                 if (stickers.get(i) instanceof ImageSticker) {
                     if (((ImageSticker) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-                        ((ImageSticker) stickers.get(i)).applyColors(resources, colors);
+                        ((ImageSticker) stickers.get(i)).applyColors(resources, position);
                         break;
                     }
                 } else {
                     if (((PhotoItem) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-                        ((ImageSticker) stickers.get(i == 0 ? i : i - 1)).applyColors(resources, colors);
+                        ((ImageSticker) stickers.get(i == 0 ? i : i - 1)).applyColors(resources, position);
                         break;
                     }
                 }
@@ -402,8 +402,8 @@ public class StickerView extends View implements TouchController.DragListener {
                     int top = (int) (cutBounds.top + 4);
                     int bottom = (int) (cutBounds.bottom + 3);
 
-                    int widthHeight2 = widthHandle.getIntrinsicWidth() / 2;
-                    int widthHeight1 = widthHandle.getIntrinsicHeight() / 2;
+                    int widthWidth2 = widthHandle.getIntrinsicWidth() / 2;
+                    int widthHeight2 = widthHandle.getIntrinsicHeight() / 2;
 
                     int heightHeight2 = heightHandle.getIntrinsicHeight() / 2;
                     int heightWidth2 = heightHandle.getIntrinsicWidth() / 2;
@@ -413,17 +413,17 @@ public class StickerView extends View implements TouchController.DragListener {
 
                     if (dragMode == DragMode.Move) {
                         moveHandle.setBounds(
-                                widthRegionMiddleX - widthHeight2,
-                                widthRegionMiddleY - widthHeight1,
-                                widthRegionMiddleX + widthHeight2,
-                                widthRegionMiddleY + widthHeight1);
+                                widthRegionMiddleX - widthWidth2,
+                                widthRegionMiddleY - widthHeight2,
+                                widthRegionMiddleX + widthWidth2,
+                                widthRegionMiddleY + widthHeight2);
                         moveHandle.draw(canvas);
                     }
 
-                    widthHandle.setBounds(left - widthHeight2, widthRegionMiddleY - widthHeight1, left + widthHeight2, widthRegionMiddleY + widthHeight1);
+                    widthHandle.setBounds(left - widthWidth2, widthRegionMiddleY - widthHeight2, left + widthWidth2, widthRegionMiddleY + widthHeight2);
                     widthHandle.draw(canvas);
 
-                    widthHandle.setBounds(right - widthHeight2, widthRegionMiddleY - widthHeight1, right + widthHeight2, widthRegionMiddleY + widthHeight1);
+                    widthHandle.setBounds(right - widthWidth2, widthRegionMiddleY - widthHeight2, right + widthWidth2, widthRegionMiddleY + widthHeight2);
                     widthHandle.draw(canvas);
 
                     heightHandle.setBounds(
@@ -639,8 +639,7 @@ public class StickerView extends View implements TouchController.DragListener {
 
         } else if (cutMode == CutMode.SQUARE) {
 
-            RectF rectF = new RectF(cropRect);
-            cutPath.addRect(rectF, Path.Direction.CW);
+            cutPath.addRect(new RectF(cropRect), Path.Direction.CW);
 
         } else if (cutMode == CutMode.FREE_FORM) {
 
@@ -913,8 +912,7 @@ public class StickerView extends View implements TouchController.DragListener {
      */
     public Bitmap getTextureBitmap() {
         Bitmap dest = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas bitmapCanvas = new Canvas(dest);
-        draw(bitmapCanvas);
+        draw(new Canvas(dest));
         if (imageRect.left < 0) {
             imageRect.left = 0;
         }
@@ -981,33 +979,33 @@ public class StickerView extends View implements TouchController.DragListener {
     }
 
     /**
-     * The flag arguments come from bits 1 and 2 of cutFlags, which is 1 by default. Objects that
+     * The flag arguments come from bits 1 and 2 of itemFlags, which is 1 by default. Objects that
      * are neither PhotoItem nor ImageSticker are treated as PhotoPlacement.
      */
     @Override
-    public void fillItemInfo(Object obj, ItemCallback callback) {
-        if (obj instanceof PhotoItem) {
-            PhotoItem textObject = (PhotoItem) obj;
-            callback.set(textObject.getCenterX(), textObject.getCenterY(), (cutFlags & 2) == 0, (textObject.getScaleX() + textObject.getScaleY()) / 2f, (cutFlags & 2) != 0, textObject.getScaleX(), textObject.getScaleY(), (cutFlags & 1) != 0, textObject.getAngle());
-        } else if (obj instanceof ImageSticker) {
-            ImageSticker imageSticker = (ImageSticker) obj;
-            callback.set(imageSticker.getCenterX(), imageSticker.getCenterY(), (cutFlags & 2) == 0, (imageSticker.getScaleX() + imageSticker.getScaleY()) / 2f, (cutFlags & 2) != 0, imageSticker.getScaleX(), imageSticker.getScaleY(), (cutFlags & 1) != 0, imageSticker.getAngle());
+    public void fillItemInfo(Object item, ItemCallback callback) {
+        if (item instanceof PhotoItem) {
+            PhotoItem textObject = (PhotoItem) item;
+            callback.set(textObject.getCenterX(), textObject.getCenterY(), (itemFlags & 2) == 0, (textObject.getScaleX() + textObject.getScaleY()) / 2f, (itemFlags & 2) != 0, textObject.getScaleX(), textObject.getScaleY(), (itemFlags & 1) != 0, textObject.getAngle());
+        } else if (item instanceof ImageSticker) {
+            ImageSticker imageSticker = (ImageSticker) item;
+            callback.set(imageSticker.getCenterX(), imageSticker.getCenterY(), (itemFlags & 2) == 0, (imageSticker.getScaleX() + imageSticker.getScaleY()) / 2f, (itemFlags & 2) != 0, imageSticker.getScaleX(), imageSticker.getScaleY(), (itemFlags & 1) != 0, imageSticker.getAngle());
         } else {
-            PhotoPlacement imageObject = (PhotoPlacement) obj;
-            callback.set(imageObject.getCenterX(), imageObject.getCenterY(), (cutFlags & 2) == 0, (imageObject.getScaleX() + imageObject.getScaleY()) / 2f, (cutFlags & 2) != 0, imageObject.getScaleX(), imageObject.getScaleY(), (cutFlags & 1) != 0, imageObject.getAngle());
+            PhotoPlacement imageObject = (PhotoPlacement) item;
+            callback.set(imageObject.getCenterX(), imageObject.getCenterY(), (itemFlags & 2) == 0, (imageObject.getScaleX() + imageObject.getScaleY()) / 2f, (itemFlags & 2) != 0, imageObject.getScaleX(), imageObject.getScaleY(), (itemFlags & 1) != 0, imageObject.getAngle());
         }
     }
 
     @Override
-    public boolean handleItemTouch(Object obj, ItemCallback callback, ItemTouchInfo touchInfo) {
+    public boolean handleItemTouch(Object item, ItemCallback callback, ItemTouchInfo touchInfo) {
         touchTracker.set(touchInfo);
         boolean handled;
-        if (obj instanceof PhotoPlacement) {
-            handled = ((PhotoPlacement) obj).setPosition(callback);
-        } else if (obj instanceof ImageSticker) {
-            handled = ((ImageSticker) obj).setPosition(callback);
+        if (item instanceof PhotoPlacement) {
+            handled = ((PhotoPlacement) item).setPosition(callback);
+        } else if (item instanceof ImageSticker) {
+            handled = ((ImageSticker) item).setPosition(callback);
         } else {
-            handled = ((PhotoItem) obj).setPosition(callback);
+            handled = ((PhotoItem) item).setPosition(callback);
         }
 
         if (handled) {
@@ -1021,11 +1019,11 @@ public class StickerView extends View implements TouchController.DragListener {
      * tests.
      */
     @Override
-    public void moveItemToTop(Object obj, ItemTouchInfo touchInfo) {
+    public void moveItemToTop(Object item, ItemTouchInfo touchInfo) {
         touchTracker.set(touchInfo);
-        if (obj != null) {
-            stickers.remove(obj);
-            stickers.add(obj);
+        if (item != null) {
+            stickers.remove(item);
+            stickers.add(item);
         }
         invalidate();
     }
