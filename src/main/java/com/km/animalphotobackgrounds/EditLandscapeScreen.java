@@ -335,7 +335,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 					ImageSticker item =new ImageSticker(photoImage, getResources());
 					drawView.addImage(item);
 					 int[] initalOffset={(drawView.getWidth()/2)-(photoImage.getWidth()/2),(drawView.getHeight()/3)-(photoImage.getHeight()/3)};
-					 drawView.applyColorsToLast(this,true,initalOffset);
+					 drawView.placeAt(this,true,initalOffset);
 					 }
 				}
 				drawView.invalidate();
@@ -420,7 +420,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			ImageSticker item =new ImageSticker(photoImage, getResources());
 			drawView.addImage(item);
 			int[] initalOffset={(drawView.getWidth()/2)-(photoImage.getWidth()/2),(drawView.getHeight()/3)-(photoImage.getHeight()/3)};
-			drawView.applyColorsToLast(this, true, initalOffset);
+			drawView.placeAt(this, true, initalOffset);
 			drawView.invalidate();
 		}
 

@@ -361,7 +361,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
                                 // x = 300.
                                 int[] screenLocation = new int[]{drawView.getWidth() / 2 - sticker.getWidth() / 2,
                                         drawView.getHeight() / 3 - sticker.getHeight() / 3};
-                                drawView.applyColors(this, true, screenLocation);
+                                drawView.placeAt(this, true, screenLocation);
                             }
                         }
                         drawView.invalidate();
@@ -448,7 +448,7 @@ public class EditScreen extends Activity implements OnClickListener, BitmapListe
             drawView.addItem(item);
             int[] screenLocation = new int[]{drawView.getWidth() / 2 - sticker.getWidth() / 2,
                     drawView.getHeight() / 3 - sticker.getHeight() / 3};
-            drawView.applyColors(this, true, screenLocation);
+            drawView.placeAt(this, true, screenLocation);
             drawView.invalidate();
         }
     }

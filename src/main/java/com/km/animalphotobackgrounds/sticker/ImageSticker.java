@@ -37,10 +37,10 @@ public class ImageSticker {
     }
 
     /**
-     * Despite its name, places the sticker unscaled and unturned with its top-left corner at
+     * Places the sticker unscaled and unturned with its top-left corner at
      * position {x, y}.
      */
-    public void applyColors(Resources resources, int[] position) {
+    public void placeAt(Resources resources, int[] position) {
         readScreenSize(resources);
         centerX = position[0] + bitmap.getWidth() / 2f;
         centerY = position[1] + bitmap.getHeight() / 2f;

@@ -134,25 +134,25 @@ public class DrawView extends View implements DragListener {
 
     }
 
-    public void applyColors(final Context context,final boolean applyToFirst,final int []colors) {
+    public void placeAt(final Context context,final boolean toLast,final int []position) {
         final Resources res = context.getResources();
         final int topItem = items.size() - 1;
         
-        if(applyToFirst) {
+        if(toLast) {
             if(items.get(topItem) instanceof ImageSticker)
-                ((ImageSticker)items.get(topItem)).applyColors(res,colors);         
+                ((ImageSticker)items.get(topItem)).placeAt(res,position);         
             
         } else {
             for(int item=0;item < items.size();item++) {
                 if(items.get(item) instanceof ImageSticker) {
-                    // Colours are applied to the selected sticker, or to the last item when it is
+                    // The position goes to the selected sticker, or to the last item when it is
                     // a sticker.
                     if(((ImageSticker)items.get(item)).isSelected() || items.size() == item+1) {
-                        ((ImageSticker)items.get(item)).applyColors(res,colors);
+                        ((ImageSticker)items.get(item)).placeAt(res,position);
                         break;
                     }
                 } else {
-                    // A selected item that is no sticker (a photo or text) takes no colours.
+                    // A selected item that is no sticker (a photo or text) takes none.
                     if(items.get(item) instanceof PhotoItem && ((PhotoItem)items.get(item)).isSelected()) {
                         break;
                     }                    

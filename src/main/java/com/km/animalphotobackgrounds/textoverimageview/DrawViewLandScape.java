@@ -158,24 +158,24 @@ public class DrawViewLandScape extends View implements DragListener {
 					.place(resources, rectF);
 	}
 
-	// Applies the values to the last sticker, or otherwise to the first selected sticker.
-	public void applyColorsToLast(Context context, boolean flag, int[] ai) {
-		// Throws if the list is empty. In the loop, the colors go to the selected sticker or to the
+	// Places the last sticker at the position, or otherwise the first selected sticker.
+	public void placeAt(Context context, boolean toLast, int[] position) {
+		// Throws if the list is empty. In the loop, the position goes to the selected sticker or to the
 		// last entry when it is a sticker; a selected text item takes none.
 		Resources resources = context.getResources();
 		int i = imageObjects.size();
 
-		if (flag) {
+		if (toLast) {
 			if ((imageObjects.get(i - 1) instanceof ImageSticker))
-				((ImageSticker) imageObjects.get(i - 1)).applyColors(resources, ai);
+				((ImageSticker) imageObjects.get(i - 1)).placeAt(resources, position);
 		} else {
 			for (int j = 0; j < imageObjects.size(); j++)
 				if ((imageObjects.get(j) instanceof ImageSticker)) {
 					if ((((ImageSticker) imageObjects.get(j)).isSelected())
 							|| (imageObjects.size() == j + 1)) {
 						((ImageSticker) imageObjects
-								.get(j)).applyColors(
-								resources, ai);
+								.get(j)).placeAt(
+								resources, position);
 						return;
 					}
 				} else {

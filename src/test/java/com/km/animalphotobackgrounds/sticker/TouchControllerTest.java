@@ -43,7 +43,7 @@ public class TouchControllerTest {
     private ImageSticker sticker() {
         ImageSticker sticker = new ImageSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), context.getResources());
         view.addItem(sticker);
-        view.applyColors(context, true, new int[]{200, 200}); // centre (250, 250)
+        view.placeAt(context, true, new int[]{200, 200}); // centre (250, 250)
         return sticker;
     }
 
@@ -160,7 +160,7 @@ public class TouchControllerTest {
         ImageSticker first = sticker();
         ImageSticker second = sticker();
         second.setPosition(moved); // the user moved it: selected
-        view.applyColors(context, false, new int[]{400, 600});
+        view.placeAt(context, false, new int[]{400, 600});
         assertEquals(250, first.getCenterX(), 0.01);
         assertEquals(450, second.getCenterX(), 0.01);
 
@@ -171,7 +171,7 @@ public class TouchControllerTest {
         landscape.addImage(first);
         landscape.addImage(second);
         second.setPosition(moved);
-        landscape.applyColorsToLast(context, false, new int[]{400, 600});
+        landscape.placeAt(context, false, new int[]{400, 600});
         assertEquals(0, first.getCenterX(), 0.01);
         assertEquals(650, second.getCenterY(), 0.01);
     }

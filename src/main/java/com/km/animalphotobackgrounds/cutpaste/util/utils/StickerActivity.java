@@ -258,7 +258,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                                         - sticker.getHeight() / 3;
 
                                 final int[] pos = new int[]{(int) x, (int) y};
-                                stickerView.applyColors(this, true, pos);
+                                stickerView.placeAt(this, true, pos);
                             }
 
                         }
@@ -294,7 +294,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
             float y = ((stickerView.getHeight() / 3) - (bitmap.getHeight() / 3));
 
             final int[] pos = new int[]{(int) x, (int) y};
-            stickerView.applyColors(this, true, pos);
+            stickerView.placeAt(this, true, pos);
             stickerView.invalidate();
         }
 

@@ -206,23 +206,23 @@ public class StickerView extends View implements TouchController.DragListener {
         }
     }
 
-    public void applyColors(Context context, boolean isText, int[] position) {
+    public void placeAt(Context context, boolean toLast, int[] position) {
         Resources resources = context.getResources();
 
         int count = stickers.size();
-        if (isText) {
+        if (toLast) {
             if (stickers.get(count - 1) instanceof ImageSticker)
-                ((ImageSticker) stickers.get(count - 1)).applyColors(resources, position);
+                ((ImageSticker) stickers.get(count - 1)).placeAt(resources, position);
         } else {
             for (int i = 0; i < stickers.size(); i++) {
                 if (stickers.get(i) instanceof ImageSticker) {
                     if (((ImageSticker) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-                        ((ImageSticker) stickers.get(i)).applyColors(resources, position);
+                        ((ImageSticker) stickers.get(i)).placeAt(resources, position);
                         break;
                     }
                 } else {
                     if (((PhotoItem) stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-                        ((ImageSticker) stickers.get(i == 0 ? i : i - 1)).applyColors(resources, position);
+                        ((ImageSticker) stickers.get(i == 0 ? i : i - 1)).placeAt(resources, position);
                         break;
                     }
                 }

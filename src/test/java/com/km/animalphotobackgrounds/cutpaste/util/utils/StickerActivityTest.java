@@ -236,7 +236,7 @@ public class StickerActivityTest {
         ImageSticker last = new ImageSticker(square, fresh.getResources());
         fresh.addSticker(new ImageSticker(square, fresh.getResources()));
         fresh.addSticker(last);
-        fresh.applyColors(RuntimeEnvironment.getApplication(), false, new int[]{100, 200});
+        fresh.placeAt(RuntimeEnvironment.getApplication(), false, new int[]{100, 200});
         assertEquals(120, last.getCenterX(), 0.5);
         assertEquals(220, last.getCenterY(), 0.5);
     }
