@@ -370,25 +370,25 @@ public class DrawViewLandScape extends View implements DragListener {
 		if (backgroundBitmap != null){
 			// Cover-fit the background: first try matching the view width, and if the scaled
 			// height falls short of the view height, match the height instead. For a 1000x500
-			// bitmap in an 800x600 view, f1 = 0.5 * 800 = 400 < 600, so f2 = 2 * 600 = 1200 and f1
-			// = 600.
-			float f1 = (1.0F * backgroundBitmap.getHeight()*1.0F / backgroundBitmap.getWidth())* getWidth();
-			float f2 = getWidth();
-			if (f1 < getHeight()){
-				f2 = (1.0F * backgroundBitmap.getWidth() * 1.0F/ backgroundBitmap.getHeight())* getHeight();
-				f1 = getHeight();
+			// bitmap in an 800x600 view, scaledHeight = 0.5 * 800 = 400 < 600, so
+			// scaledWidth = 2 * 600 = 1200 and scaledHeight = 600.
+			float scaledHeight = (1.0F * backgroundBitmap.getHeight()*1.0F / backgroundBitmap.getWidth())* getWidth();
+			float scaledWidth = getWidth();
+			if (scaledHeight < getHeight()){
+				scaledWidth = (1.0F * backgroundBitmap.getWidth() * 1.0F/ backgroundBitmap.getHeight())* getHeight();
+				scaledHeight = getHeight();
 			}
 			// Center the scaled size on the view. With the numbers above this gives (-200, 0,
 			// 1000, 600), so the rectangle can extend past the view edges and the overflow is
 			// cropped.
-			int k = (int)((getWidth()-f2)/2.0F);
-			int m = (int)((getHeight()-f1)/2.0F);
-			int i1 = (int)((f2+getWidth())/2.0F);
-			int i2 = (int)((f1+getHeight())/2.0F);
+			int clipLeft = (int)((getWidth()-scaledWidth)/2.0F);
+			int clipTop = (int)((getHeight()-scaledHeight)/2.0F);
+			int clipRight = (int)((scaledWidth+getWidth())/2.0F);
+			int clipBottom = (int)((scaledHeight+getHeight())/2.0F);
 	
 			// clipRect is rebuilt on every draw from the current view and bitmap sizes, so a value
 			// assigned from outside is replaced on the next draw while a background is set.
-			clipRect = new Rect(k,m,i1,i2);
+			clipRect = new Rect(clipLeft,clipTop,clipRight,clipBottom);
 			
 			if (clipRect != null && backgroundBitmap != null) {
 				// Both operands are ints, so this is integer division: 1200 / 1000 gives 1, and
