@@ -440,33 +440,33 @@ public class DrawViewLandScape extends View implements DragListener {
 		// are neither drawn nor hit-tested here.
 		if (!baked) {
 			int l = secondaryObjects.size();
-			for (int k = 0; k < l; k++) {
-				if ((secondaryObjects.get(k) instanceof PhotoItem))
-					((PhotoItem) secondaryObjects.get(k)).draw(canvas);
-				else if ((secondaryObjects.get(k) instanceof PhotoPlacement)) {
-					((PhotoPlacement) secondaryObjects.get(k)).draw(canvas);
+			for (int i = 0; i < l; i++) {
+				if ((secondaryObjects.get(i) instanceof PhotoItem))
+					((PhotoItem) secondaryObjects.get(i)).draw(canvas);
+				else if ((secondaryObjects.get(i) instanceof PhotoPlacement)) {
+					((PhotoPlacement) secondaryObjects.get(i)).draw(canvas);
 				}
 			}
 		}
 		// While baking, buttons and image objects are skipped so that only the frame content ends
 		// up in the baked bitmap.
 		if (!(buttonsHidden) && (!this.baking)) {
-			for (int i1 = 0; i1 < this.buttons.size(); i1++) {
-				if (!(this.buttons.get(i1).locked)) {
-					this.buttons.get(i1).draw(canvas);
+			for (int index = 0; index < this.buttons.size(); index++) {
+				if (!(this.buttons.get(index).locked)) {
+					this.buttons.get(index).draw(canvas);
 				}
 			}
 		}
 
 		if (!this.baking) {
-			int i2 = imageObjects.size();
-			for (int i3 = 0; i3 < i2; i3++) {
-				if ((imageObjects.get(i3) instanceof PhotoItem))
-					((PhotoItem) imageObjects.get(i3))
+			int imageCount = imageObjects.size();
+			for (int i = 0; i < imageCount; i++) {
+				if ((imageObjects.get(i) instanceof PhotoItem))
+					((PhotoItem) imageObjects.get(i))
 							.draw(canvas);
 				else if (
-						(imageObjects.get(i3) instanceof ImageSticker)) {
-					((ImageSticker) imageObjects.get(i3)).draw(canvas);
+						(imageObjects.get(i) instanceof ImageSticker)) {
+					((ImageSticker) imageObjects.get(i)).draw(canvas);
 				}
 			}
 
