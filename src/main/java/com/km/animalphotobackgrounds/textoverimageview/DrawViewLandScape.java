@@ -418,15 +418,15 @@ public class DrawViewLandScape extends View implements DragListener {
 							/ width;
 					float scaleY = ((float) clipRect.width())
 							/ backgroundBitmap.getWidth();
-					BitmapSticker localBitmapSticker = new BitmapSticker(
+					BitmapSticker bitmapSticker = new BitmapSticker(
 							this.buttonBitmap, ((left / BitmapCutter.scale) * scaleX)
 									+ clipRect.left, ((top / BitmapCutter.scale) * scaleX)
 									+ clipRect.top, scaleY);
 					// slot holds the 1-based button number and is passed back as the second
 					// argument of onButtonClick. slotCount holds the button count.
-					localBitmapSticker.slot = (r + 1);
-					localBitmapSticker.slotCount = arrayForLayout.length;
-					buttons.add(localBitmapSticker);
+					bitmapSticker.slot = (r + 1);
+					bitmapSticker.slotCount = arrayForLayout.length;
+					buttons.add(bitmapSticker);
 				}
 				buttonsLaidOut = true;
 				// Right after creation, move each button onto the center of its matching secondary
@@ -494,16 +494,16 @@ public class DrawViewLandScape extends View implements DragListener {
 		// Buttons and secondary objects are paired by index. Extra secondary objects without a
 		// button are skipped, and every secondary object is cast to PhotoPlacement.
 		if (!this.baked) {
-			int i = secondaryObjects.size();
-			for (int i2 = 0; i2 < i; i2++) {
-				if (buttons.size() <= i2)
+			int size = secondaryObjects.size();
+			for (int index = 0; index < size; index++) {
+				if (buttons.size() <= index)
 					continue;
 				PhotoPlacement bitmapPlacement = (PhotoPlacement) this.secondaryObjects
-						.get(i2);
-				BitmapSticker localBitmapSticker = this.buttons
-						.get(i2);
-				localBitmapSticker.bounds.offset(bitmapPlacement.getCenterX() - localBitmapSticker.bounds.centerX(),
-						bitmapPlacement.getCenterY() - localBitmapSticker.bounds.centerY());
+						.get(index);
+				BitmapSticker bitmapSticker = this.buttons
+						.get(index);
+				bitmapSticker.bounds.offset(bitmapPlacement.getCenterX() - bitmapSticker.bounds.centerX(),
+						bitmapPlacement.getCenterY() - bitmapSticker.bounds.centerY());
 			}
 		}
 	}
