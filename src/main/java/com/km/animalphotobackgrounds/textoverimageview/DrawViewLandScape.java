@@ -355,9 +355,9 @@ public class DrawViewLandScape extends View implements DragListener {
 			canvas.save();
 			canvas.clipRect(clipRect);
 		}
-		int j = imageObjects.size();
+		int size = imageObjects.size();
 
-		for (int i=0; i<j; i++){
+		for (int i=0; i<size; i++){
 			try {
 				if (imageObjects.get(i) instanceof PhotoPlacement) {
 					((PhotoPlacement) imageObjects.get(i)).draw(canvas);
@@ -439,8 +439,8 @@ public class DrawViewLandScape extends View implements DragListener {
 		// Once baked, the secondary placements are already part of the background bitmap, so they
 		// are neither drawn nor hit-tested here.
 		if (!baked) {
-			int l = secondaryObjects.size();
-			for (int i = 0; i < l; i++) {
+			int secondaryCount = secondaryObjects.size();
+			for (int i = 0; i < secondaryCount; i++) {
 				if ((secondaryObjects.get(i) instanceof PhotoItem))
 					((PhotoItem) secondaryObjects.get(i)).draw(canvas);
 				else if ((secondaryObjects.get(i) instanceof PhotoPlacement)) {
