@@ -513,21 +513,21 @@ public class DrawViewLandScape extends View implements DragListener {
 	 * frame's rect count stay all zero, and a frame with more than two rects overflows the array.
 	 */
 	public float[][] getArrayForLayout() {
-		float[][] arrayOfFloat = (float[][]) Array
+		float[][] outputArr = (float[][]) Array
 				.newInstance(Float.TYPE, new int[] { 2, 4 });
 		if (this.frameInfo != null) {
 			// The loop bound is the number of rects, but the values are read from the circles
 			// list, so the circles list must have at least as many entries.
 			for (int i = 0; i < this.frameInfo.getRects().size(); i++) {
-				arrayOfFloat[i][0] = this.frameInfo
+				outputArr[i][0] = this.frameInfo
 						.getCircles().get(i).getX();
-				arrayOfFloat[i][1] = this.frameInfo
+				outputArr[i][1] = this.frameInfo
 						.getCircles().get(i).getY();
-				arrayOfFloat[i][2] = this.frameInfo.getWidth();
-				arrayOfFloat[i][3] = this.frameInfo.getHeight();
+				outputArr[i][2] = this.frameInfo.getWidth();
+				outputArr[i][3] = this.frameInfo.getHeight();
 			}
 		}
-		return arrayOfFloat;
+		return outputArr;
 	}
 
 	private void drawTouchPoints(Canvas canvas) {
