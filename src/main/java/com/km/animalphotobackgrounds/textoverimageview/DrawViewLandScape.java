@@ -586,45 +586,45 @@ public class DrawViewLandScape extends View implements DragListener {
 		Log.e("test", "getDraggableObjectAtPoint");
 		float x = itemTouchInfo.getX();
 		float y = itemTouchInfo.getY();
-		Object localObject;
-		int i = imageObjects.size();
+		Object obj;
+		int size = imageObjects.size();
 		// Each pass scans from the end of the list, so the most recently added or raised object
 		// wins a hit. The pass order makes a text item win over a sticker even when the sticker
 		// lies above it.
-		for (int j = i - 1; j >= 0; j--) {
-			localObject = this.imageObjects.get(j);
-			if ((localObject instanceof PhotoItem)) {
+		for (int j = size - 1; j >= 0; j--) {
+			obj = this.imageObjects.get(j);
+			if ((obj instanceof PhotoItem)) {
 				Log.e("test", "getDraggableObjectAtPoint TextObject");
-				if (((PhotoItem) localObject).contains(x, y))
-					return localObject;
+				if (((PhotoItem) obj).contains(x, y))
+					return obj;
 			}
 		}
-		for (int j = i - 1; j >= 0; j--) {
-			localObject = this.imageObjects.get(j);
-			if (((localObject instanceof ImageSticker))
-					&& (((ImageSticker) localObject).contains(x, y))) {
+		for (int j = size - 1; j >= 0; j--) {
+			obj = this.imageObjects.get(j);
+			if (((obj instanceof ImageSticker))
+					&& (((ImageSticker) obj).contains(x, y))) {
 				Log.e("test", "getDraggableObjectAtPoint Image");
-				return localObject;
+				return obj;
 			}
 		}
-		for (int i2 = i - 1; i2 >= 0; i2--) {
-			localObject = this.imageObjects.get(i2);
-			if (((localObject instanceof PhotoPlacement))
-					&& (((PhotoPlacement) localObject)
+		for (int j = size - 1; j >= 0; j--) {
+			obj = this.imageObjects.get(j);
+			if (((obj instanceof PhotoPlacement))
+					&& (((PhotoPlacement) obj)
 							.contains(x, y))) {
 				Log.e("test", "getDraggableObjectAtPoint Image");
-				return localObject;
+				return obj;
 			}
 		}
 		if (!this.baked) {
-			int i4 = this.secondaryObjects.size();
-			for (int i5 = i4 - 1; i5 >= 0; i5--) {
-				localObject = this.secondaryObjects.get(i5);
-				if (((localObject instanceof PhotoPlacement))
-						&& (((PhotoPlacement) localObject)
+			int secondaryCount = this.secondaryObjects.size();
+			for (int j = secondaryCount - 1; j >= 0; j--) {
+				obj = this.secondaryObjects.get(j);
+				if (((obj instanceof PhotoPlacement))
+						&& (((PhotoPlacement) obj)
 								.contains(x, y))) {
 					Log.e("test", "getDraggableObjectAtPoint Image");
-					return localObject;
+					return obj;
 				}
 			}
 		}
