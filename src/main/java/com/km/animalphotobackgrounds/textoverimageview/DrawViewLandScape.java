@@ -637,42 +637,42 @@ public class DrawViewLandScape extends View implements DragListener {
 		boolean flag = false;
 
 		if ((object instanceof PhotoItem)) {
-			PhotoItem localTextObject = (PhotoItem) object;
+			PhotoItem photoItem = (PhotoItem) object;
 			// If dragFlags bit 0x2 is clear, the first flag is true and the averaged scale is
 			// used; if it is set, the per-axis flag is true. For example, scaleX 1.2 and scaleY
 			// 0.8 average to 1.0. Bit 0x1 decides the second-to-last flag.
-			itemCallback.set(localTextObject.getCenterX(),
-					localTextObject.getCenterY(),
+			itemCallback.set(photoItem.getCenterX(),
+					photoItem.getCenterY(),
 					(this.dragFlags & 0x2) == 0, 
-					(localTextObject.getScaleX() + localTextObject.getScaleY()) / 2.0F,
+					(photoItem.getScaleX() + photoItem.getScaleY()) / 2.0F,
 					(this.dragFlags & 0x2) != 0, 
-					localTextObject.getScaleX(),
-					localTextObject.getScaleY(), 
+					photoItem.getScaleX(),
+					photoItem.getScaleY(), 
 					(this.dragFlags & 0x1) != 0 ? true : flag,
-					localTextObject.getAngle());
+					photoItem.getAngle());
 		} else if ((object instanceof ImageSticker)) {
-			ImageSticker localImageStickerObject = (ImageSticker) object;
-			itemCallback.set(localImageStickerObject.getCenterX(),
-					localImageStickerObject.getCenterY(),
+			ImageSticker sticker = (ImageSticker) object;
+			itemCallback.set(sticker.getCenterX(),
+					sticker.getCenterY(),
 					(this.dragFlags & 0x2) == 0, 
-					(localImageStickerObject.getScaleX() + localImageStickerObject.getScaleY()) / 2.0F,
+					(sticker.getScaleX() + sticker.getScaleY()) / 2.0F,
 					(this.dragFlags & 0x2) != 0, 
-					localImageStickerObject.getScaleX(),
-					localImageStickerObject.getScaleY(), 
+					sticker.getScaleX(),
+					sticker.getScaleY(), 
 					(this.dragFlags & 0x1) != 0 ? true : flag,
-					localImageStickerObject.getAngle());
+					sticker.getAngle());
 		} else {
 			// Anything other than a PhotoItem or ImageSticker is cast to PhotoPlacement here.
-			PhotoPlacement localPhotoPlacement = (PhotoPlacement) object;
-			itemCallback.set(localPhotoPlacement.getCenterX(),
-					localPhotoPlacement.getCenterY(),
+			PhotoPlacement placement = (PhotoPlacement) object;
+			itemCallback.set(placement.getCenterX(),
+					placement.getCenterY(),
 					(this.dragFlags & 0x2) == 0, 
-					(localPhotoPlacement.getScaleX() + localPhotoPlacement.getScaleY()) / 2.0F,
+					(placement.getScaleX() + placement.getScaleY()) / 2.0F,
 					(this.dragFlags & 0x2) != 0, 
-					localPhotoPlacement.getScaleX(),
-					localPhotoPlacement.getScaleY(), 
+					placement.getScaleX(),
+					placement.getScaleY(), 
 					(this.dragFlags & 0x1) != 0 ? true : flag,
-					localPhotoPlacement.getAngle());
+					placement.getAngle());
 		}
 	}
 
