@@ -897,13 +897,13 @@ public class DrawViewLandScape extends View implements DragListener {
 			baking = true;
 			// The view is drawn into the new bitmap before the old background is recycled, because
 			// that draw still reads the old background.
-			Bitmap localBitmap = Bitmap.createBitmap(getWidth(), getHeight(), 
+			Bitmap snapshot = Bitmap.createBitmap(getWidth(), getHeight(), 
 					Bitmap.Config.ARGB_8888);
-			draw(new Canvas(localBitmap));
+			draw(new Canvas(snapshot));
 			if ((backgroundBitmap != null)&& (!backgroundBitmap.isRecycled())) {
 				backgroundBitmap.recycle();
 			}
-			backgroundBitmap = localBitmap;
+			backgroundBitmap = snapshot;
 			// After baking, the secondary placements are no longer drawn or hit-tested, and later
 			// calls do nothing.
 			baked = true;
@@ -925,9 +925,9 @@ public class DrawViewLandScape extends View implements DragListener {
 	}
 
 	public Bitmap getSavedBitmap(){
-		Bitmap localBitmap = Bitmap.createBitmap(getWidth(), getHeight(), 
+		Bitmap snapshot = Bitmap.createBitmap(getWidth(), getHeight(), 
 				Bitmap.Config.ARGB_8888);
-		draw(new Canvas(localBitmap));
+		draw(new Canvas(snapshot));
 		// Clamps clipRect, which is the live field, to the bitmap bounds before cropping, because
 		// createBitmap throws for a region outside the source. clipRect must not be null.
 		if(clipRect.left <0){
@@ -936,13 +936,13 @@ public class DrawViewLandScape extends View implements DragListener {
 		if(clipRect.top <0){
 			clipRect.top = 0;
 		}
-		if((clipRect.left + clipRect.width()) > localBitmap.getWidth()){
-			clipRect.right = localBitmap.getWidth();
+		if((clipRect.left + clipRect.width()) > snapshot.getWidth()){
+			clipRect.right = snapshot.getWidth();
 		}
-		if((clipRect.top + clipRect.height()) > localBitmap.getHeight()){
-			clipRect.bottom = localBitmap.getHeight();
+		if((clipRect.top + clipRect.height()) > snapshot.getHeight()){
+			clipRect.bottom = snapshot.getHeight();
 		}
-		return Bitmap.createBitmap(localBitmap, clipRect.left, clipRect.top,
+		return Bitmap.createBitmap(snapshot, clipRect.left, clipRect.top,
 				clipRect.width(), clipRect.height());
 	}
 	public static interface OnButtonClickListener {
