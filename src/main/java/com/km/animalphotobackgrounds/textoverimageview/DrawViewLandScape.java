@@ -100,8 +100,8 @@ public class DrawViewLandScape extends View implements DragListener {
 
 	public ArrayList<Object> extraObjects;
 
-	public DrawViewLandScape(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public DrawViewLandScape(Context context, AttributeSet attributeSet, int fallbackStyle) {
+		super(context, attributeSet, fallbackStyle);
 		this.context = context;
 		brushSize = 10;
 
@@ -867,15 +867,15 @@ public class DrawViewLandScape extends View implements DragListener {
 			((PhotoItem) this.secondaryObjects
 					.get(i - 1)).place(resources, rectF);
 	}
-	public RectF getObjectBounds(int i) {
+	public RectF getObjectBounds(int index) {
 		// If the index is out of range, returns the bounds computed by the previous call, which is
 		// null before any successful call.
 		if ((this.secondaryObjects == null)
-				|| (this.secondaryObjects.size() <= i)) {
+				|| (this.secondaryObjects.size() <= index)) {
 			return this.objectBounds;
 		}
 
-		PhotoPlacement placement = (PhotoPlacement) this.secondaryObjects.get(i);
+		PhotoPlacement placement = (PhotoPlacement) this.secondaryObjects.get(index);
 		float angle = placement.getAngle();
 		this.objectBounds = new RectF(placement.getLeft(),
 				placement.getTop(),
