@@ -1595,9 +1595,9 @@ public class StickerActivity extends Activity implements View.OnClickListener,
         File folder = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // First try to see if local Camera directory exists
-        File localCamera = new File(folder, "Camera");
-        if (!localCamera.exists() || !localCamera.isDirectory()) {
-            localCamera = null;
+        File cameraDir = new File(folder, "Camera");
+        if (!cameraDir.exists() || !cameraDir.isDirectory()) {
+            cameraDir = null;
 
             // List all directories inside dcim and pick the one holding the
             // most files
@@ -1617,7 +1617,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
                         if (!directory.getName().equalsIgnoreCase(".thumbnails")
                                 && !directory.getName().equalsIgnoreCase("Facebook")) {
                             mostFiles = entries.length;
-                            localCamera = directory;
+                            cameraDir = directory;
                         }
                     }
                 }
@@ -1625,13 +1625,13 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
             // When DCIM has no usable subfolder, or cannot be listed, the public Pictures
             // directory is used instead.
-            if (localCamera == null) {
-                localCamera = Environment
+            if (cameraDir == null) {
+                cameraDir = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             }
         }
 
-        return localCamera;
+        return cameraDir;
     }
 
     @Override
