@@ -24,7 +24,7 @@ public class BitmapCutter {
      */
     public static float scale;
 
-    public static Bitmap cutOut(Context context, List<Circle> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
+    public static Bitmap cutOut(Context context, List<CircleArea> points, float widthBitmap, float heightBitmap, int resId, float currentSize) {
         // Ratio from reference size to bitmap width; e.g. width 960 with currentSize 480 gives 2.
         float ratio = widthBitmap / currentSize;
 
@@ -32,7 +32,7 @@ public class BitmapCutter {
 
         Log.e("ration", "" + ratio);
 
-        // Scales the caller's Circle objects in place, so calling twice on one list scales twice.
+        // Scales the caller's CircleArea objects in place, so calling twice on one list scales twice.
         for (int i = 0; i < points.size(); i++) {
             points.get(i).setX(points.get(i).getX() * ratio);
             points.get(i).setY(points.get(i).getY() * ratio);
@@ -67,7 +67,7 @@ public class BitmapCutter {
         Rect rect0 = null;
 
         for (int i = 0; i < points.size(); i++) {
-            Circle circle = points.get(i);
+            CircleArea circle = points.get(i);
 
 
             float feather = circle.getFeather();

@@ -75,7 +75,7 @@ public class FrameFactory
             frameInfo.setImageUri(imageUris[k]);
 
             List<Rect> rects = new ArrayList<>();
-            List<Circle> circles = new ArrayList<>();
+            List<CircleArea> circles = new ArrayList<>();
             // Assumes every layout table has at least imageUris.length rows, or layouts[i][k]
             // throws.
             for (int i = 0; i < layouts.length && i < layoutCount; i++)
@@ -89,7 +89,7 @@ public class FrameFactory
                         layouts[i][k][1] + (layouts[i][k][2] + layouts[i][k][3])
                 );
 
-                Circle circle = new Circle();
+                CircleArea circle = new CircleArea();
                 circle.setX(layouts[i][k][0]);
                 circle.setY(layouts[i][k][1]);
                 circle.setRadius(layouts[i][k][2]);
@@ -146,10 +146,10 @@ public class FrameFactory
         frameInfo.setImageUri(imageUri);
 
         List<Rect> rects = new ArrayList<>();
-        List<Circle> circles = new ArrayList<>();
+        List<CircleArea> circles = new ArrayList<>();
 
 
-        Circle circle = new Circle();
+        CircleArea circle = new CircleArea();
         circle.setX(mainRect.centerX());
         circle.setY(mainRect.centerY());
         circle.setRadius(radius / 2);
@@ -176,7 +176,7 @@ public class FrameFactory
                     offsetY + radius + feather
             );
 
-            Circle circle1 = new Circle();
+            CircleArea circle1 = new CircleArea();
             circle1.setX(rect.centerX());
             circle1.setY(rect.centerY());
             circle1.setRadius(radius / 2);
@@ -234,9 +234,9 @@ public class FrameFactory
 
 
         List<Rect> rects = new ArrayList<>();
-        List<Circle> circles = new ArrayList<>();
+        List<CircleArea> circles = new ArrayList<>();
 
-        Circle circle = new Circle();
+        CircleArea circle = new CircleArea();
         circle.setX(mainRect.centerX());
         circle.setY(mainRect.centerY());
         circle.setRadius(radius / 2);
@@ -265,7 +265,7 @@ public class FrameFactory
             }
 
 
-            Circle circle1 = new Circle();
+            CircleArea circle1 = new CircleArea();
             circle1.setX(rect.centerX());
             circle1.setY(rect.centerY());
             circle1.setRadius(radius / 2);

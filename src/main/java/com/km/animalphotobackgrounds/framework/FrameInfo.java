@@ -14,7 +14,7 @@ public class FrameInfo implements Parcelable
 {
     private String imageUri;
     private List<Rect> rects;
-    private List<Circle> circles;
+    private List<CircleArea> circles;
     private int width;
     private int height;
 
@@ -74,12 +74,12 @@ public class FrameInfo implements Parcelable
         this.width = width;
     }
 
-    public List<Circle> getCircles()
+    public List<CircleArea> getCircles()
     {
         return circles;
     }
 
-    public void setCircles(List<Circle> circles)
+    public void setCircles(List<CircleArea> circles)
     {
         this.circles = circles;
     }

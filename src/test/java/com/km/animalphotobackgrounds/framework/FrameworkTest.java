@@ -93,8 +93,8 @@ public class FrameworkTest {
     @Test
     public void cutOutScalesTheCirclesAndMasksThemRed() {
         Context context = RuntimeEnvironment.getApplication();
-        List<Circle> circles = new ArrayList<>();
-        Circle circle = new Circle();
+        List<CircleArea> circles = new ArrayList<>();
+        CircleArea circle = new CircleArea();
         circle.setX(100);
         circle.setY(100);
         circle.setRadius(50);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable circle: centre x/y, radius and feather width, all as floats.
  */
-public class Circle implements Parcelable
+public class CircleArea implements Parcelable
 {
 
     private float x;
@@ -14,14 +14,14 @@ public class Circle implements Parcelable
     private float radius;
     private float feather;
 
-    public Circle()
+    public CircleArea()
     {
     }
 
     /**
      * Fields must be read in the order writeToParcel writes them: x, y, radius, feather.
      */
-    protected Circle(Parcel in)
+    protected CircleArea(Parcel in)
     {
         this.x = in.readFloat();
         this.y = in.readFloat();
@@ -87,28 +87,28 @@ public class Circle implements Parcelable
     /**
      * Both Creator methods delegate to the named helpers; either path yields the same object.
      */
-    public static final Parcelable.Creator<Circle> CREATOR = new Parcelable.Creator<Circle>()
+    public static final Parcelable.Creator<CircleArea> CREATOR = new Parcelable.Creator<CircleArea>()
     {
         @Override
-        public Circle createFromParcel(Parcel source)
+        public CircleArea createFromParcel(Parcel source)
         {
             return createCircleArea(source);
         }
 
         @Override
-        public Circle[] newArray(int size)
+        public CircleArea[] newArray(int size)
         {
             return createCircleAreaArray(size);
         }
 
-        public Circle createCircleArea(Parcel source)
+        public CircleArea createCircleArea(Parcel source)
         {
-            return new Circle(source);
+            return new CircleArea(source);
         }
 
-        public Circle[] createCircleAreaArray(int size)
+        public CircleArea[] createCircleAreaArray(int size)
         {
-            return new Circle[size];
+            return new CircleArea[size];
         }
     };
 }
